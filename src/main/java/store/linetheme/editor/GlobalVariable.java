@@ -14,6 +14,8 @@ public class GlobalVariable extends Application {
     private  String backupPath;
     private  String outputPath;
     private boolean haveTheme;
+    private String dataPath;
+    private String cachePath;
 
     public String getThemeName() {
         return themeName;
@@ -61,5 +63,51 @@ public class GlobalVariable extends Application {
     
     public void setBackupPath(String data) {
         backupPath = data;
+    }
+
+    /** The unpacked theme folder, the same one getThemeDirectory() returns. */
+    public String getThemePath() {
+        return themeDirectory;
+    }
+
+    public void setThemePath(String data) {
+        themeDirectory = data;
+    }
+
+    public String getThemeDir() {
+        return themeDirectory;
+    }
+
+    /** The scratch folder the crops are written to, the same one getBackupPath() returns. */
+    public void setPicPath(String data) {
+        backupPath = data;
+    }
+
+    public String getWorkPath() {
+        return backupPath;
+    }
+
+    public String getDataPath() {
+        return dataPath;
+    }
+
+    public void setDataPath(String data) {
+        dataPath = data;
+    }
+
+    public String getCachePath() {
+        return cachePath;
+    }
+
+    public void setCachePath(String data) {
+        cachePath = data;
+    }
+
+    public void setThemeLoaded(boolean data) {
+        haveTheme = data;
+    }
+
+    public void setThemeFilePath(String data) {
+        themeName = data;
     }
 }
