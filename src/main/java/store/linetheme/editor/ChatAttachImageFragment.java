@@ -53,7 +53,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rapid.decoder.b_2;
+import rapid.decoder.BitmapDecoder;
 
 /**
  * Edits the twelve chat attachment images of the current theme. Each slot is picked, cropped to
@@ -364,9 +364,9 @@ public class ChatAttachImageFragment extends Fragment {
                             if (!(width.equals("0") & height.equals("0"))) {
                                 // The stored sizes are parsed here as whole numbers. They were
                                 // normalised by parseInt when loaded or saved.
-                                Bitmap result = b_2.a(resUriPath.toString())
-                                        .a(Integer.parseInt(width), Integer
-                                                .parseInt(height)).g();
+                                Bitmap result = BitmapDecoder.from(resUriPath.toString())
+                                        .scale(Integer.parseInt(width), Integer
+                                                .parseInt(height)).decode();
                                 String resultPath = appState.getThemeDirectory()
                                         + File.separator + "images";
                                 File file = new File(resultPath,

@@ -44,7 +44,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import rapid.decoder.b_2;
+import rapid.decoder.BitmapDecoder;
 
 /**
  * Fragment that previews and edits the chat history header image and the chat text colors of the
@@ -739,7 +739,7 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
 						// takes this branch, while "0"/"0" takes the copy branch. Both sides are
 						// always evaluated, but neither can throw.
 						if(!(prefWidth.equals("0") & prefHeight.equals("0"))) {
-							Bitmap bm = b_2.a(path.toString()).a(Integer.parseInt(prefWidth), Integer.parseInt(prefHeight)).g();
+							Bitmap bm = BitmapDecoder.from(path.toString()).scale(Integer.parseInt(prefWidth), Integer.parseInt(prefHeight)).decode();
 							
 							String filePath = globalVariable.getThemeDirectory() + File.separator + "images";
 							File file = new File(filePath,"header_bg_pattern.png");
@@ -923,12 +923,12 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
 				// 6406. onColorSelected handles exactly those six numbers, so the two must be kept
 				// in step.
 				ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
-						    .a(Color.TRANSPARENT)
-						    .b(true)
-						    .c(6401)
-						    .b(-16776961)
-						    .a(false)
-						    .a();
+						    .setDialogType(Color.TRANSPARENT)
+						    .setAllowPresets(true)
+						    .setDialogId(6401)
+						    .setColor(-16776961)
+						    .setShowAlphaSlider(false)
+						    .create();
 				// This fragment receives the result through onColorSelected.
 				colorPickerDialog.setColorPickerDialogListener(ChatHistoryHeaderFragment.this);
 				colorPickerDialog.show(getActivity().getFragmentManager(), "color");
@@ -940,12 +940,12 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
 			@Override
 			public void onClick(View v) {
 				ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
-					    .a(Color.TRANSPARENT)
-					    .b(true)
-					    .c(6402)
-					    .b(-16776961)
-					    .a(false)
-					    .a();
+					    .setDialogType(Color.TRANSPARENT)
+					    .setAllowPresets(true)
+					    .setDialogId(6402)
+					    .setColor(-16776961)
+					    .setShowAlphaSlider(false)
+					    .create();
 		        colorPickerDialog.setColorPickerDialogListener(ChatHistoryHeaderFragment.this);
 		        colorPickerDialog.show(getActivity().getFragmentManager(), "color");
 			}
@@ -956,12 +956,12 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
 			@Override
 			public void onClick(View v) {
 				ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
-					    .a(Color.TRANSPARENT)
-					    .b(true)
-					    .c(6403)
-					    .b(-16776961)
-					    .a(false)
-					    .a();
+					    .setDialogType(Color.TRANSPARENT)
+					    .setAllowPresets(true)
+					    .setDialogId(6403)
+					    .setColor(-16776961)
+					    .setShowAlphaSlider(false)
+					    .create();
 				colorPickerDialog.setColorPickerDialogListener(ChatHistoryHeaderFragment.this);
 				colorPickerDialog.show(getActivity().getFragmentManager(), "color");
 			}
@@ -972,12 +972,12 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
 			@Override
 			public void onClick(View v) {
 				ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
-					    .a(Color.TRANSPARENT)
-					    .b(true)
-					    .c(6404)
-					    .b(-16776961)
-					    .a(false)
-					    .a();
+					    .setDialogType(Color.TRANSPARENT)
+					    .setAllowPresets(true)
+					    .setDialogId(6404)
+					    .setColor(-16776961)
+					    .setShowAlphaSlider(false)
+					    .create();
 			    colorPickerDialog.setColorPickerDialogListener(ChatHistoryHeaderFragment.this);
 			    colorPickerDialog.show(getActivity().getFragmentManager(), "color");
 			}
@@ -988,12 +988,12 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
 			@Override
 			public void onClick(View v) {
 				ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
-				        .a(Color.TRANSPARENT)
-				        .b(true)
-				        .c(6405)
-				        .b(-16776961)
-				        .a(false)
-				        .a();
+				        .setDialogType(Color.TRANSPARENT)
+				        .setAllowPresets(true)
+				        .setDialogId(6405)
+				        .setColor(-16776961)
+				        .setShowAlphaSlider(false)
+				        .create();
 			    colorPickerDialog.setColorPickerDialogListener(ChatHistoryHeaderFragment.this);
 			    colorPickerDialog.show(getActivity().getFragmentManager(), "color");
 			}
@@ -1004,12 +1004,12 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
 			@Override
 			public void onClick(View v) {
 				ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
-						    .a(Color.TRANSPARENT)
-						    .b(true)
-						    .c(6406)
-						    .b(-16776961)
-						    .a(false)
-						    .a();
+						    .setDialogType(Color.TRANSPARENT)
+						    .setAllowPresets(true)
+						    .setDialogId(6406)
+						    .setColor(-16776961)
+						    .setShowAlphaSlider(false)
+						    .create();
 				colorPickerDialog.setColorPickerDialogListener(ChatHistoryHeaderFragment.this);
 				colorPickerDialog.show(getActivity().getFragmentManager(), "color");
 			}

@@ -381,7 +381,7 @@ public class ChatListItemFragment extends Fragment implements ColorPickerDialogL
 		// use them.
 		View v = inflater.inflate(R.layout.chatlist_item_fragment, container, false);
 		globalVariable = (GlobalVariable) getActivity().getApplicationContext();
-		themeDir = globalVariable.getThemeDir();
+		themeDir = globalVariable.getThemeDirectory();
 		itemLayout = (LinearLayout) v.findViewById(R.id.lay_chatlist_item_bg);
 		chatlistLayout1 = (LinearLayout) v.findViewById(R.id.lay_chatlist1);
 		chatlistLayout2 = (LinearLayout) v.findViewById(R.id.lay_chatlist2);
@@ -406,9 +406,9 @@ public class ChatListItemFragment extends Fragment implements ColorPickerDialogL
 
 			@Override
 			public void onClick(View v) {
-				final ColorPickerDialog drawerDialog = ColorPickerDialog.a().a(0).b(true).c(1040)
-						.b(Color.BLUE).a(false).a();
-				drawerDialog.a(ChatListItemFragment.this);
+				final ColorPickerDialog drawerDialog = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(1040)
+						.setColor(Color.BLUE).setShowAlphaSlider(false).create();
+				drawerDialog.setColorPickerDialogListener(ChatListItemFragment.this);
 				drawerDialog.show(getActivity().getFragmentManager(), "color");
 
 			}
@@ -417,9 +417,9 @@ public class ChatListItemFragment extends Fragment implements ColorPickerDialogL
 
 			@Override
 			public void onClick(View v) {
-				final ColorPickerDialog drawerDialog = ColorPickerDialog.a().a(0).b(true).c(1050)
-						.b(Color.BLUE).a(false).a();
-				drawerDialog.a(ChatListItemFragment.this);
+				final ColorPickerDialog drawerDialog = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(1050)
+						.setColor(Color.BLUE).setShowAlphaSlider(false).create();
+				drawerDialog.setColorPickerDialogListener(ChatListItemFragment.this);
 				drawerDialog.show(getActivity().getFragmentManager(), "color");
 
 			}
@@ -428,9 +428,9 @@ public class ChatListItemFragment extends Fragment implements ColorPickerDialogL
 
 			@Override
 			public void onClick(View v) {
-				final ColorPickerDialog drawerDialog = ColorPickerDialog.a().a(0).b(true).c(1060)
-						.b(Color.BLUE).a(false).a();
-				drawerDialog.a(ChatListItemFragment.this);
+				final ColorPickerDialog drawerDialog = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(1060)
+						.setColor(Color.BLUE).setShowAlphaSlider(false).create();
+				drawerDialog.setColorPickerDialogListener(ChatListItemFragment.this);
 				drawerDialog.show(getActivity().getFragmentManager(), "color");
 
 			}

@@ -43,7 +43,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import rapid.decoder.b_2;
+import rapid.decoder.BitmapDecoder;
 
 /**
  * Lets the user pick, crop and optionally resize the chat room background image of the current
@@ -216,8 +216,8 @@ public class ChatroomBackgroundFragment extends Fragment {
 						// resizes to those dimensions.
 						if (!(sizeWidth.equals("0") & sizeHeight.equals("0"))) {
 							
-							previewThemeBitmap = b_2.a(outputImagePath.toString())
-									.a(Integer.parseInt(sizeWidth), Integer.parseInt(sizeHeight)).g();
+							previewThemeBitmap = BitmapDecoder.from(outputImagePath.toString())
+									.scale(Integer.parseInt(sizeWidth), Integer.parseInt(sizeHeight)).decode();
 							
 							String path = globalVariable.getThemeDirectory() + File.separator + "images";
 							File file = new File(path, "chatroom_bg_normal.png");

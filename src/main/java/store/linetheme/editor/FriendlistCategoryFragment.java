@@ -32,8 +32,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.jaredrummler.android.colorpicker.c;
-import com.jaredrummler.android.colorpicker.d;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import com.taiwanmobile.pt.adp.view.TWMAd;
 import com.taiwanmobile.pt.adp.view.TWMAdRequest;
 import com.taiwanmobile.pt.adp.view.TWMAdSize;
@@ -46,7 +46,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import rapid.decoder.b_2;
+import rapid.decoder.BitmapDecoder;
 
 /**
  * Edits the friend list part of a theme: colors and background images for the main view, the
@@ -54,7 +54,7 @@ import rapid.decoder.b_2;
  * theme directory through the editor classes and mirrored into the preview views. Picked colors
  * arrive through a(int, int).
  */
-public class FriendlistCategoryFragment extends Fragment implements d {
+public class FriendlistCategoryFragment extends Fragment implements ColorPickerDialogListener {
     ProgressDialog progressDialog;
     SharedPreferences prefs;
     GlobalVariable globals;
@@ -122,7 +122,7 @@ public class FriendlistCategoryFragment extends Fragment implements d {
 
 
     @Override
-    public void a(int i) {
+    public void onDialogDismissed(int i) {
 
     }
 
@@ -134,7 +134,7 @@ public class FriendlistCategoryFragment extends Fragment implements d {
      * be kept in step.
      */
     @Override
-    public void a(int id, int color) {
+    public void onColorSelected(int id, int color) {
         String mHexColor;
         switch (id) {
             case 10: {
@@ -160,7 +160,7 @@ public class FriendlistCategoryFragment extends Fragment implements d {
                         // same as a false return.
                         boolean change = false;
                         try {
-                            if (ThemeBackgroundEditor.setCategoryTextColor(dataDir, mHexColor)) {
+                            if (ThemeBackgroundEditor.setFriendlistCategoryTextColor(dataDir, mHexColor)) {
                                 change = true;
                             }
                         } catch (Exception e) {
@@ -206,7 +206,7 @@ public class FriendlistCategoryFragment extends Fragment implements d {
                     protected Boolean doInBackground(Void... params) {
                         boolean change = false;
                         try {
-                            if (ThemeBackgroundEditor.setCategoryArrowColor(dataDir, mHexColor)) {
+                            if (ThemeBackgroundEditor.setFriendlistCategoryArrowCloseTintColor(dataDir, mHexColor)) {
                                 change = true;
                             }
                         } catch (Exception e) {
@@ -250,7 +250,7 @@ public class FriendlistCategoryFragment extends Fragment implements d {
                     protected Boolean doInBackground(Void... params) {
                         boolean change = false;
                         try {
-                            if (ThemeBackgroundEditor.setItemNameTextColor(dataDir, mHexColor)) {
+                            if (ThemeBackgroundEditor.setFriendlistItemNameTextColor(dataDir, mHexColor)) {
                                 change = true;
                             }
                         } catch (Exception e) {
@@ -290,7 +290,7 @@ public class FriendlistCategoryFragment extends Fragment implements d {
                     protected Boolean doInBackground(Void... params) {
                         boolean change = false;
                         try {
-                            if (ThemeBackgroundEditor.setItemStatusTextColor(dataDir, mHexColor)) {
+                            if (ThemeBackgroundEditor.setFriendlistItemStatusTextColor(dataDir, mHexColor)) {
                                 change = true;
                             }
                         } catch (Exception e) {
@@ -373,7 +373,7 @@ public class FriendlistCategoryFragment extends Fragment implements d {
                     protected Boolean doInBackground(Void... params) {
                         boolean change = false;
                         try {
-                            if (ListCommonEditor.setDividerColor(dataDir, mHexColor)) {
+                            if (ThemeDividerEditor.setListDividerColor(dataDir, mHexColor)) {
                                 change = true;
                             }
                         } catch (Exception e) {
@@ -881,7 +881,7 @@ public class FriendlistCategoryFragment extends Fragment implements d {
                                         // this branch the Bitmap produced here, not the cropped
                                         // file, is what gets written to the images folder and
                                         // previewed.
-                                        result = b_2.a(resultUri.toString()).a(Integer.parseInt(setW), Integer.parseInt(setH)).g();
+                                        result = BitmapDecoder.from(resultUri.toString()).scale(Integer.parseInt(setW), Integer.parseInt(setH)).decode();
                                         String outStr = globals.getThemeDirectory() + File.separator + "images";
                                         File file = new File(outStr, "main_view.png");
                                         FileOutputStream fOut = new FileOutputStream(file);
@@ -923,7 +923,7 @@ public class FriendlistCategoryFragment extends Fragment implements d {
                                         bg = Drawable.createFromPath(resultUri.toString());
                                         ThemeFileUtils.clearDirectory(globals.getBackupPath());
                                     } else {
-                                        result = b_2.a(resultUri.toString()).a(Integer.parseInt(setW), Integer.parseInt(setH)).g();
+                                        result = BitmapDecoder.from(resultUri.toString()).scale(Integer.parseInt(setW), Integer.parseInt(setH)).decode();
                                         String outStr = globals.getThemeDirectory() + File.separator + "images";
                                         File file = new File(outStr, "friendlistcategory.png");
                                         FileOutputStream fOut = new FileOutputStream(file);
@@ -961,7 +961,7 @@ public class FriendlistCategoryFragment extends Fragment implements d {
                                         bg = Drawable.createFromPath(resultUri.toString());
                                         ThemeFileUtils.clearDirectory(globals.getBackupPath());
                                     } else {
-                                        result = b_2.a(resultUri.toString()).a(Integer.parseInt(setW), Integer.parseInt(setH)).g();
+                                        result = BitmapDecoder.from(resultUri.toString()).scale(Integer.parseInt(setW), Integer.parseInt(setH)).decode();
                                         String outStr = globals.getThemeDirectory() + File.separator + "images";
                                         File file = new File(outStr, "friendlistitemcommon.png");
                                         FileOutputStream fOut = new FileOutputStream(file);
@@ -1102,8 +1102,8 @@ public class FriendlistCategoryFragment extends Fragment implements d {
                                     case 0:
                                         // The 1000 here pairs with case 1000 in a(int, int), which
                                         // saves the main background color.
-                                        c color = c.a().a(0).b(true).c(1000).b(Color.BLUE).a(false).a();
-                                        color.a(FriendlistCategoryFragment.this);
+                                        ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(1000).setColor(Color.BLUE).setShowAlphaSlider(false).create();
+                                        color.setColorPickerDialogListener(FriendlistCategoryFragment.this);
                                         color.show(getActivity().getFragmentManager(), "color");
                                         break;
                                     case 1:
@@ -1136,8 +1136,8 @@ public class FriendlistCategoryFragment extends Fragment implements d {
                                     case 0:
                                         // The 2000 here pairs with case 2000, which saves the
                                         // category background color as #AARRGGBB.
-                                        c color = c.a().a(0).b(true).c(2000).b(Color.BLUE).a(true).a();
-                                        color.a(FriendlistCategoryFragment.this);
+                                        ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(2000).setColor(Color.BLUE).setShowAlphaSlider(true).create();
+                                        color.setColorPickerDialogListener(FriendlistCategoryFragment.this);
                                         color.show(getActivity().getFragmentManager(), "color");
                                         break;
                                     case 1:
@@ -1168,8 +1168,8 @@ public class FriendlistCategoryFragment extends Fragment implements d {
                                     case 0:
                                         // The 3000 here pairs with case 3000, which saves the item
                                         // background color as #AARRGGBB.
-                                        c color = c.a().a(0).b(true).c(3000).b(Color.BLUE).a(true).a();
-                                        color.a(FriendlistCategoryFragment.this);
+                                        ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(3000).setColor(Color.BLUE).setShowAlphaSlider(true).create();
+                                        color.setColorPickerDialogListener(FriendlistCategoryFragment.this);
                                         color.show(getActivity().getFragmentManager(), "color");
                                         break;
                                     case 1:
@@ -1194,8 +1194,8 @@ public class FriendlistCategoryFragment extends Fragment implements d {
             @Override
             public void onClick(View v) {
                 // The 10 here pairs with case 10, the category text color.
-                c color = c.a().a(0).b(true).c(10).b(Color.BLUE).a(false).a();
-                color.a(FriendlistCategoryFragment.this);
+                ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(10).setColor(Color.BLUE).setShowAlphaSlider(false).create();
+                color.setColorPickerDialogListener(FriendlistCategoryFragment.this);
                 color.show(getActivity().getFragmentManager(), "color");
             }
         });
@@ -1203,8 +1203,8 @@ public class FriendlistCategoryFragment extends Fragment implements d {
             @Override
             public void onClick(View v) {
                 // The 20 here pairs with case 20, the category arrow color.
-                c color = c.a().a(0).b(true).c(20).b(Color.BLUE).a(false).a();
-                color.a(FriendlistCategoryFragment.this);
+                ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(20).setColor(Color.BLUE).setShowAlphaSlider(false).create();
+                color.setColorPickerDialogListener(FriendlistCategoryFragment.this);
                 color.show(getActivity().getFragmentManager(), "color");
             }
         });
@@ -1212,8 +1212,8 @@ public class FriendlistCategoryFragment extends Fragment implements d {
             @Override
             public void onClick(View v) {
                 // The 40 here pairs with case 40, the item name text color.
-                c color = c.a().a(0).b(true).c(40).b(Color.BLUE).a(false).a();
-                color.a(FriendlistCategoryFragment.this);
+                ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(40).setColor(Color.BLUE).setShowAlphaSlider(false).create();
+                color.setColorPickerDialogListener(FriendlistCategoryFragment.this);
                 color.show(getActivity().getFragmentManager(), "color");
             }
         });
@@ -1221,8 +1221,8 @@ public class FriendlistCategoryFragment extends Fragment implements d {
             @Override
             public void onClick(View v) {
                 // The 50 here pairs with case 50, the item status text color.
-                c color = c.a().a(0).b(true).c(50).b(Color.BLUE).a(false).a();
-                color.a(FriendlistCategoryFragment.this);
+                ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(50).setColor(Color.BLUE).setShowAlphaSlider(false).create();
+                color.setColorPickerDialogListener(FriendlistCategoryFragment.this);
                 color.show(getActivity().getFragmentManager(), "color");
             }
         });
@@ -1230,8 +1230,8 @@ public class FriendlistCategoryFragment extends Fragment implements d {
             @Override
             public void onClick(View v) {
                 // The 60 here pairs with case 60, the divider color, which is saved with alpha.
-                c color = c.a().a(0).b(true).c(60).b(Color.BLUE).a(true).a();
-                color.a(FriendlistCategoryFragment.this);
+                ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(60).setColor(Color.BLUE).setShowAlphaSlider(true).create();
+                color.setColorPickerDialogListener(FriendlistCategoryFragment.this);
                 color.show(getActivity().getFragmentManager(), "color");
             }
         });
@@ -1390,12 +1390,12 @@ public class FriendlistCategoryFragment extends Fragment implements d {
                 // Each color is posted before the matching image, and the runnables run on the UI
                 // thread in posting order. When a theme has both, the image replaces the color as
                 // the background. The same order holds for the item and category pairs below.
-                String getMainViewCommonColor = FriendlistThemeReader.getMainViewColor(dataDir);
+                String getMainViewCommonColor = FriendListTheme.getMainBackgroundColor(dataDir);
                 if (getMainViewCommonColor != null) {
                     setMainViewColor(getMainViewCommonColor.trim().toString());
                 }
 
-                String MainViewBgFileStr = FriendlistThemeReader.getMainViewImage(dataDir);
+                String MainViewBgFileStr = FriendListTheme.getMainBackgroundImage(dataDir);
                 // Both null and "" mean no image. "".equals(null) is false, so the
                 // non-short-circuit & needs no extra null guard.
                 boolean isMainViewBgImage = MainViewBgFileStr != null & !"".equals(MainViewBgFileStr);
@@ -1431,12 +1431,12 @@ public class FriendlistCategoryFragment extends Fragment implements d {
                     }
                 }
 
-                String getOpenFriendColor = FriendlistThemeReader.getItemColor(dataDir);
+                String getOpenFriendColor = FriendListTheme.getFriendItemBackgroundColor(dataDir);
                 if (getOpenFriendColor != null) {
                     setOpenFriendColor(getOpenFriendColor.trim().toString());
                 }
 
-                String FriendlistItemBgFileStr = FriendlistThemeReader.getItemImage(dataDir);
+                String FriendlistItemBgFileStr = FriendListTheme.getFriendItemBackgroundImage(dataDir);
                 boolean isFriendlistItemBgImage = FriendlistItemBgFileStr != null & !"".equals(FriendlistItemBgFileStr);
                 if (isFriendlistItemBgImage) {
                     try {
@@ -1462,12 +1462,12 @@ public class FriendlistCategoryFragment extends Fragment implements d {
                     }
                 }
 
-                String getCategoryColor = FriendlistThemeReader.getCategoryColor(dataDir);
+                String getCategoryColor = FriendListTheme.getCategoryBackgroundColor(dataDir);
                 if (getCategoryColor != null) {
                     setFriendlistColor(getCategoryColor.trim().toString());
                 }
 
-                String CategoryBgFileStr = FriendlistThemeReader.getCategoryImage(dataDir);
+                String CategoryBgFileStr = FriendListTheme.getCategoryBackgroundImage(dataDir);
                 boolean isCategoryBgImage = CategoryBgFileStr != null & !"".equals(CategoryBgFileStr);
                 if (isCategoryBgImage) {
                     try {
@@ -1493,27 +1493,27 @@ public class FriendlistCategoryFragment extends Fragment implements d {
                     }
                 }
 
-                String getDividerColor = ListCommonReader.getDividerColor(dataDir);
+                String getDividerColor = ListDividerTheme.getDividerBackgroundColor(dataDir);
                 if (getDividerColor != null) {
                     setLineBackgroundColor(getDividerColor.trim().toString());
                 }
 
-                String getRightColor = FriendlistThemeReader.getCategoryArrowColor(dataDir);
+                String getRightColor = FriendListTheme.getCategoryArrowCloseTintColor(dataDir);
                 if (getRightColor != null) {
                     setRightTextColor(getRightColor.trim().toString());
                 }
 
-                String getLeftColor = FriendlistThemeReader.getCategoryTextColor(dataDir);
+                String getLeftColor = FriendListTheme.getCategoryTextColor(dataDir);
                 if (getLeftColor != null) {
                     setLeftTextColor(getLeftColor.trim().toString());
                 }
 
-                String getNameColor = FriendlistItemTextReader.getNameTextColor(dataDir);
+                String getNameColor = FriendItemTheme.getFriendItemNameTextColor(dataDir);
                 if (getNameColor != null) {
                     setOpenFriendTopColor(getNameColor.trim().toString());
                 }
 
-                String getStatusColor = FriendlistItemTextReader.getStatusTextColor(dataDir);
+                String getStatusColor = FriendItemTheme.getFriendItemStatusTextColor(dataDir);
                 if (getStatusColor != null) {
                     setOpenFriendBottomColor(getStatusColor.trim().toString());
                 }

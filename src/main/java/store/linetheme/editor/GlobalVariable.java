@@ -74,10 +74,6 @@ public class GlobalVariable extends Application {
         themeDirectory = data;
     }
 
-    public String getThemeDir() {
-        return themeDirectory;
-    }
-
     /** The scratch folder the crops are written to, the same one getBackupPath() returns. */
     public void setPicPath(String data) {
         backupPath = data;

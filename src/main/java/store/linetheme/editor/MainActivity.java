@@ -192,27 +192,27 @@ public class MainActivity extends AppCompatActivity
                         break;
                     case R.id.chatlist_item:
                         setTitle("好友");
-                        fragment = new ChatListFragment();
+                        fragment = new ChatListItemFragment();
                         break;
                     case R.id.friendlist_category_item:
                         setTitle("好友");
-                        fragment = new FriendListCategoryFragment();
+                        fragment = new FriendlistCategoryFragment();
                         break;
                     case R.id.nav_chathistory_attach_header_msg:
                         setTitle("標題背景與訊息顏色");
-                        fragment = new ChatHistoryHeaderMsgFragment();
+                        fragment = new ChatHistoryHeaderFragment();
                         break;
                     case R.id.nav_chathistory_attach_item_image:
                         setTitle("輸入選單前景圖");
-                        fragment = new ChatHistoryAttachItemImageFragment();
+                        fragment = new ChatAttachImageFragment();
                         break;
                     case R.id.nav_chathistory_option_item_image:
                         setTitle("選項選單前景圖");
-                        fragment = new ChatHistoryOptionItemImageFragment();
+                        fragment = new StickerEditorFragment();
                         break;
                     case R.id.nav_chathistory_view_common_image:
                         setTitle("聊天室背景");
-                        fragment = new ChatHistoryViewCommonImageFragment();
+                        fragment = new ChatroomBackgroundFragment();
                         break;
                     case R.id.nav_password_bg_color:
                         setTitle("背景及字體顏色");
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity
                         break;
                     case R.id.nav_password_img:
                         setTitle("密碼圖片");
-                        fragment = new PasswordImgFragment();
+                        fragment = new PasswordImageFragment();
                         break;
                     case R.id.nav_save_path:
                         setTitle("儲存路徑及打包");
@@ -228,15 +228,15 @@ public class MainActivity extends AppCompatActivity
                         break;
                     case R.id.nav_tabBar:
                         setTitle("前景圖片");
-                        fragment = new TabBarFragment();
+                        fragment = new TabBarImageFragment();
                         break;
                     case R.id.nav_tabBar_bg:
                         setTitle("背景圖片");
-                        fragment = new TabBarBgFragment();
+                        fragment = new TabbarBgFragment();
                         break;
                     case R.id.nav_tabBar_selectorBar:
                         setTitle("底線顏色");
-                        fragment = new TabBarSelectorBarFragment();
+                        fragment = new TabbarSelectorFragment();
                         break;
                     // An unknown id leaves the current fragment in place, but the drawer still
                     // closes.
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity
                 .navigation_drawer_open, R.string.navigation_drawer_close);
 
         drawer.addDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.nav_view);
 
         navigationView.setCheckedItem(R.id.nav_file_data);

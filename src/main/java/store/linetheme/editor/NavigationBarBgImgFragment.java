@@ -490,7 +490,7 @@ public class NavigationBarBgImgFragment extends Fragment {
                     setHeightText(size_h);
                 }
 
-                String imageName = ThemeImageReader.getBackgroundImage(themeDir);
+                String imageName = NavigationBarTheme.getNavigationBackgroundImage(themeDir);
 
                 // Plain & is used, so both sides run. This still cannot throw on null, because
                 // "".equals(null) is just false.

@@ -146,8 +146,8 @@ public class Open_themefile_Activity extends AppCompatActivity {
                 }
                 progressHud= com.kaopiz.kprogresshud.KProgressHUD.create(Open_themefile_Activity.this)
                         .setStyle(com.kaopiz.kprogresshud.KProgressHUD.Style.SPIN_INDETERMINATE)
-                        .a(ContextCompat.getColor(Open_themefile_Activity.this,R.color.KProgress_yellow))
-                        .b(2);
+                        .setWindowColor(ContextCompat.getColor(Open_themefile_Activity.this,R.color.KProgress_yellow))
+                        .setAnimationSpeed(2);
                 progressHud.show();
             }
 
@@ -429,8 +429,8 @@ public class Open_themefile_Activity extends AppCompatActivity {
                 }
                 progressHud= com.kaopiz.kprogresshud.KProgressHUD.create(Open_themefile_Activity.this)
                         .setStyle(com.kaopiz.kprogresshud.KProgressHUD.Style.SPIN_INDETERMINATE)
-                        .a(ContextCompat.getColor(Open_themefile_Activity.this,R.color.KProgress_yellow))
-                        .b(2);
+                        .setWindowColor(ContextCompat.getColor(Open_themefile_Activity.this,R.color.KProgress_yellow))
+                        .setAnimationSpeed(2);
                 progressHud.show();
             }
 

@@ -49,7 +49,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import rapid.decoder.b_2;
+import rapid.decoder.BitmapDecoder;
 
 /**
  * Editor screen for the passcode theme. It sets the main and top backgrounds (a colour or a
@@ -314,11 +314,11 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 									// onColorSelected that stores the main background colour.
 									// Change both together.
 									ColorPickerDialog colorPicker = ColorPickerDialog.newBuilder()
-										.a(0)
-										.b(true)
-										.c(51)
-										.b(Color.BLUE)
-										.a(true).a();
+										.setDialogType(0)
+										.setAllowPresets(true)
+										.setDialogId(51)
+										.setColor(Color.BLUE)
+										.setShowAlphaSlider(true).create();
 									colorPicker
 										.setColorPickerDialogListener(PasswordBgColorFragment.this);
 									colorPicker
@@ -374,11 +374,11 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 									// onColorSelected that stores the top background colour.
 									ColorPickerDialog colorPicker = ColorPickerDialog
 										.newBuilder()
-										.a(0)
-										.b(true)
-										.c(61)
-										.b(Color.BLUE)
-										.a(true).a();
+										.setDialogType(0)
+										.setAllowPresets(true)
+										.setDialogId(61)
+										.setColor(Color.BLUE)
+										.setShowAlphaSlider(true).create();
 									colorPicker
 										.setColorPickerDialogListener(PasswordBgColorFragment.this);
 									colorPicker
@@ -425,9 +425,9 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 					// them in step.
 					ColorPickerDialog colorPicker = ColorPickerDialog
 						.newBuilder()
-						.a(0)
-						.b(true).c(20)
-						.b(Color.BLUE).a(false).a();
+						.setDialogType(0)
+						.setAllowPresets(true).setDialogId(20)
+						.setColor(Color.BLUE).setShowAlphaSlider(false).create();
 					colorPicker
 						.setColorPickerDialogListener(PasswordBgColorFragment.this);
 					colorPicker.show(getActivity()
@@ -442,9 +442,9 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 				public void onClick(View v) {
 					ColorPickerDialog colorPicker = ColorPickerDialog
 						.newBuilder()
-						.a(0)
-						.b(true).c(21)
-						.b(Color.BLUE).a(false).a();
+						.setDialogType(0)
+						.setAllowPresets(true).setDialogId(21)
+						.setColor(Color.BLUE).setShowAlphaSlider(false).create();
 					colorPicker
 						.setColorPickerDialogListener(PasswordBgColorFragment.this);
 					colorPicker.show(getActivity()
@@ -459,9 +459,9 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 				public void onClick(View v) {
 					ColorPickerDialog colorPicker = ColorPickerDialog
 						.newBuilder()
-						.a(0)
-						.b(true).c(22)
-						.b(Color.BLUE).a(false).a();
+						.setDialogType(0)
+						.setAllowPresets(true).setDialogId(22)
+						.setColor(Color.BLUE).setShowAlphaSlider(false).create();
 					colorPicker
 						.setColorPickerDialogListener(PasswordBgColorFragment.this);
 					colorPicker.show(getActivity()
@@ -476,9 +476,9 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 				public void onClick(View v) {
 					ColorPickerDialog colorPicker = ColorPickerDialog
 						.newBuilder()
-						.a(0)
-						.b(true).c(23)
-						.b(Color.BLUE).a(false).a();
+						.setDialogType(0)
+						.setAllowPresets(true).setDialogId(23)
+						.setColor(Color.BLUE).setShowAlphaSlider(false).create();
 					colorPicker
 						.setColorPickerDialogListener(PasswordBgColorFragment.this);
 					colorPicker.show(getActivity()
@@ -493,9 +493,9 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 				public void onClick(View v) {
 					ColorPickerDialog colorPicker = ColorPickerDialog
 						.newBuilder()
-						.a(0)
-						.b(true).c(24)
-						.b(Color.BLUE).a(false).a();
+						.setDialogType(0)
+						.setAllowPresets(true).setDialogId(24)
+						.setColor(Color.BLUE).setShowAlphaSlider(false).create();
 					colorPicker
 						.setColorPickerDialogListener(PasswordBgColorFragment.this);
 					colorPicker.show(getActivity()
@@ -553,7 +553,7 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 				}
 				// A stored colour takes precedence. The image is only looked up when the colour is
 				// null or empty.
-				String bgColor = ThemeJsonReader.getBackgroundColor(storageDir);
+				String bgColor = PasscodeTheme.getPasscodeBackgroundColor(storageDir);
 				if (bgColor != null & !"".equals(bgColor)) {
 					try {
 						applyBackgroundColor(1, bgColor);
@@ -561,7 +561,7 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 					} catch (Exception e) {
 					}
 				} else {
-					String bgImage = ThemeJsonReader.getBackgroundImage(storageDir);
+					String bgImage = PasscodeTheme.getPasscodeBackgroundImage(storageDir);
 					try {
 						if (bgImage != null & !"".equals(bgImage)) {
 							// Nine-patch images are drawn with their chunk when they carry one
@@ -586,7 +586,7 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 					}
 				}
 				// Same order for the top background: colour first, then image.
-				String topBgColor = ThemeJsonReader.getTopBackgroundColor(storageDir);
+				String topBgColor = PasscodeTheme.getPasscodeTopBackgroundColor(storageDir);
 				if (topBgColor != null & !"".equals(topBgColor)) {
 					try {
 						applyBackgroundColor(2, topBgColor);
@@ -594,7 +594,7 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 					} catch (Exception e) {
 					}
 				} else {
-					String topBgImage = ThemeJsonReader.getTopBackgroundImage(storageDir);
+					String topBgImage = PasscodeTheme.getPasscodeTopBackgroundImage(storageDir);
 					try {
 						if (topBgImage != null & !"".equals(topBgImage)) {
 							if (topBgImage.contains(".9.png")) {
@@ -620,7 +620,7 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 				// Each text colour is read and applied in its own try, so one bad entry does not
 				// stop the others.
 				try {
-					String mainTextColor = ThemeJsonReader.getTextColor(storageDir);
+					String mainTextColor = PasscodeTheme.getPasscodeTextColor(storageDir);
 					if (mainTextColor != null & !"".equals(mainTextColor)) {
 						applyTextColor(1, mainTextColor);
 					}
@@ -628,7 +628,7 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 				} catch (Exception e) {
 				}
 				try {
-					String infoTextColor = ThemeJsonReader.getInfoTextColor(storageDir);
+					String infoTextColor = PasscodeTheme.getPasscodeInfoTextColor(storageDir);
 					if (infoTextColor != null & !"".equals(infoTextColor)) {
 						applyTextColor(2, infoTextColor);
 					}
@@ -636,7 +636,7 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 				} catch (Exception e) {
 				}
 				try {
-					String numberColor = ThemeJsonReader.getNumberTintColor(storageDir);
+					String numberColor = PasscodeTheme.getPasscodeNumberTextTintColor(storageDir);
 					if (numberColor != null & !"".equals(numberColor)) {
 						applyTextColor(3, numberColor);
 					}
@@ -644,7 +644,7 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 				} catch (Exception e) {
 				}
 				try {
-					String cancelColor = ThemeJsonReader.getNumberCancelTextColor(storageDir);
+					String cancelColor = PasscodeTheme.getPasscodeNumberCancelTextColor(storageDir);
 					if (cancelColor != null & !"".equals(cancelColor)) {
 						applyTextColor(4, cancelColor);
 					}
@@ -652,7 +652,7 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 				} catch (Exception e) {
 				}
 				try {
-					String closeColor = ThemeJsonReader.getNumberDeleteTintColor(storageDir);
+					String closeColor = PasscodeTheme.getPasscodeNumberDeleteTintColor(storageDir);
 					if (closeColor != null & !"".equals(closeColor)) {
 						applyTextColor(5, closeColor);
 					}
@@ -1123,8 +1123,8 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 								h = prefs.getString("size_h", "0");
 							// A size of 0 x 0 keeps the cropped image as it is
 							if (!(w.equals("0") & h.equals("0"))) {
-								Bitmap resultBitmap = b_2.a(path.toString())
-									.a(Integer.parseInt(w), Integer.parseInt(h)).g();
+								Bitmap resultBitmap = BitmapDecoder.from(path.toString())
+									.scale(Integer.parseInt(w), Integer.parseInt(h)).decode();
 								String dirPath = appContext.getThemeDirectory() + File.separator + "images";
 								// The resized image replaces the slot's file in the theme images
 								// directory, under the same name the crop used.

@@ -44,7 +44,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import rapid.decoder.b_2;
+import rapid.decoder.BitmapDecoder;
 
 public class PasswordImageFragment extends Fragment {
 
@@ -323,10 +323,10 @@ public class PasswordImageFragment extends Fragment {
                     // file name and the view; picking another slot before the crop returns changes
                     // the target.
                     selectedSlot = requestCode;
-                    String imageSlot = PasswordImageNames.fileNameFor(selectedSlot);
+                    String imageSlot = ThemeImageNames.getPasswordImage(selectedSlot);
                     // The crop input is built from a file path. A URI that does not resolve to a
                     // path (null or empty) cannot be cropped, so the user only gets a toast.
-                    String inFilePath = UriPaths.getPath(getActivity(), resultUri);
+                    String inFilePath = UriPathResolver.getPath(getActivity(), resultUri);
                     boolean invalidPath = inFilePath == null || inFilePath.isEmpty();
 
                     if (invalidPath) {
@@ -379,9 +379,9 @@ public class PasswordImageFragment extends Fragment {
                             // as ints and passed on; with size_w "120" and size_h "80", that is
                             // 120 and 80.
                             if (!(imgWidth.equals("0") & imgHeight.equals("0"))) {
-                                Bitmap bitmap = b_2.a(outputPath.toString()).a(Integer.parseInt(imgWidth), Integer.parseInt(imgHeight)).g();
+                                Bitmap bitmap = BitmapDecoder.from(outputPath.toString()).scale(Integer.parseInt(imgWidth), Integer.parseInt(imgHeight)).decode();
                                 String settingDir = app.getThemeDirectory() + File.separator + "images";
-                                File imgFile = new File(settingDir, PasswordImageNames.fileNameFor(selectedSlot));
+                                File imgFile = new File(settingDir, ThemeImageNames.getPasswordImage(selectedSlot));
                                 fileOutputStream = new FileOutputStream(imgFile);
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                                 settedImage = new BitmapDrawable(getResources(), bitmap);
@@ -390,20 +390,20 @@ public class PasswordImageFragment extends Fragment {
                                 // The config is updated only after the PNG is written and the
                                 // stream is closed. The backup folder is cleared last, because the
                                 // crop output was read from it.
-                                PasswordImageConfig.update(imageDir, selectedSlot);
-                                DirectoryCleaner.clean(app.getBackupPath());
+                                ThemeJsonEditor.setPasscodeIcon(imageDir, selectedSlot);
+                                ThemeFileUtils.clearDirectory(app.getBackupPath());
                             } else {
-                                String copyTo = app.getThemeDirectory() + File.separator + "images" + File.separator + PasswordImageNames.fileNameFor(selectedSlot);
+                                String copyTo = app.getThemeDirectory() + File.separator + "images" + File.separator + ThemeImageNames.getPasswordImage(selectedSlot);
                                 // The source here is the crop destination built in the picker
                                 // branch (backup path plus the slot's file name), so both places
-                                // must use PasswordImageNames.fileNameFor with the same slot.
-                                FileCopier.copy(new File(app.getBackupPath() + File.separator + PasswordImageNames.fileNameFor(selectedSlot)), new File(copyTo));
-                                PasswordImageConfig.update(imageDir, selectedSlot);
+                                // must use ThemeImageNames.getPasswordImage with the same slot.
+                                FileUtils.copyFile(new File(app.getBackupPath() + File.separator + ThemeImageNames.getPasswordImage(selectedSlot)), new File(copyTo));
+                                ThemeJsonEditor.setPasscodeIcon(imageDir, selectedSlot);
                                 settedImage = Drawable.createFromPath(outputPath.toString());
                                 // The crop output lives in the backup folder, so
                                 // Drawable.createFromPath has to read it before DirectoryCleaner
                                 // empties that folder on the next line.
-                                DirectoryCleaner.clean(app.getBackupPath());
+                                ThemeFileUtils.clearDirectory(app.getBackupPath());
                             }
 
 
@@ -463,9 +463,9 @@ public class PasswordImageFragment extends Fragment {
                                 // about a 1 in 15 chance after a save.
                                 int randomResult = (int) ((Math.random() * 15) + 1);
                                 if (randomResult == 1) {
-                                    Popups.showAfterSave(getActivity());
+                                    InterstitialAds.showTwmInterstitial(getActivity());
                                 } else if (randomResult == 5) {
-                                    Popups.showAlternateAfterSave(getActivity());
+                                    InterstitialAds.showGoogleInterstitialWithFallback(getActivity());
                                 }
                             } catch (Exception ex) {
                                 //do nothing
@@ -638,7 +638,7 @@ public class PasswordImageFragment extends Fragment {
                 for (int d = 1; d < 9; d++) {
 
 
-                    String stickerImage = StickerStore.getImageName(imageDir, d);
+                    String stickerImage = PasscodeTheme.getPasscodeImage(imageDir, d);
                     // A null or empty image name means the slot has no stored image, and its view
                     // keeps the layout's default.
                     boolean exist = stickerImage != null & !"".equals(stickerImage);

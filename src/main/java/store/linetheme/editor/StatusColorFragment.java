@@ -130,11 +130,11 @@ public class StatusColorFragment extends Fragment implements ColorPickerDialogLi
       public void onClick(View v) {
 
         ColorPickerDialog colorPicker = ColorPickerDialog.newBuilder()
-                .a(0)
-                .b(true)
-                .c(0)
-                .b(0xFF0000FF)
-                .a(false)
+                .setDialogType(0)
+                .setAllowPresets(true)
+                .setDialogId(0)
+                .setColor(0xFF0000FF)
+                .setShowAlphaSlider(false)
                 .create();
         colorPicker.setColorPickerDialogListener(StatusColorFragment.this);
         colorPicker.show(getActivity().getFragmentManager(),
@@ -177,7 +177,7 @@ public class StatusColorFragment extends Fragment implements ColorPickerDialogLi
         try {
           // Null or empty means the theme sets no status color, and the layout's default stays in
           // place. Read errors are ignored the same way.
-          String statusColor = ThemeFileReader.getStatusBarColor(themeDir);
+          String statusColor = NavigationBarTheme.getNavigationStatusBackgroundColor(themeDir);
           if (statusColor != null & !"".equals(statusColor))
             setStatusColor(statusColor);
         } catch (IllegalArgumentException e) {

@@ -53,7 +53,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rapid.decoder.b_2;
+import rapid.decoder.BitmapDecoder;
 
 /**
  * The fragment lets the user replace 42 option images of a chat theme. For each slot the flow is:
@@ -925,9 +925,9 @@ public class StickerEditorFragment extends Fragment {
                                 // The parsed width and height are passed in here, and the returned
                                 // Bitmap is written as PNG at quality 100 straight into the theme
                                 // "images" directory.
-                                Bitmap sBitmap = b_2.a(outputPath
-                                        .toString()).a(Integer.parseInt(factorOfWidth), Integer.parseInt(factorOfHeight))
-                                        .g();
+                                Bitmap sBitmap = BitmapDecoder.from(outputPath
+                                        .toString()).scale(Integer.parseInt(factorOfWidth), Integer.parseInt(factorOfHeight))
+                                        .decode();
                                 String imagePath = globalVariable.getThemeDirectory() + File.separator + "images";
                                 File imageFile = new File(imagePath, ThemeImageNames.getChatroomOptionImage(selectedIndex));
                                 FileOutputStream out = new FileOutputStream(imageFile);

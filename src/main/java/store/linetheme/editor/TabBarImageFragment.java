@@ -414,9 +414,9 @@ public class TabBarImageFragment extends Fragment {
                 // last.
                 selectedTab = requestCode;
 
-                imageName = TabBarImageNames.getNavigationBarImage(selectedTab);
+                imageName = ThemeImageNames.getNavigationBarImage(selectedTab);
 
-                filePath = UriPathUtils.getPath(getActivity(), imgUri);
+                filePath = UriPathResolver.getPath(getActivity(), imgUri);
 
                 // If the URI cannot be resolved to a file path, the crop is never started and the
                 // tab stays unchanged.
@@ -482,7 +482,7 @@ public class TabBarImageFragment extends Fragment {
                                 String imagePath = globalVariable.getThemeDirectory() + File.separator + "images";
                                 // The scaled image is written under the same theme image name that
                                 // the crop used in the backup directory.
-                                File imageFile = new File(imagePath, TabBarImageNames.getNavigationBarImage(selectedTab));
+                                File imageFile = new File(imagePath, ThemeImageNames.getNavigationBarImage(selectedTab));
                                 FileOutputStream outputStream = new FileOutputStream(imageFile);
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                                 drawable = new BitmapDrawable(getResources(), bitmap);
@@ -494,9 +494,9 @@ public class TabBarImageFragment extends Fragment {
                                 // needed at that point.
                                 ThemeFileUtils.clearDirectory(globalVariable.getBackupPath());
                             } else {
-                                String imagePath = globalVariable.getThemeDirectory() + File.separator + "images" + File.separator + TabBarImageNames.getNavigationBarImage(selectedTab);
+                                String imagePath = globalVariable.getThemeDirectory() + File.separator + "images" + File.separator + ThemeImageNames.getNavigationBarImage(selectedTab);
 
-                                FileUtils.copyFile(new File(globalVariable.getBackupPath() + File.separator + TabBarImageNames.getNavigationBarImage(selectedTab)), new File(imagePath));
+                                FileUtils.copyFile(new File(globalVariable.getBackupPath() + File.separator + ThemeImageNames.getNavigationBarImage(selectedTab)), new File(imagePath));
                                 TabBarThemeEditor.setTabBarIcon(dataDir, selectedTab);
 
                                 // This reads the cropped file from the backup directory, so it

@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import rapid.decoder.b_2;
+import rapid.decoder.BitmapDecoder;
 
 /**
  * Fragment that edits the tab bar background image. The user picks an image, it is cropped with
@@ -253,8 +253,8 @@ public class TabbarBgFragment extends Fragment
                                 {
                                     // Reads the crop output before the backup directory is cleared
                                     // below.
-                                    Bitmap target = b_2.a(outputPath.toString())
-                                            .a(Integer.parseInt(w_val), Integer.parseInt(h_val)).g();
+                                    Bitmap target = BitmapDecoder.from(outputPath.toString())
+                                            .scale(Integer.parseInt(w_val), Integer.parseInt(h_val)).decode();
 
                                     String setDir = appState.getThemeDirectory() + File.separator + "images";
                                     File file = new File(setDir, ThemeImageNames.getNavigationBarImage(0));

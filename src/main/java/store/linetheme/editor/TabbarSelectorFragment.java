@@ -159,12 +159,12 @@ public class TabbarSelectorFragment extends Fragment implements com.jaredrummler
             @Override
             public void onClick(View v)
             {
-                com.jaredrummler.android.colorpicker.ColorPickerDialog dialog = com.jaredrummler.android.colorpicker.ColorPickerDialog.newBuilder().a(0)
-                        .b(true)
-                        .c(0)
-                        .b(0xFF0000FF)
-                        .a(false)
-                        .a();
+                com.jaredrummler.android.colorpicker.ColorPickerDialog dialog = com.jaredrummler.android.colorpicker.ColorPickerDialog.newBuilder().setDialogType(0)
+                        .setAllowPresets(true)
+                        .setDialogId(0)
+                        .setColor(0xFF0000FF)
+                        .setShowAlphaSlider(false)
+                        .create();
                 // Routes the dialog's callbacks to onColorSelected and onDialogDismissed on this
                 // fragment.
                 dialog.setColorPickerDialogListener(TabbarSelectorFragment.this);

@@ -259,11 +259,11 @@ public class TitleColorFragment extends Fragment implements
       public void onClick(View v) {
 
         ColorPickerDialog colorPicker = ColorPickerDialog.newBuilder()
-                .a(0)
-                .b(true)
-                .c(0)
-                .b(0xFF0000FF)
-                .a(false)
+                .setDialogType(0)
+                .setAllowPresets(true)
+                .setDialogId(0)
+                .setColor(0xFF0000FF)
+                .setShowAlphaSlider(false)
                 .create();
         colorPicker.setColorPickerDialogListener(TitleColorFragment.this);
         colorPicker.show(getActivity().getFragmentManager(),
@@ -276,11 +276,11 @@ public class TitleColorFragment extends Fragment implements
       @Override
       public void onClick(View v) {
         ColorPickerDialog colorPicker = ColorPickerDialog.newBuilder()
-                .a(0)
-                .b(true)
-                .c(1)
-                .b(0xFF0000FF)
-                .a(false)
+                .setDialogType(0)
+                .setAllowPresets(true)
+                .setDialogId(1)
+                .setColor(0xFF0000FF)
+                .setShowAlphaSlider(false)
                 .create();
         colorPicker.setColorPickerDialogListener(TitleColorFragment.this);
         colorPicker.show(getActivity().getFragmentManager(),
@@ -342,7 +342,7 @@ public class TitleColorFragment extends Fragment implements
     new AsyncTask<Void, Integer, String>() {
       @Override
       protected String doInBackground(Void... params) {
-        String backgroundName = ThemeFileReader.getNavigationBarBackground(themeDir);
+        String backgroundName = NavigationBarTheme.getNavigationBackgroundImage(themeDir);
         // Null or empty means the theme names no background, and the layout keeps its own.
         if ((backgroundName != null) & (!"".equals(backgroundName))) {
           try {
@@ -385,7 +385,7 @@ public class TitleColorFragment extends Fragment implements
         // Each value is read in its own try block, so a bad background or color does not stop the
         // later previews.
         try {
-          String sColor = ThemeFileReader.getTitleTextColor(themeDir);
+          String sColor = NavigationBarTheme.getNavigationTitleTextColor(themeDir);
           if ((sColor != null) & (!"".equals(sColor))) {
             setTitleColor(sColor);
           }
@@ -393,7 +393,7 @@ public class TitleColorFragment extends Fragment implements
         } catch (Exception e) {
         }
         try {
-          String sColor = ThemeFileReader.getButtonTintColor(themeDir);
+          String sColor = NavigationBarTheme.getNavigationButtonTintColor(themeDir);
           if ((sColor != null) & (!"".equals(sColor))) {
             Resources res = getResources();
             Drawable addDrawable = res.getDrawable(R.drawable.ic_person_add_black_48dp, null);

@@ -8,9 +8,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /**
- * Unpacks a theme file (a zip holding theme.json and images/) into a folder.
+ * Unpacks a theme file (a zip holding theme.json and images/) into a folder, and packs one.
  */
 public class ZipUtil {
 
@@ -41,6 +42,43 @@ public class ZipUtil {
             }
         } finally {
             in.close();
+        }
+    }
+
+    /**
+     * Packs every file under dir into zip, named by their paths inside dir ("images/a.png").
+     */
+    public static void zip(File dir, File zip) throws IOException {
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        try {
+            addFolder(out, dir, "");
+        } finally {
+            out.close();
+        }
+    }
+
+    private static void addFolder(ZipOutputStream out, File dir, String prefix) throws IOException {
+        File[] list = dir.listFiles();
+        if (list == null) {
+            throw new IOException("Can't list " + dir);
+        }
+        for (File f : list) {
+            if (f.isDirectory()) {
+                addFolder(out, f, prefix + f.getName() + "/");
+                continue;
+            }
+            out.putNextEntry(new ZipEntry(prefix + f.getName()));
+            InputStream in = new FileInputStream(f);
+            try {
+                byte[] buf = new byte[8192];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
+            }
+            out.closeEntry();
         }
     }
 }
