@@ -94,7 +94,10 @@ public class AppDriver {
 
     /** The open-theme job: picks the file, lets the picker close, and MainActivity reloads. */
     static void loadTheme(MainActivity main, File theme) {
-        ActivityController<Open_themefile_Activity> picker = openPicker(main);
+        loadTheme(main, theme, openPicker(main));
+    }
+
+    static void loadTheme(MainActivity main, File theme, ActivityController<Open_themefile_Activity> picker) {
         tap(picker.get(), theme.getName());
         for (int i = 0; i < 50 && !picker.get().isFinishing(); i++) {
             idle(100);

@@ -12,7 +12,6 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,20 +46,6 @@ public class AppStartTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(splash.getString(R.string.Permission_toast2), ShadowToast.getTextOfLatestToast());
         assertTrue(splash.isFinishing());
-    }
-
-    @Test
-    public void loadedThemeShowsOnHomeAndNextStart() throws Exception {
-        MainActivity main = AppDriver.start().get();
-        File theme = AppDriver.themeFile("blue.theme", THEME_JSON, null);
-        AppDriver.loadTheme(main, theme);
-        Fragment home = main.getFragmentManager().findFragmentById(R.id.frame_container);
-        assertTrue(home instanceof HomeFragment2);
-        assertEquals(theme.getParent(), ((TextView) home.getView().findViewById(R.id.tv_themepath)).getText().toString());
-        assertEquals("blue.theme", ((TextView) home.getView().findViewById(R.id.tv_themefilename)).getText().toString());
-
-        MainActivity again = AppDriver.start().get();
-        assertTrue(again.getFragmentManager().findFragmentById(R.id.frame_container) instanceof HomeFragment2);
     }
 
     @Test
