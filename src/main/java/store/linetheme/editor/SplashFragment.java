@@ -226,7 +226,7 @@ public class SplashFragment extends Fragment {
 
         // Reads the stored size and the theme's splash definition on a background thread. Every
         // view change goes through the set* helpers, which post to the UI thread.
-        AsyncTask splashtask = new AsyncTask<Void, Integer, String>() {
+        AsyncTask<Void, Integer, String> splashtask = new AsyncTask<Void, Integer, String>() {
 
 			@Override
 			protected void onPreExecute() {

@@ -239,9 +239,12 @@ public class ThemeFileEditor {
 	        	bufferedWriter.write(nstr);
 	        	bufferedWriter.close();
 	        }catch(JSONException e){
-	        	//初期化
+	        	//初期化: navigationBar's other keys are kept when only button.tintcolor is missing
 	        	try{
-		        	JSONObject sobj=new JSONObject();
+		        	JSONObject sobj=nobj.optJSONObject("navigationBar");
+		        	if(sobj==null){
+		        		sobj=new JSONObject();
+		        	}
 		        	JSONObject bisobj=new JSONObject();
 		        	bisobj.put("normal",dataText);
 		        	sobj.put("button.tintcolor",bisobj);

@@ -82,7 +82,7 @@ public class ThemeManifestEditor {
 			try {
 				JSONObject manObj = finalObj.getJSONObject("manifest");
 				manObj.remove("name");
-				manObj.put("tname", name);
+				manObj.put("name", name);
 				finalObj2.remove("manifest");
 				finalObj2.put("manifest", manObj);
 

@@ -28,9 +28,6 @@ import java.util.Map;
 /** The app starts from its launcher, shows its home page, its drawer screens, and exits. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    static final String THEME_JSON = "{\"manifest\":{\"version\":\"1.0\",\"name\":\"Blue\"},\"navigationBar\":{},"
-            + "\"splash\":{},\"tabBar\":{},\"chatlist.item\":{},\"chathistory.common\":{},\"passcode\":{}}";
-
     @Test
     public void startsIntoHomeWithoutTheme() {
         MainActivity main = AppDriver.start().get();
@@ -52,7 +49,7 @@ public class AppStartTest {
     public void everyDrawerItemShowsItsScreen() throws Exception {
         MainActivity main = AppDriver.start().get();
         Map<String, byte[]> images = Collections.emptyMap();
-        AppDriver.loadTheme(main, AppDriver.themeFile("blue.theme", THEME_JSON, images));
+        AppDriver.loadTheme(main, AppDriver.themeFile("blue.theme", AppDriver.THEME_JSON, images));
         Map<Integer, Class<?>> screens = new LinkedHashMap<>();
         screens.put(R.id.nav_manifest, ThemeManifestFragment.class);
         screens.put(R.id.nav_splash, SplashFragment.class);

@@ -41,7 +41,7 @@ public class OpenThemeTest {
     @Test
     public void openingAThemeFileLoadsItAndShowsWhereItCameFrom() throws Exception {
         MainActivity main = AppDriver.start().get();
-        File theme = AppDriver.themeFile("Themes/blue.theme", AppStartTest.THEME_JSON,
+        File theme = AppDriver.themeFile("Themes/blue.theme", AppDriver.THEME_JSON,
                 Collections.singletonMap("splash_img.png", new byte[]{7, 7}));
         ActivityController<Open_themefile_Activity> picker = AppDriver.openPicker(main);
         AppDriver.tap(picker.get(), "Themes");
