@@ -231,7 +231,7 @@ public class ChatroomBackgroundFragment extends Fragment {
 							// A theme without a background colour gets fully transparent
 							// "#00000000".
 							String color = backgroundColor == null ? "#00000000" : backgroundColor.trim().toString();
-							ChatViewBackgroundWriter.setChatViewBackground(themePath, color, "chatroom_bg_normal.png");
+							ChatViewBackgroundWriter.setChatViewBackground(themePath, "chatroom_bg_normal.png", color);
 							// The backup directory held only the intermediate crop output. It is
 							// emptied once the theme file is written.
 							ThemeFileUtils.clearDirectory(globalVariable.getBackupPath());
@@ -243,7 +243,7 @@ public class ChatroomBackgroundFragment extends Fragment {
 							FileUtils.copyFile(new File(globalVariable.getBackupPath() + File.separator + "chatroom_bg_normal.png"), new File(filePath));
 							
 							String color = backgroundColor == null ? "#00000000" : backgroundColor.trim().toString();
-							ChatViewBackgroundWriter.setChatViewBackground(themePath, color, "chatroom_bg_normal.png");
+							ChatViewBackgroundWriter.setChatViewBackground(themePath, "chatroom_bg_normal.png", color);
 							// The preview is read from the crop output, which has the same content
 							// as the copied theme file.
 							d = Drawable.createFromPath(outputImagePath.toString());

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -50,7 +51,8 @@ public class AppDriver {
             + "\"navigationBar\":{\"status.background.color\":\"#FF000000\",\"title.text.color\":\"#FFFFFFFF\","
             + "\"background.image\":\"header_bg_pattern.png\"},"
             + "\"splash\":{\"background.color\":\"#FF00A040\"},\"tabBar\":{},\"chatlist.item\":{},"
-            + "\"chathistory.common\":{},\"passcode\":{},\"main.view.common\":{}}";
+            + "\"chathistory.common\":{},\"passcode\":{},\"main.view.common\":{},\"friendlist.category\":{},"
+            + "\"friendlist.item\":{},\"friendlist.item.common\":{}}";
 
     /** Lets the main looper run for ms of clock time while background tasks finish. */
     static void idle(long ms) {
@@ -246,6 +248,17 @@ public class AppDriver {
     static String key(String section, String key) throws Exception {
         JSONObject object = new JSONObject(themeJson()).optJSONObject(section);
         return object == null ? null : object.optString(key, null);
+    }
+
+    /** A section of the theme's theme.json, or null. */
+    static JSONObject section(String section) throws Exception {
+        return new JSONObject(themeJson()).optJSONObject(section);
+    }
+
+    /** Chooses item which of the list dialog the screen just opened. */
+    static void chooseItem(int which) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+        idle(500);
     }
 
     static File image(String name) {
