@@ -123,6 +123,14 @@ public class AppDriver {
         return picker;
     }
 
+    /** The file picker, entered into a folder of the storage root. */
+    static ActivityController<Open_themefile_Activity> openPickerIn(MainActivity main, String folder) {
+        ActivityController<Open_themefile_Activity> picker = openPicker(main);
+        tap(picker.get(), folder);
+        idle(1000);
+        return picker;
+    }
+
     /** Taps the entry of the given name in the picker's list. */
     static void tap(Open_themefile_Activity picker, String name) {
         ListView list = (ListView) picker.findViewById(R.id.listview_sd);

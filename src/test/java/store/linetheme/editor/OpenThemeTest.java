@@ -43,10 +43,7 @@ public class OpenThemeTest {
         MainActivity main = AppDriver.start().get();
         File theme = AppDriver.themeFile("Themes/blue.theme", AppDriver.THEME_JSON,
                 Collections.singletonMap("splash_img.png", new byte[]{7, 7}));
-        ActivityController<Open_themefile_Activity> picker = AppDriver.openPicker(main);
-        AppDriver.tap(picker.get(), "Themes");
-        AppDriver.idle(1000);
-        AppDriver.loadTheme(main, theme, picker);
+        AppDriver.loadTheme(main, theme, AppDriver.openPickerIn(main, "Themes"));
 
         File dir = new File(AppDriver.app().getThemeDirectory());
         assertTrue(new File(dir, "theme.json").isFile());
