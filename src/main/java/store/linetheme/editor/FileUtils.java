@@ -22,16 +22,23 @@ public class FileUtils {
         try {
             OutputStream out = new FileOutputStream(dst);
             try {
-                byte[] buf = new byte[8192];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
+                copy(in, out);
             } finally {
                 out.close();
             }
         } finally {
             in.close();
+        }
+    }
+
+    /**
+     * Copies what is left of in to out; neither is closed.
+     */
+    static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        int len;
+        while ((len = in.read(buf)) > 0) {
+            out.write(buf, 0, len);
         }
     }
 

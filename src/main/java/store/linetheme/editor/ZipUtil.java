@@ -21,7 +21,6 @@ public class ZipUtil {
     public static void unzip(File zip, File dir) throws IOException {
         ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
         try {
-            byte[] buf = new byte[8192];
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(dir, entry.getName());
@@ -32,10 +31,7 @@ public class ZipUtil {
                 target.getParentFile().mkdirs();
                 OutputStream out = new FileOutputStream(target);
                 try {
-                    int len;
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
-                    }
+                    FileUtils.copy(in, out);
                 } finally {
                     out.close();
                 }
@@ -70,11 +66,7 @@ public class ZipUtil {
             out.putNextEntry(new ZipEntry(prefix + f.getName()));
             InputStream in = new FileInputStream(f);
             try {
-                byte[] buf = new byte[8192];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
+                FileUtils.copy(in, out);
             } finally {
                 in.close();
             }

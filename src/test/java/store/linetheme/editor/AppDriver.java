@@ -238,6 +238,12 @@ public class AppDriver {
         idle(1500);
     }
 
+    /** Presses the screen's colour button and picks hex in its dialog. */
+    static void colour(MainActivity main, Fragment screen, int button, String hex) {
+        click(screen, button);
+        pickColor(main, hex);
+    }
+
     /** Types into a field and presses a button of the screen. */
     static void type(Fragment screen, int fieldId, String text) {
         ((EditText) screen.getView().findViewById(fieldId)).setText(text);

@@ -31,18 +31,13 @@ public class ChatAndFriendListTest {
         return ((ColorDrawable) screen.getView().findViewById(id).getBackground()).getColor();
     }
 
-    static void colour(MainActivity main, Fragment screen, int button, String hex) {
-        AppDriver.click(screen, button);
-        AppDriver.pickColor(main, hex);
-    }
-
     @Test
     public void chatListTextColours() throws Exception {
         MainActivity main = AppDriver.loaded(null);
         Fragment screen = AppDriver.open(main, R.id.chatlist_item);
-        colour(main, screen, R.id.button_chatlist_item_nameText_color, "112233");
-        colour(main, screen, R.id.button_chatlist_item_messageText_color, "445566");
-        colour(main, screen, R.id.button_chatlist_item_timeText_color, "778899");
+        AppDriver.colour(main, screen, R.id.button_chatlist_item_nameText_color, "112233");
+        AppDriver.colour(main, screen, R.id.button_chatlist_item_messageText_color, "445566");
+        AppDriver.colour(main, screen, R.id.button_chatlist_item_timeText_color, "778899");
         JSONObject item = AppDriver.section("chatlist.item");
         assertEquals("#112233", item.getString("nameText.color"));
         assertEquals("#445566", item.getString("messageText.color"));
@@ -57,7 +52,7 @@ public class ChatAndFriendListTest {
         MainActivity main = AppDriver.start().get();
         AppDriver.loadTheme(main, AppDriver.themeFile("bare.theme", "{\"manifest\":{}}", null));
         Fragment screen = AppDriver.open(main, R.id.chatlist_item);
-        colour(main, screen, R.id.button_chatlist_item_nameText_color, "112233");
+        AppDriver.colour(main, screen, R.id.button_chatlist_item_nameText_color, "112233");
         assertEquals("失敗", ShadowToast.getTextOfLatestToast());
         assertNull(AppDriver.section("chatlist.item"));
     }
@@ -66,11 +61,11 @@ public class ChatAndFriendListTest {
     public void friendListColours() throws Exception {
         MainActivity main = AppDriver.loaded(null);
         Fragment screen = AppDriver.open(main, R.id.friendlist_category_item);
-        colour(main, screen, R.id.button_friendlist_category_text_color, "101010");
-        colour(main, screen, R.id.button_friendlist_category_arrowClose_color, "202020");
-        colour(main, screen, R.id.button_friendlist_item_nameText_color, "303030");
-        colour(main, screen, R.id.button_friendlist_item_statusText_color, "404040");
-        colour(main, screen, R.id.button_list_common_divider_color, "505050");
+        AppDriver.colour(main, screen, R.id.button_friendlist_category_text_color, "101010");
+        AppDriver.colour(main, screen, R.id.button_friendlist_category_arrowClose_color, "202020");
+        AppDriver.colour(main, screen, R.id.button_friendlist_item_nameText_color, "303030");
+        AppDriver.colour(main, screen, R.id.button_friendlist_item_statusText_color, "404040");
+        AppDriver.colour(main, screen, R.id.button_list_common_divider_color, "505050");
         JSONObject category = AppDriver.section("friendlist.category");
         assertEquals("#101010", category.getString("text.color"));
         assertEquals("#202020", category.getString("arrowClose.tintcolor"));
@@ -114,12 +109,12 @@ public class ChatAndFriendListTest {
     public void chatHeaderImageAndMessageColours() throws Exception {
         MainActivity main = AppDriver.loaded(null);
         Fragment screen = AppDriver.open(main, R.id.nav_chathistory_attach_header_msg);
-        colour(main, screen, R.id.button_chathistory_attach_header_text_color, "010101");
-        colour(main, screen, R.id.button_chathistory_text_recv_msg_color, "020202");
-        colour(main, screen, R.id.button_chathistory_text_send_msg_color, "030303");
-        colour(main, screen, R.id.button_chathistory_common_name_color, "040404");
-        colour(main, screen, R.id.button_chathistory_common_time_color, "050505");
-        colour(main, screen, R.id.button_chathistory_common_date_text_color, "060606");
+        AppDriver.colour(main, screen, R.id.button_chathistory_attach_header_text_color, "010101");
+        AppDriver.colour(main, screen, R.id.button_chathistory_text_recv_msg_color, "020202");
+        AppDriver.colour(main, screen, R.id.button_chathistory_text_send_msg_color, "030303");
+        AppDriver.colour(main, screen, R.id.button_chathistory_common_name_color, "040404");
+        AppDriver.colour(main, screen, R.id.button_chathistory_common_time_color, "050505");
+        AppDriver.colour(main, screen, R.id.button_chathistory_common_date_text_color, "060606");
         String dir = AppDriver.app().getThemeDirectory();
         assertEquals(Color.parseColor("#010101"), Color.parseColor(AttachHeaderTheme.getAttachTextColor(dir)));
         assertEquals(Color.parseColor("#020202"), Color.parseColor(RecvMsgTheme.getRecvTextColor(dir)));

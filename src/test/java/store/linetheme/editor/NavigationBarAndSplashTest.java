@@ -116,8 +116,7 @@ public class NavigationBarAndSplashTest {
     public void statusBarColourIsWrittenAndShown() throws Exception {
         MainActivity main = AppDriver.loaded(null);
         Fragment screen = AppDriver.open(main, R.id.nav_navigationBar_status_color);
-        AppDriver.click(screen, R.id.button_navigationBar_status_color_ch);
-        AppDriver.pickColor(main, "FF3366");
+        AppDriver.colour(main, screen, R.id.button_navigationBar_status_color_ch, "FF3366");
         assertEquals(Color.parseColor("#FF3366"), Color.parseColor(AppDriver.key("navigationBar", "status.background.color")));
         ImageView preview = (ImageView) screen.getView().findViewById(R.id.navigationBar_status_color);
         assertEquals(Color.parseColor("#FF3366"), ((ColorDrawable) preview.getBackground()).getColor());
@@ -128,10 +127,8 @@ public class NavigationBarAndSplashTest {
     public void titleAndButtonColoursKeepTheOtherNavigationBarKeys() throws Exception {
         MainActivity main = AppDriver.loaded(null);
         Fragment screen = AppDriver.open(main, R.id.nav_navigationBar_title_color);
-        AppDriver.click(screen, R.id.button_navigationBar_title_color_ch);
-        AppDriver.pickColor(main, "112233");
-        AppDriver.click(screen, R.id.button_navigationBar_button_color_ch);
-        AppDriver.pickColor(main, "445566");
+        AppDriver.colour(main, screen, R.id.button_navigationBar_title_color_ch, "112233");
+        AppDriver.colour(main, screen, R.id.button_navigationBar_button_color_ch, "445566");
         JSONObject bar = new JSONObject(AppDriver.themeJson()).getJSONObject("navigationBar");
         assertEquals(Color.parseColor("#112233"), Color.parseColor(bar.getString("title.text.color")));
         assertEquals(Color.parseColor("#445566"), Color.parseColor(bar.getJSONObject("button.tintcolor").getString("normal")));

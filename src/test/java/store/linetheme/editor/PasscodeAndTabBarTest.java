@@ -25,11 +25,6 @@ import java.util.Collections;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PasscodeAndTabBarTest {
 
-    static void colour(MainActivity main, Fragment screen, int button, String hex) {
-        AppDriver.click(screen, button);
-        AppDriver.pickColor(main, hex);
-    }
-
     static void setTheme(String json) throws Exception {
         Files.write(new File(AppDriver.app().getThemeDirectory(), "theme.json").toPath(), json.getBytes("UTF-8"));
     }
@@ -39,11 +34,11 @@ public class PasscodeAndTabBarTest {
         MainActivity main = AppDriver.loaded(null);
         setTheme("{\"passcode\":{\"top.background.color\":\"#FF000000\",\"number.cancel.text.color\":{},\"number.delete.tintcolor\":{}}}");
         Fragment screen = AppDriver.open(main, R.id.nav_password_bg_color);
-        colour(main, screen, R.id.button_pass_maintext_color, "010203");
-        colour(main, screen, R.id.button_pass_infotext_color, "040506");
-        colour(main, screen, R.id.button_pass_number_color, "070809");
-        colour(main, screen, R.id.button_pass_cancel_color, "0A0B0C");
-        colour(main, screen, R.id.button_pass_X_color, "0D0E0F");
+        AppDriver.colour(main, screen, R.id.button_pass_maintext_color, "010203");
+        AppDriver.colour(main, screen, R.id.button_pass_infotext_color, "040506");
+        AppDriver.colour(main, screen, R.id.button_pass_number_color, "070809");
+        AppDriver.colour(main, screen, R.id.button_pass_cancel_color, "0A0B0C");
+        AppDriver.colour(main, screen, R.id.button_pass_X_color, "0D0E0F");
         AppDriver.click(screen, R.id.button_pass_main_bg);
         AppDriver.chooseItem(0);
         AppDriver.pickColor(main, "80FF0000");
@@ -113,7 +108,7 @@ public class PasscodeAndTabBarTest {
         assertEquals("gnb_bg_pattern.png", AppDriver.key("tabBar", "background.image"));
 
         screen = AppDriver.open(main, R.id.nav_tabBar_selectorBar);
-        colour(main, screen, R.id.button_tabbar_selectorBar_bg_ch, "00FF00");
+        AppDriver.colour(main, screen, R.id.button_tabbar_selectorBar_bg_ch, "00FF00");
         assertEquals(Color.GREEN, Color.parseColor(AppDriver.key("tabBar", "selectorBar.background.color")));
         assertEquals("gnb_bg_pattern.png", AppDriver.key("tabBar", "background.image"));
         assertEquals(Color.GREEN, ((ColorDrawable) screen.getView().findViewById(R.id.tabBar_selectorBar_bg).getBackground()).getColor());
