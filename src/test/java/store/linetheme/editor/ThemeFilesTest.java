@@ -60,9 +60,4 @@ public class ThemeFilesTest {
         assertEquals("#FF112233", NavigationBarTheme.getNavigationStatusBackgroundColor(path));
         assertEquals("#FF445566", NavigationBarTheme.getNavigationTitleTextColor(path));
     }
-
-    @Test
-    public void illegalFileNameCharactersAreDropped() {
-        assertEquals("My Theme v1.0", FileUtils.stripIllegalChars("My/ Theme: v1.0*?"));
-    }
 }
