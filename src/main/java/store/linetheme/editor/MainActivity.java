@@ -69,6 +69,8 @@ public class MainActivity extends AppCompatActivity
                     try {
                         // 等待檔案選擇畫面關閉
                         while (!Open_themefile_Activity.activity.isDestroyed()) {
+                            // Without a pause the compiled loop may never see the picker's end.
+                            Thread.sleep(10);
                         }
 
                         // 通知主畫面重新載入主題來源頁面

@@ -150,11 +150,14 @@ public class AppDriver {
 
     static void loadTheme(MainActivity main, File theme, ActivityController<Open_themefile_Activity> picker) {
         tap(picker.get(), theme.getName());
-        for (int i = 0; i < 50 && !picker.get().isFinishing(); i++) {
+        // Unpacking and the wait for the picker's end run on real threads: allow them real time.
+        long end = System.currentTimeMillis() + 20000;
+        while (!picker.get().isFinishing() && System.currentTimeMillis() < end) {
             idle(100);
         }
         picker.pause().stop().destroy();
-        for (int i = 0; i < 50 && !(main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof HomeFragment2); i++) {
+        while (!(main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof HomeFragment2)
+                && System.currentTimeMillis() < end) {
             idle(100);
         }
         idle(600);
