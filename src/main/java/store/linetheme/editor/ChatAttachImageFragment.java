@@ -302,11 +302,14 @@ public class ChatAttachImageFragment extends Fragment {
                 // A null or empty path means the document could not be resolved to a file. The
                 // user gets a toast and no crop is started.
                 if (imagePath != null && !imagePath.isEmpty()) {
-                    // Keeps read and write access to the picked document for the app.
-                    getActivity().grantUriPermission(getActivity().getPackageName(), imageUri,
-                            Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    // Keeps the read and write access the picker granted on the document for the
+                    // app; a persistable grant exists from API 19 on, and only where the picker gave one.
+                    final int granted = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    getActivity().grantUriPermission(getActivity().getPackageName(), imageUri, granted);
                     final ContentResolver resolver = getActivity().getContentResolver();
-                    resolver.takePersistableUriPermission(imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0) {
+                        resolver.takePersistableUriPermission(imageUri, granted);
+                    }
                     UCrop.Options options = new UCrop.Options();
                     options.setCompressionFormat(Bitmap.CompressFormat.PNG);
                     // PNG is lossless, so the quality value has no effect on the output.
@@ -524,9 +527,14 @@ public class ChatAttachImageFragment extends Fragment {
                         showToast("長跟寬並未變動!");
                     } else {
                         // parseInt normalises the text, for example "007" becomes "7". Text that
-                        // is not a whole number throws here, before the prefs are written.
-                        width = String.valueOf(Integer.parseInt(width)).toString();
-                        height = String.valueOf(Integer.parseInt(height)).toString();
+                        // is not a whole number only shows a toast, before the prefs are written.
+                        try {
+                            width = String.valueOf(Integer.parseInt(width)).toString();
+                            height = String.valueOf(Integer.parseInt(height)).toString();
+                        } catch (NumberFormatException e) {
+                            showToast("輸入的數值無效");
+                            return;
+                        }
                         // commit() writes synchronously, so a crop that finishes right after this
                         // sees the new size.
                         sizePrefs.edit().putString("size_w", width).putString("size_h", height).commit();

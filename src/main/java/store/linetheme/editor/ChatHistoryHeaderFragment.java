@@ -693,12 +693,13 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
         	if(filePath == null || filePath.isEmpty()) {
         		Toast.makeText(getActivity().getApplication().getApplicationContext(), "圖片異常", Toast.LENGTH_LONG).show();
         	} else {
-        		getActivity().grantUriPermission(getActivity().getPackageName(), imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION |
-                        							Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        		final int granted = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        		getActivity().grantUriPermission(getActivity().getPackageName(), imageUri, granted);
                 // The picker uses ACTION_OPEN_DOCUMENT, so a persistable permission can be taken
-                // on the Uri it returns.
-                getActivity().getContentResolver().takePersistableUriPermission(imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION |
-                		                                Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                // on the Uri it returns, for the access it granted, where it offers one.
+                if ((data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0) {
+                    getActivity().getContentResolver().takePersistableUriPermission(imageUri, granted);
+                }
         		
         		UCrop.Options options = new UCrop.Options();
     	        options.setCompressionFormat(Bitmap.CompressFormat.PNG);
@@ -882,9 +883,15 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
 						
 					} else {
 						// The value is round-tripped through Integer.parseInt, which drops leading
-						// zeros. For example, "0300" becomes "300".
-						final String newW = String.valueOf(Integer.parseInt(prefWidth)).toString();
-						final String newH = String.valueOf(Integer.parseInt(prefHeight)).toString();
+						// zeros. For example, "0300" becomes "300". Text that is no int only shows a toast.
+						final String newW, newH;
+						try {
+							newW = String.valueOf(Integer.parseInt(prefWidth)).toString();
+							newH = String.valueOf(Integer.parseInt(prefHeight)).toString();
+						} catch (NumberFormatException e) {
+							showToast("輸入的數值無效");
+							return;
+						}
 						
 						// commit() writes synchronously, so the new size is stored before the next
 						// crop result can read it.

@@ -167,17 +167,19 @@ public class ChatroomBackgroundFragment extends Fragment {
 								.getApplicationContext(), "圖片異常",
 						Toast.LENGTH_LONG).show();
 			} else {
+				final int modeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION
+						| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				getActivity().grantUriPermission(
 						getActivity().getPackageName(),
 						audioUri,
-						Intent.FLAG_GRANT_READ_URI_PERMISSION
-								| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+						modeFlags);
 
-				final int modeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-						| Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
-				// Keeps access to the picked document beyond the current activity.
-				getActivity().getContentResolver().takePersistableUriPermission(
-								audioUri, modeFlags);
+				// Keeps the access the picker granted beyond the current activity, where it
+				// offers a persistable grant.
+				if ((data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0) {
+					getActivity().getContentResolver().takePersistableUriPermission(
+									audioUri, modeFlags);
+				}
 
 				UCrop.Options options = new UCrop.Options();
 				options.setCompressionFormat(Bitmap.CompressFormat.PNG);
@@ -335,8 +337,14 @@ public class ChatroomBackgroundFragment extends Fragment {
 					// Parsing normalises the input, e.g. "007" is stored and shown as "7". The
 					// comparison above uses the raw text, so "007" against a stored "7" counts as
 					// a change.
-					String sizeWidthStr = String.valueOf(Integer.parseInt(sizeWidth)).toString();
-					String sizeHeightStr = String.valueOf(Integer.parseInt(sizeHeight)).toString();
+					String sizeWidthStr, sizeHeightStr;
+					try {
+						sizeWidthStr = String.valueOf(Integer.parseInt(sizeWidth)).toString();
+						sizeHeightStr = String.valueOf(Integer.parseInt(sizeHeight)).toString();
+					} catch (NumberFormatException e) {
+						showToast("輸入的數值無效");
+						return;
+					}
 					prefs.edit().putString("size_w", sizeWidthStr).putString("size_h", sizeHeightStr).commit();
 					showToast("設定完成!");
 					setWidthText(sizeWidthStr);

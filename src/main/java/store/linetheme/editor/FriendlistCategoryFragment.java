@@ -811,11 +811,14 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
                 // an empty string. In that case only the image error toast is shown and no crop
                 // starts.
                 if (realPath != null && !realPath.isEmpty()) {
-                    // Read and write access is granted on the picked Uri.
+                    // The read and write access the picker granted is kept on the picked Uri.
                     // takePersistableUriPermission keeps that access after this callback returns,
-                    // across restarts.
-                    getActivity().grantUriPermission(getActivity().getPackageName(), uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    getActivity().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    // across restarts, where the picker offers a persistable grant.
+                    final int granted = resultData.getFlags() & (Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    getActivity().grantUriPermission(getActivity().getPackageName(), uri, granted);
+                    if ((resultData.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0) {
+                        getActivity().getContentResolver().takePersistableUriPermission(uri, granted);
+                    }
                     // PNG output matches the .png names the theme images use.
                     UCrop.Options options = new UCrop.Options();
                     options.setCompressionFormat(Bitmap.CompressFormat.PNG);
@@ -1252,8 +1255,14 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
                     if (prefs.getString("size_w", "0").equals(mainWStr) & prefs.getString("size_h", "0").equals(mainHStr)) {
                         showToast("長跟寬並未變動!");
                     } else {
-                        String mWStr = String.valueOf(Integer.parseInt(mainWStr)).toString();
-                        String mHStr = String.valueOf(Integer.parseInt(mainHStr)).toString();
+                        String mWStr, mHStr;
+                        try {
+                            mWStr = String.valueOf(Integer.parseInt(mainWStr)).toString();
+                            mHStr = String.valueOf(Integer.parseInt(mainHStr)).toString();
+                        } catch (NumberFormatException e) {
+                            showToast("輸入的數值無效");
+                            return;
+                        }
                         prefs.edit().putString("size_w", mWStr).putString("size_h", mHStr).commit();
                         showToast("設定完成!");
                         setMainViewWidth(mWStr);
@@ -1275,8 +1284,14 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
                     if (prefs.getString("l_size_w", "0").equals(itemWStr) & prefs.getString("l_size_h", "0").equals(itemHStr)) {
                         showToast("長跟寬並未變動!");
                     } else {
-                        String iWStr = String.valueOf(Integer.parseInt(itemWStr)).toString();
-                        String iHStr = String.valueOf(Integer.parseInt(itemHStr)).toString();
+                        String iWStr, iHStr;
+                        try {
+                            iWStr = String.valueOf(Integer.parseInt(itemWStr)).toString();
+                            iHStr = String.valueOf(Integer.parseInt(itemHStr)).toString();
+                        } catch (NumberFormatException e) {
+                            showToast("輸入的數值無效");
+                            return;
+                        }
                         prefs.edit().putString("l_size_w", iWStr).putString("l_size_h", iHStr).commit();
                         showToast("設定完成!");
                         setItemWidth(iWStr);

@@ -150,11 +150,13 @@ public class NavigationBarBgImgFragment extends Fragment {
 
                 } else {
                     tmp_face = new File(path);
-                    // Keeps read/write access to the picked document after this result is handled.
-                    getActivity().grantUriPermission(getActivity().getPackageName(), uri,
-                            Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    getActivity().getContentResolver().takePersistableUriPermission(uri,
-                            Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    // Keeps the read/write access the picker granted on the document after this
+                    // result is handled; persistable from API 19 on, where the picker offers it.
+                    final int granted = data.getFlags() & (Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    getActivity().grantUriPermission(getActivity().getPackageName(), uri, granted);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0) {
+                        getActivity().getContentResolver().takePersistableUriPermission(uri, granted);
+                    }
 
                     UCrop.Options options = new UCrop.Options();
                     // PNG at quality 100 keeps the crop lossless, and keeps the output consistent
@@ -344,8 +346,14 @@ public class NavigationBarBgImgFragment extends Fragment {
                         // Parsing and re-formatting normalizes the input. For example, "0120" is
                         // stored and shown as "120", so a later equality check against the
                         // preferences matches.
-                        String size_w = String.valueOf(Integer.parseInt(oldSize_w)).toString();
-                        String size_h = String.valueOf(Integer.parseInt(oldSize_h)).toString();
+                        String size_w, size_h;
+                        try {
+                            size_w = String.valueOf(Integer.parseInt(oldSize_w)).toString();
+                            size_h = String.valueOf(Integer.parseInt(oldSize_h)).toString();
+                        } catch (NumberFormatException e) {
+                            showToast("輸入的數值無效");
+                            return;
+                        }
 
                         prefs.edit().putString("size_w", size_w).putString("size_h", size_h)
                                 .commit();

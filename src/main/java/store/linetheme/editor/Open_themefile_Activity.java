@@ -59,18 +59,19 @@ public class Open_themefile_Activity extends AppCompatActivity {
 
 
     /**
-     * Reloads the listing of currentDir on a background thread into the same files list the
-     * adapter wraps. files is created by the adapter task started in onCreate, and AsyncTask's
-     * default serial executor runs that task before the one started from onResume.
+     * Reloads the listing of currentDir on a background thread, then copies it on the UI thread
+     * into the same files list the adapter wraps. files is created by the adapter task started in
+     * onCreate, and AsyncTask's default serial executor runs that task before the one started
+     * from onResume.
      */
     protected void loadFiles() {
 
         new AsyncTask<Void, Integer, String>() {
+            /** This load's listing; the list view's own list is only touched on the UI thread. */
+            final ArrayList<File> loaded = new ArrayList<File>();
+
             //載入檔案的方法-背景作業
             protected String loadFilesInBackground(Void... args) {
-                // The list is refilled in place rather than replaced, so the adapter keeps seeing
-                // the same instance.
-                files.clear();
                 ExtensionFilter filter = new ExtensionFilter(extensions);
                 // listFiles returns null when currentDir is not a readable directory; the list
                 // then stays empty and the empty view shows.
@@ -84,22 +85,22 @@ public class Open_themefile_Activity extends AppCompatActivity {
                         } else {
                             //只加入可讀取的檔案
                             if(f.canRead()){
-                                files.add(f);
+                                loaded.add(f);
                             }
 
                         }
                     }
                     // Directories come first, then names in case-insensitive order.
-                    Collections.sort(files, new FileNameComparator());
+                    Collections.sort(loaded, new FileNameComparator());
                 }
                 return null;
             }
 
             //背景載入完畢後的動作
             protected void onLoadFilesDone(String result) {
-                // Waits 500 ms before hiding the HUD. The adapter refresh and the path text are
-                // updated only inside the isShowing branch, so they are skipped when no HUD is
-                // showing at that moment.
+                // Waits 500 ms before hiding the HUD. The list is refilled in place rather than
+                // replaced, so the adapter keeps seeing the same instance; the list and the path
+                // text are refreshed even when an earlier load has already hidden the HUD.
                 Handler delayToRun = new Handler();
                 delayToRun.postDelayed(new Runnable() {
                     @Override
@@ -108,17 +109,15 @@ public class Open_themefile_Activity extends AppCompatActivity {
                             try{
                                 progressHud.dismiss();
                                 progressHud=null;
-                                adapter.notifyDataSetChanged();
-                                try{
-                                    pathView.setText(currentDir.getAbsolutePath());
-                                }catch (NullPointerException e){
-
-                                }
                             }catch (IllegalArgumentException e){
 
                             }catch (Exception e){
 
                             }
+                        files.clear();
+                        files.addAll(loaded);
+                        adapter.notifyDataSetChanged();
+                        pathView.setText(currentDir.getAbsolutePath());
                     }
                 }, 500);
 
@@ -217,6 +216,9 @@ public class Open_themefile_Activity extends AppCompatActivity {
                     final String theme_file_name=f.toString();
 
                     new AsyncTask<Void, Integer, String>() {
+                        /** This extraction's dialog; a later tap replaces the shared field. */
+                        ProgressDialog dialog;
+
                         //解档的方法-背景作业
                         protected String extractTheme(Void... args) {
                             //清空暂存路径
@@ -230,18 +232,21 @@ public class Open_themefile_Activity extends AppCompatActivity {
                             //清空之前解压的主题档
                             ThemeFileUtils.clearDirectory(appState.getThemePath());
                             ThemeFileUtils.clearDirectory(appState.getDataPath());
+                            // No theme is loaded any more until this one is unpacked.
+                            appState.setThemeLoaded(false);
+                            getSharedPreferences("THEME", Context.MODE_PRIVATE).edit().putBoolean("have_theme", false).commit();
 
                             //读取theme.json
                             if(ThemeFileUtils.extractThemeJson(cachePath,"theme.json",theme_file_name)){
                                 //有读取到theme.json,显示解开档案的讯息
                                 try{
                                     // This runs on the background thread, so the dialog text is
-                                    // changed through the UI thread. progressDialog was created in
+                                    // changed through the UI thread. dialog was created in
                                     // onPreExecute.
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            progressDialog.setMessage("解開中");
+                                            dialog.setMessage("解開中");
                                         }
                                     });
 
@@ -304,9 +309,9 @@ public class Open_themefile_Activity extends AppCompatActivity {
                             delayToRun.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if(progressDialog!=null && progressDialog.isShowing()){
+                                    if(dialog!=null && dialog.isShowing()){
                                         try {
-                                            progressDialog.dismiss();
+                                            dialog.dismiss();
                                         } catch (IllegalArgumentException e) {
                                             // Do nothing.
                                         }
@@ -353,6 +358,7 @@ public class Open_themefile_Activity extends AppCompatActivity {
                             progressDialog.setMessage(getResources().getString(R.string.analysis_file));
                             progressDialog.setCancelable(true);
                             progressDialog.show();
+                            dialog = progressDialog;
 
                         }
 

@@ -285,8 +285,14 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 						// Parsing and re-printing normalises the entry, e.g. "0120" is stored as
 						// "120". The check above compares raw text, so "0120" against a stored
 						// "120" counts as a change and is then saved as "120".
-						String py_w = String.valueOf(Integer.parseInt(w)).toString();
-						String py_h = String.valueOf(Integer.parseInt(h)).toString();
+						String py_w, py_h;
+						try {
+							py_w = String.valueOf(Integer.parseInt(w)).toString();
+							py_h = String.valueOf(Integer.parseInt(h)).toString();
+						} catch (NumberFormatException e) {
+							showToast("輸入的數值無效");
+							return;
+						}
 						prefs.edit().putString("size_w", py_w).putString("size_h", py_h).commit();
 						showToast("設定完成!");
 						setWidthText(py_w);
@@ -1058,17 +1064,18 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 					if (filePath == null || filePath.isEmpty()) {
 						Toast.makeText(getActivity().getApplication().getApplicationContext(), "圖片異常", Toast.LENGTH_LONG).show();
 					} else {
+						final int granted = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION
+								| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						getActivity().grantUriPermission(
 							getActivity().getPackageName(),
 							selectedImage,
-							Intent.FLAG_GRANT_READ_URI_PERMISSION
-								| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-						// Keeps read and write access to the picked document beyond this session,
-						// so the URI stays usable after a restart.
-						getActivity().getContentResolver()
-							.takePersistableUriPermission(selectedImage,
-								Intent.FLAG_GRANT_READ_URI_PERMISSION
-									| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+							granted);
+						// Keeps the access the picker granted beyond this session, so the URI
+						// stays usable after a restart; from API 19 on, where the picker offers it.
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0) {
+							getActivity().getContentResolver()
+								.takePersistableUriPermission(selectedImage, granted);
+						}
 						// Crops to lossless PNG. Starting with this fragment sends the result back
 						// here under UCrop.REQUEST_CROP.
 						UCrop.Options options = new UCrop.Options();
@@ -1091,15 +1098,16 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 					if (filePath == null || filePath.isEmpty()) {
 						Toast.makeText(getActivity().getApplication().getApplicationContext(), "空白", Toast.LENGTH_LONG).show();
 					} else {
+						final int granted = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION
+								| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						getActivity().grantUriPermission(
 							getActivity().getPackageName(),
 							selectedImage,
-							Intent.FLAG_GRANT_READ_URI_PERMISSION
-								| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-						getActivity().getContentResolver()
-							.takePersistableUriPermission(selectedImage,
-								Intent.FLAG_GRANT_READ_URI_PERMISSION
-									| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+							granted);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0) {
+							getActivity().getContentResolver()
+								.takePersistableUriPermission(selectedImage, granted);
+						}
 						UCrop.Options options = new UCrop.Options();
 						options.setCompressionFormat(Bitmap.CompressFormat.PNG);
 						options.setCompressionQuality(100);

@@ -334,10 +334,13 @@ public class PasswordImageFragment extends Fragment {
                                 getActivity().getApplication().getApplicationContext(),
                                 "圖片異常", Toast.LENGTH_LONG).show();
                     } else {
-                        getActivity().grantUriPermission(getActivity().getPackageName(), resultUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        final int granted = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        getActivity().grantUriPermission(getActivity().getPackageName(), resultUri, granted);
                         // ACTION_OPEN_DOCUMENT is used on KitKat and later so that this
-                        // persistable grant can be taken for the picked URI.
-                        getActivity().getContentResolver().takePersistableUriPermission(resultUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        // persistable grant can be taken for the picked URI, where offered.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0) {
+                            getActivity().getContentResolver().takePersistableUriPermission(resultUri, granted);
+                        }
 
                         // Crop the picked image into the backup folder as PNG
                         UCrop.Options options = new UCrop.Options();
@@ -560,10 +563,15 @@ public class PasswordImageFragment extends Fragment {
                     }
                     else {
                         // Parsing and formatting again stores the canonical int form, so "007" is
-                        // saved and shown as "7". Text that is not an int throws
-                        // NumberFormatException here.
-                        String sizeW = String.valueOf(Integer.parseInt(getWidthValue)).toString();
-                        String sizeH = String.valueOf(Integer.parseInt(getHeightValue)).toString();
+                        // saved and shown as "7". Text that is not an int only shows a toast.
+                        String sizeW, sizeH;
+                        try {
+                            sizeW = String.valueOf(Integer.parseInt(getWidthValue)).toString();
+                            sizeH = String.valueOf(Integer.parseInt(getHeightValue)).toString();
+                        } catch (NumberFormatException e) {
+                            showToast("輸入的數值無效");
+                            return;
+                        }
                         prefs.edit().putString("size_w", sizeW).putString("size_h", sizeH).commit();
                         showToast( "設定完成!");
                         setWidthText(sizeW);

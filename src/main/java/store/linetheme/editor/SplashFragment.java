@@ -112,10 +112,16 @@ public class SplashFragment extends Fragment {
                     } else {
 
                         // The round trip through Integer.parseInt normalizes the text, e.g. "0640"
-                        // is stored as "640". Non-numeric or out-of-int-range input throws
-                        // NumberFormatException here, before anything is saved.
-                        String set_temp_w = String.valueOf(Integer.parseInt(temp_size_w)).toString();
-                        String set_temp_h = String.valueOf(Integer.parseInt(temp_size_h)).toString();
+                        // is stored as "640". Non-numeric or out-of-int-range input only shows a
+                        // toast, before anything is saved.
+                        String set_temp_w, set_temp_h;
+                        try {
+                            set_temp_w = String.valueOf(Integer.parseInt(temp_size_w)).toString();
+                            set_temp_h = String.valueOf(Integer.parseInt(temp_size_h)).toString();
+                        } catch (NumberFormatException e) {
+                            showToast("輸入的數值無效");
+                            return;
+                        }
 
                         // commit() writes synchronously, so the crop task reading these keys later
                         // sees the new size.
@@ -504,14 +510,16 @@ public class SplashFragment extends Fragment {
             }else {
 
 
-                getActivity().grantUriPermission(getActivity().getPackageName(),
-                    uri, Intent.FLAG_GRANT_READ_URI_PERMISSION |
+                final int granted = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION |
                         Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                getActivity().grantUriPermission(getActivity().getPackageName(),
+                    uri, granted);
 
-                // This keeps access to the picked document across restarts. It applies to URIs
-                // obtained through ACTION_OPEN_DOCUMENT.
-                getActivity().getContentResolver().takePersistableUriPermission(uri,
-                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                // This keeps the granted access to the picked document across restarts. It
+                // applies to URIs obtained through ACTION_OPEN_DOCUMENT that offer it.
+                if ((data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0) {
+                    getActivity().getContentResolver().takePersistableUriPermission(uri, granted);
+                }
 
 
 

@@ -871,12 +871,15 @@ public class StickerEditorFragment extends Fragment {
                     Toast.makeText(getActivity().getApplication().getApplicationContext(), "圖片異常", Toast.LENGTH_LONG).show();
                 } else {
 
-                    // keep access to the picked image
-                    getActivity().grantUriPermission(getActivity().getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    // keep the access the picker granted on the picked image
+                    final int granted = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    getActivity().grantUriPermission(getActivity().getPackageName(), uri, granted);
                     // takePersistableUriPermission only succeeds for a Uri that grants persistable
                     // access, which comes from the ACTION_OPEN_DOCUMENT picker; otherwise it
                     // throws a SecurityException. It also needs API level 19.
-                    getActivity().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0) {
+                        getActivity().getContentResolver().takePersistableUriPermission(uri, granted);
+                    }
 
                     // set the options for croping
                     UCrop.Options options = new UCrop.Options();
@@ -1229,8 +1232,14 @@ public class StickerEditorFragment extends Fragment {
                     // The comparison is on the raw typed text. So "07" against a stored "7" counts
                     // as a change, and it is saved and shown as "7" after parsing.
                     if (!((_size_w.equals(wText)) & (_size_h.equals(hText)))) {
-                        int wValue = Integer.parseInt(wText);
-                        int hValue = Integer.parseInt(hText);
+                        int wValue, hValue;
+                        try {
+                            wValue = Integer.parseInt(wText);
+                            hValue = Integer.parseInt(hText);
+                        } catch (NumberFormatException e) {
+                            showToast("輸入的數值無效");
+                            return;
+                        }
 
                         wText = String.valueOf(wValue).toString();
                         hText = String.valueOf(hValue).toString();

@@ -425,11 +425,12 @@ public class TabBarImageFragment extends Fragment {
                 } else {
                     // Keeps read and write access to the picked document beyond this activity
                     // result.
-                    getActivity().grantUriPermission(getActivity().getPackageName(), imgUri,
-                            Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    final int granted = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    getActivity().grantUriPermission(getActivity().getPackageName(), imgUri, granted);
 
-                    getActivity().getContentResolver().takePersistableUriPermission(imgUri,
-                            Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0) {
+                        getActivity().getContentResolver().takePersistableUriPermission(imgUri, granted);
+                    }
 
                     UCrop.Options options = new UCrop.Options();
                     options.setCompressionFormat(Bitmap.CompressFormat.PNG);
@@ -697,8 +698,14 @@ public class TabBarImageFragment extends Fragment {
                     } else {
                         // Normalizes the input through an int round trip. For example, "007"
                         // becomes "7" and "-0" becomes "0", so "0" reliably means no size.
-                        String width = String.valueOf(Integer.parseInt(w)).toString();
-                        String height = String.valueOf(Integer.parseInt(h)).toString();
+                        String width, height;
+                        try {
+                            width = String.valueOf(Integer.parseInt(w)).toString();
+                            height = String.valueOf(Integer.parseInt(h)).toString();
+                        } catch (NumberFormatException e) {
+                            showToast("輸入的數值無效");
+                            return;
+                        }
 
                         // commit() writes synchronously, so the next crop result reads the new
                         // sizes.

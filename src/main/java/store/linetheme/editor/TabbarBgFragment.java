@@ -195,11 +195,14 @@ public class TabbarBgFragment extends Fragment
                         }
                         else
                         {
-                            // Takes a persistable grant so the document uri remains readable after
-                            // the app restarts.
-                            getActivity().grantUriPermission(getActivity().getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            // Takes a persistable grant, where the picker offers one (API 19 on),
+                            // so the document uri remains readable after the app restarts.
+                            final int granted = returnedIntent.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            getActivity().grantUriPermission(getActivity().getPackageName(), uri, granted);
                             ContentResolver resolver = getActivity().getContentResolver();
-                            resolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (returnedIntent.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0) {
+                                resolver.takePersistableUriPermission(uri, granted);
+                            }
 
                             UCrop.Options options = new UCrop.Options();
                             options.setCompressionFormat(Bitmap.CompressFormat.PNG);
@@ -384,8 +387,14 @@ public class TabbarBgFragment extends Fragment
                     {
                         // Both fields must parse as int. The normalised form, e.g. "007" becoming
                         // "7", is what gets stored and written back to the fields.
-                        String w = String.valueOf(Integer.parseInt(w_new)).toString();
-                        String h = String.valueOf(Integer.parseInt(h_new)).toString();
+                        String w, h;
+                        try {
+                            w = String.valueOf(Integer.parseInt(w_new)).toString();
+                            h = String.valueOf(Integer.parseInt(h_new)).toString();
+                        } catch (NumberFormatException e) {
+                            showToast("輸入的數值無效");
+                            return;
+                        }
                         prefs.edit().putString("size_w", w)
                                 .putString("size_h", h).commit();
                         showToast("設定完成!");

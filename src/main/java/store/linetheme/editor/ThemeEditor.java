@@ -130,7 +130,7 @@ public class ThemeEditor {
 	        	try {
 	        	JSONObject chathistory_attach_item_image = theme.getJSONObject("chathistory.attach.item.image");
 				JSONObject audio_image = new JSONObject();
-				audio_image.put("normal", "chatroom_attach_ic_voicemessage");
+				audio_image.put("normal", "chatroom_attach_ic_voicemessage.png");
 				chathistory_attach_item_image.remove("audio.image");
 				chathistory_attach_item_image.put("audio.image", audio_image);
 				themeNew.put("chathistory.attach.item.image", chathistory_attach_item_image);

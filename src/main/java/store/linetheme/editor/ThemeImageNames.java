@@ -151,7 +151,7 @@ public class ThemeImageNames {
                 break;
 
             case 5:// 聲音
-                image_name = "chatroom_attach_ic_voicemessage";
+                image_name = "chatroom_attach_ic_voicemessage.png";
                 break;
 
             case 6:// 檔案
@@ -276,7 +276,7 @@ public class ThemeImageNames {
                 break;
 
             case 19:// 攝影_正常
-                image_name = "chatroom_option_ic_pv_normal";
+                image_name = "chatroom_option_ic_pv_normal.png";
                 break;
 
             case 20:// 攝影_禁用

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -250,6 +251,14 @@ public class AppDriver {
     /** Types into a field and presses a button of the screen. */
     static void type(Fragment screen, int fieldId, String text) {
         ((EditText) screen.getView().findViewById(fieldId)).setText(text);
+    }
+
+    /** Types a width too large for an int and presses the size button: a toast answers, nothing is saved. */
+    static void tooLargeSize(Fragment screen, int widthId, int heightId, int buttonId) {
+        type(screen, widthId, "99999999999");
+        type(screen, heightId, "10");
+        click(screen, buttonId);
+        org.junit.Assert.assertEquals("輸入的數值無效", ShadowToast.getTextOfLatestToast());
     }
 
     static void click(Fragment screen, int viewId) {

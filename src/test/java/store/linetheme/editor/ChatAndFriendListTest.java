@@ -125,6 +125,7 @@ public class ChatAndFriendListTest {
         assertEquals(Color.parseColor("#030303"), textColor(screen, R.id.tv_chathistory_text_send_msg));
         assertEquals(Color.parseColor("#050505"), textColor(screen, R.id.tv_chathistory_common_recv_time));
 
+        AppDriver.tooLargeSize(screen, R.id.edit_chathistory_ht_size_w, R.id.edit_chathistory_ht_size_h, R.id.button_chathistory_ht_ch_pic_size);
         AppDriver.click(screen, R.id.button_chathistory_attach_header_bg);
         AppDriver.pickAndCrop(main, AppDriver.png("header.png", 100, 40, Color.CYAN));
         assertEquals(100, AppDriver.decode("header_bg_pattern.png").getWidth());
@@ -139,6 +140,7 @@ public class ChatAndFriendListTest {
         Fragment screen = AppDriver.open(main, R.id.nav_chathistory_attach_item_image);
         assertEquals(8, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) screen.getView().findViewById(R.id.input_imv_sticker1)).getDrawable()).getBitmap().getWidth());
 
+        AppDriver.tooLargeSize(screen, R.id.edit_chathistory_item_img_size_w, R.id.edit_chathistory_item_img_size_h, R.id.button_chathistory_item_img_ch_pic_size);
         AppDriver.type(screen, R.id.edit_chathistory_item_img_size_w, "24");
         AppDriver.type(screen, R.id.edit_chathistory_item_img_size_h, "24");
         AppDriver.click(screen, R.id.button_chathistory_item_img_ch_pic_size);
@@ -147,6 +149,11 @@ public class ChatAndFriendListTest {
         assertEquals(24, AppDriver.decode("chatroom_attach_ic_music.png").getWidth());
         assertEquals("chatroom_attach_ic_music.png", ItemImageTheme.getItemImage(AppDriver.app().getThemeDirectory(), 12));
         assertEquals("chatroom_attach_ic_photo.png", ItemImageTheme.getItemImage(AppDriver.app().getThemeDirectory(), 1));
+
+        AppDriver.click(screen, R.id.input_imv_sticker5);
+        AppDriver.pickAndCrop(main, AppDriver.png("voice.png", 64, 64, Color.BLUE));
+        assertEquals(24, AppDriver.decode("chatroom_attach_ic_voicemessage.png").getWidth());
+        assertEquals("chatroom_attach_ic_voicemessage.png", ItemImageTheme.getItemImage(AppDriver.app().getThemeDirectory(), 5));
     }
 
     @Test
@@ -160,6 +167,11 @@ public class ChatAndFriendListTest {
         String name = ThemeImageNames.getChatroomOptionImage(42);
         assertEquals(name, OptionItemTheme.getOptionItemImage(AppDriver.app().getThemeDirectory(), 42));
         assertEquals(40, AppDriver.decode(name).getWidth());
+
+        AppDriver.click(screen, R.id.option_imv_sticker19);
+        AppDriver.pickAndCrop(main, AppDriver.png("video.png", 30, 30, Color.BLUE));
+        assertEquals(30, AppDriver.decode("chatroom_option_ic_pv_normal.png").getWidth());
+        assertEquals("chatroom_option_ic_pv_normal.png", OptionItemTheme.getOptionItemImage(AppDriver.app().getThemeDirectory(), 19));
     }
 
     @Test
@@ -169,6 +181,7 @@ public class ChatAndFriendListTest {
                 "{\"chathistory.view.common\":{\"background.color\":\"#FF223344\"}}".getBytes("UTF-8"));
         Fragment screen = AppDriver.open(main, R.id.nav_chathistory_view_common_image);
         assertEquals(Color.parseColor("#FF223344"), background(screen, R.id.chathistory_view_common_bgcolor));
+        AppDriver.tooLargeSize(screen, R.id.edit_chathistory_view_common_size_w, R.id.edit_chathistory_view_common_size_h, R.id.button_chathistory_view_common_ch_pic_size);
         AppDriver.click(screen, R.id.button_chathistory_view_common_ch_pic);
         AppDriver.pickAndCrop(main, AppDriver.png("room.png", 90, 160, Color.GRAY));
         assertEquals(90, AppDriver.decode("chatroom_bg_normal.png").getWidth());

@@ -104,6 +104,7 @@ public class NavigationBarAndSplashTest {
         AppDriver.type(screen, R.id.tv_size_h, "0");
         AppDriver.click(screen, R.id.button_splash_ch_pic_size);
         assertEquals("長跟寬並未變動!", ShadowToast.getTextOfLatestToast());
+        AppDriver.tooLargeSize(screen, R.id.tv_size_w, R.id.tv_size_h, R.id.button_splash_ch_pic_size);
 
         AppDriver.click(screen, R.id.button_splash_ch_pic);
         AppDriver.pickAndCrop(main, AppDriver.png("splash.png", 120, 80, Color.BLUE));
@@ -141,6 +142,7 @@ public class NavigationBarAndSplashTest {
     public void navigationBarBackgroundIsCroppedAndNamed() throws Exception {
         MainActivity main = AppDriver.loaded(null);
         Fragment screen = AppDriver.open(main, R.id.nav_navigationBar_bg_img);
+        AppDriver.tooLargeSize(screen, R.id.edt_navigationBar_bg_img_size_w, R.id.edt_navigationBar_bg_img_size_h, R.id.button_navigationBar_bg_img_ch_pic_size);
         AppDriver.type(screen, R.id.edt_navigationBar_bg_img_size_w, "64");
         AppDriver.type(screen, R.id.edt_navigationBar_bg_img_size_h, "16");
         AppDriver.click(screen, R.id.button_navigationBar_bg_img_ch_pic_size);

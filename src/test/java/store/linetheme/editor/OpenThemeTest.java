@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -24,6 +25,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The open-theme job: the floating button's file list, and loading a theme file from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +87,13 @@ public class OpenThemeTest {
         assertEquals(R.drawable.folder, shadowOf(folderIcon.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.file, shadowOf(fileIcon.getDrawable()).getCreatedFromResId());
 
+        // The new listing reaches the list view only together with its notice: a layout pass
+        // while the listing runs sees the old entries.
         AppDriver.tap(picker, "A_folder");
+        Thread.sleep(300);
+        list.requestLayout();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(names, names(picker));
         AppDriver.idle(1000);
         assertEquals(Collections.singletonList("inner"), names(picker));
         picker.onBackPressed();
@@ -100,7 +108,7 @@ public class OpenThemeTest {
 
     @Test
     public void fileWithoutThemeJsonIsToldAndListStays() throws Exception {
-        MainActivity main = AppDriver.start().get();
+        MainActivity main = AppDriver.loaded(null);
         AppDriver.themeFile("empty.theme", null, null);
         Open_themefile_Activity picker = AppDriver.openPicker(main).get();
         AppDriver.tap(picker, "empty.theme");
@@ -108,6 +116,8 @@ public class OpenThemeTest {
         assertEquals(picker.getString(R.string.no_theme_file), ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing());
         assertTrue(names(picker).contains("empty.theme"));
+        // The theme that was loaded before is gone, and the app no longer says one is loaded.
         assertFalse(main.getSharedPreferences("THEME", Context.MODE_PRIVATE).getBoolean("have_theme", false));
+        assertTrue(AppDriver.open(main, R.id.nav_splash) instanceof HomeFragment);
     }
 }

@@ -102,6 +102,7 @@ public class PasscodeAndTabBarTest {
     public void tabBarBackgroundAndSelectorColour() throws Exception {
         MainActivity main = AppDriver.loaded(null);
         Fragment screen = AppDriver.open(main, R.id.nav_tabBar_bg);
+        AppDriver.tooLargeSize(screen, R.id.edt_tabbar_bg_size_w, R.id.edt_tabbar_bg_size_h, R.id.button_tabbar_bg_ch_pic_size);
         AppDriver.click(screen, R.id.tabBar_bg_img);
         AppDriver.pickAndCrop(main, AppDriver.png("tab.png", 150, 30, Color.DKGRAY));
         assertEquals(150, AppDriver.decode("gnb_bg_pattern.png").getWidth());
