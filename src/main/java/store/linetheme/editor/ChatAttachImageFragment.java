@@ -363,8 +363,8 @@ public class ChatAttachImageFragment extends Fragment {
                         try {
                             width = sizePrefs.getString("size_w", "0");
                             height = sizePrefs.getString("size_h", "0");
-                            // A stored size of 0 x 0 means the cropped image is copied unscaled
-                            if (!(width.equals("0") & height.equals("0"))) {
+                            // A stored size with a 0 side means the cropped image is copied unscaled
+                            if (!(width.equals("0") | height.equals("0"))) {
                                 // The stored sizes are parsed here as whole numbers. They were
                                 // normalised by parseInt when loaded or saved.
                                 Bitmap result = BitmapDecoder.from(resUriPath.toString())

@@ -736,10 +736,10 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
 						final String prefWidth = prefs.getString("size_w", "0");
 						final String prefHeight = prefs.getString("size_h", "0");
 						
-						// The crop is resized unless both sizes are "0". For example, "300"/"0"
-						// takes this branch, while "0"/"0" takes the copy branch. Both sides are
-						// always evaluated, but neither can throw.
-						if(!(prefWidth.equals("0") & prefHeight.equals("0"))) {
+						// The crop is resized unless a size is "0". For example, "300"/"0" and
+						// "0"/"0" take the copy branch. Both sides are always evaluated, but
+						// neither can throw.
+						if(!(prefWidth.equals("0") | prefHeight.equals("0"))) {
 							Bitmap bm = BitmapDecoder.from(path.toString()).scale(Integer.parseInt(prefWidth), Integer.parseInt(prefHeight)).decode();
 							
 							String filePath = globalVariable.getThemeDirectory() + File.separator + "images";

@@ -214,9 +214,9 @@ public class ChatroomBackgroundFragment extends Fragment {
 						String sizeWidth = prefs.getString("size_w", "0");
 						String sizeHeight = prefs.getString("size_h", "0");
 						
-						// Resizing is skipped only when both stored sizes are "0". Any other pair
-						// resizes to those dimensions.
-						if (!(sizeWidth.equals("0") & sizeHeight.equals("0"))) {
+						// Resizing is skipped when a stored size is "0". Any other pair resizes to
+						// those dimensions.
+						if (!(sizeWidth.equals("0") | sizeHeight.equals("0"))) {
 							
 							previewThemeBitmap = BitmapDecoder.from(outputImagePath.toString())
 									.scale(Integer.parseInt(sizeWidth), Integer.parseInt(sizeHeight)).decode();

@@ -864,10 +864,9 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
                                 try {
                                     String setW = prefs.getString("size_w", "0");
                                     String setH = prefs.getString("size_h", "0");
-                                    // The plain copy happens only when both stored sizes are "0".
-                                    // If only one side is "0", the else branch runs with that side
-                                    // parsed as 0.
-                                    if (setW.equals("0") & setH.equals("0")) {
+                                    // The plain copy happens when a stored size is "0"; a resize
+                                    // to a 0 side could not be made.
+                                    if (setW.equals("0") | setH.equals("0")) {
                                         File out = new File(globals.getThemeDirectory() + File.separator + "images" + File.separator + "main_view.png");
                                         File in = new File(globals.getBackupPath() + File.separator + "main_view.png");
                                         FileUtils.copyFile(in, out);
@@ -918,7 +917,7 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
                                     // size therefore governs both the category and item images.
                                     String setW = prefs.getString("l_size_w", "0");
                                     String setH = prefs.getString("l_size_h", "0");
-                                    if (setW.equals("0") & setH.equals("0")) {
+                                    if (setW.equals("0") | setH.equals("0")) {
                                         File out = new File(globals.getThemeDirectory() + File.separator + "images" + File.separator + "friendlistcategory.png");
                                         File in = new File(globals.getBackupPath() + File.separator + "friendlistcategory.png");
                                         FileUtils.copyFile(in, out);
@@ -956,7 +955,7 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
                                     // alike.
                                     String setW = prefs.getString("l_size_w", "0");
                                     String setH = prefs.getString("l_size_h", "0");
-                                    if (setW.equals("0") & setH.equals("0")) {
+                                    if (setW.equals("0") | setH.equals("0")) {
                                         File out = new File(globals.getThemeDirectory() + File.separator + "images" + File.separator + "friendlistitemcommon.png");
                                         File in = new File(globals.getBackupPath() + File.separator + "friendlistitemcommon.png");
                                         FileUtils.copyFile(in, out);

@@ -195,9 +195,9 @@ public class NavigationBarBgImgFragment extends Fragment {
                             String prefSize_w = prefs.getString("size_w", "0");
                             String prefSize_h = prefs.getString("size_h", "0");
 
-                            // "0" for both sizes means no scaling: the crop file is copied
+                            // "0" for either size means no scaling: the crop file is copied
                             // unchanged. Any other saved pair goes through the scaling branch.
-                            if (prefSize_w.equals("0") & prefSize_h.equals("0")) {
+                            if (prefSize_w.equals("0") | prefSize_h.equals("0")) {
                                 String theme_path_name = appState.getThemeDirectory() + File.separator
                                         + "images" + File.separator
                                         + ThemeImageNames.getNavigationBarImage(14);

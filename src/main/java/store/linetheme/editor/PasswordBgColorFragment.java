@@ -1129,8 +1129,8 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 						try {
 							String w = prefs.getString("size_w", "0"),
 								h = prefs.getString("size_h", "0");
-							// A size of 0 x 0 keeps the cropped image as it is
-							if (!(w.equals("0") & h.equals("0"))) {
+							// A size with a 0 side keeps the cropped image as it is
+							if (!(w.equals("0") | h.equals("0"))) {
 								Bitmap resultBitmap = BitmapDecoder.from(path.toString())
 									.scale(Integer.parseInt(w), Integer.parseInt(h)).decode();
 								String dirPath = appContext.getThemeDirectory() + File.separator + "images";

@@ -377,11 +377,11 @@ public class PasswordImageFragment extends Fragment {
                         String imgWidth = prefs.getString("size_w",  "0");
                         String imgHeight = prefs.getString("size_h", "0");
                         try {
-                            // When both stored sizes are "0", no target size is set, and the
+                            // When a stored size is "0", no target size is set, and the
                             // cropped file is copied unchanged. Otherwise both strings are parsed
                             // as ints and passed on; with size_w "120" and size_h "80", that is
                             // 120 and 80.
-                            if (!(imgWidth.equals("0") & imgHeight.equals("0"))) {
+                            if (!(imgWidth.equals("0") | imgHeight.equals("0"))) {
                                 Bitmap bitmap = BitmapDecoder.from(outputPath.toString()).scale(Integer.parseInt(imgWidth), Integer.parseInt(imgHeight)).decode();
                                 String settingDir = app.getThemeDirectory() + File.separator + "images";
                                 File imgFile = new File(settingDir, ThemeImageNames.getPasswordImage(selectedSlot));

@@ -262,7 +262,7 @@ public class SplashFragment extends Fragment {
                             .commit();
 
                     // A missing key means nothing was stored yet. Seeding "0" matters because the
-                    // crop step skips resizing only when both sides are "0".
+                    // crop step skips resizing when a side is "0".
                     setWidthText("0");
 
                 } else {
@@ -554,9 +554,9 @@ public class SplashFragment extends Fragment {
 
                         String temp_size_w  = prefs.getString("size_w", "0");
                         String temp_size_h  = prefs.getString("size_h", "0");
-                        // Resizing is skipped only when both sides are "0". Any other pair,
-                        // including one side "0", goes through BitmapDecoder.scale.
-                        boolean size_check = temp_size_w.equals("0") & temp_size_h.equals("0");
+                        // Resizing is skipped when a side is "0". Any other pair goes through
+                        // BitmapDecoder.scale.
+                        boolean size_check = temp_size_w.equals("0") | temp_size_h.equals("0");
 
                         if ( !size_check) {
                             Bitmap bmp = BitmapDecoder.from(mySplashPath.toString())

@@ -923,8 +923,8 @@ public class StickerEditorFragment extends Fragment {
                             String factorOfWidth = preferences.getString("size_w", "0");
                             String factorOfHeight = preferences.getString("size_h", "0");
 
-                            // a custom size is set
-                            if (!((factorOfWidth.equals("0")) & (factorOfHeight.equals("0")))) {
+                            // a custom size is set, with no 0 side
+                            if (!((factorOfWidth.equals("0")) | (factorOfHeight.equals("0")))) {
                                 // The parsed width and height are passed in here, and the returned
                                 // Bitmap is written as PNG at quality 100 straight into the theme
                                 // "images" directory.

@@ -475,9 +475,9 @@ public class TabBarImageFragment extends Fragment {
                             String width = preferences.getString("size_w", "0");
                             String height = preferences.getString("size_h", "0");
 
-                            // Rescaling runs whenever either stored value differs from "0". Only
-                            // when both are "0" is the cropped file copied unchanged.
-                            if (!(width.equals("0") & height.equals("0"))) {
+                            // Rescaling runs only when neither stored value is "0". Otherwise the
+                            // cropped file is copied unchanged.
+                            if (!(width.equals("0") | height.equals("0"))) {
                                 Bitmap bitmap = BitmapDecoder.from(outputPath.toString()).scale(Integer.parseInt(width), Integer.parseInt(height)).decode();
 
                                 String imagePath = globalVariable.getThemeDirectory() + File.separator + "images";

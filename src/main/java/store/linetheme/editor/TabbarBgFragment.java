@@ -247,12 +247,11 @@ public class TabbarBgFragment extends Fragment
                             try
                             {
                                 // Both preferences hold canonical integer strings written by
-                                // onCreateView or the size button. A single zero with a non-zero
-                                // partner still takes the resizing branch.
+                                // onCreateView or the size button.
                                 String w_val = prefs.getString("size_w", "0");
                                 String h_val = prefs.getString("size_h", "0");
-                                // A size of 0 x 0 keeps the cropped image unscaled.
-                                if (!(w_val.equals("0") & h_val.equals("0")))
+                                // A size with a 0 side keeps the cropped image unscaled.
+                                if (!(w_val.equals("0") | h_val.equals("0")))
                                 {
                                     // Reads the crop output before the backup directory is cleared
                                     // below.

@@ -419,9 +419,13 @@ public class ThemeJsonEditor {
 			} catch (JSONException e){
 				// The fallback nests the color as {"normal": color}, which is the same shape the
 				// try branch edits.
+				// The passcode object's other keys are kept when only this nested object is missing.
 				JSONObject cancelcolor = new JSONObject();
 				cancelcolor.put("normal", color);
-				JSONObject passcode = new JSONObject();
+				JSONObject passcode = passcode_root.optJSONObject("passcode");
+				if (passcode == null) {
+					passcode = new JSONObject();
+				}
 				passcode.put("number.cancel.text.color", cancelcolor);
 				passcode_root.put("passcode", passcode);
 				String json_data = passcode_root.toString();
@@ -474,9 +478,13 @@ public class ThemeJsonEditor {
 			} catch (JSONException e){
 				// The fallback nests the color as {"normal": color}, which is the same shape the
 				// try branch edits.
+				// The passcode object's other keys are kept when only this nested object is missing.
 				JSONObject tinntcolor = new JSONObject();
 				tinntcolor.put("normal", color);
-				JSONObject passcode = new JSONObject();
+				JSONObject passcode = passcode_root.optJSONObject("passcode");
+				if (passcode == null) {
+					passcode = new JSONObject();
+				}
 				passcode.put("number.delete.tintcolor", tinntcolor);
 				passcode_root.put("passcode", passcode);
 				String json_data = passcode_root.toString();
@@ -609,14 +617,10 @@ public class ThemeJsonEditor {
 			JSONObject passcode_root = new JSONObject(srcString.toString());
 			try{
 				JSONObject passcode = root.getJSONObject("passcode");
-				// When no color is set, the path is written only if an image is already present.
-				// When neither key is set, the passcode object stays as it was, yet the file is
-				// still rewritten and true is returned.
+				// When no color is set, the path replaces any image already present.
 				if(passcode.optString("background.color").isEmpty()) {
-					if(!passcode.optString("background.image").isEmpty()) {
-						passcode.remove("background.image");
-						passcode.put("background.image", imagepath);
-					}
+					passcode.remove("background.image");
+					passcode.put("background.image", imagepath);
                 } else {
                 	// After this removal, the image is the only background source left in
                 	// "passcode".
@@ -631,7 +635,7 @@ public class ThemeJsonEditor {
 				bw.close();
 			} catch (JSONException e){
 				// This branch is reached when "passcode" is absent or not an object. Here the
-				// image is stored whatever the other keys hold, unlike the branch above.
+				// image is stored whatever the other keys hold.
 				JSONObject passcode = new JSONObject();
 				passcode.put("background.image", imagepath);
 				passcode_root.put("passcode", passcode);
@@ -670,14 +674,10 @@ public class ThemeJsonEditor {
 			JSONObject passcode_root = new JSONObject(srcString.toString());
 			try{
 				JSONObject passcode = root.getJSONObject("passcode");
-				// When no top color is set, the path is written only if a top image is already
-				// present. When neither key is set, the file is still rewritten unchanged apart
-				// from formatting.
+				// When no top color is set, the path replaces any top image already present.
 				if(passcode.optString("top.background.color").isEmpty()) {
-					if(!passcode.optString("top.background.image").isEmpty()) {
-						passcode.remove("top.background.image");
-						passcode.put("top.background.image", imagepath);
-					}
+					passcode.remove("top.background.image");
+					passcode.put("top.background.image", imagepath);
 				} else {
 					// After this removal, the image is the only top background source left in
 					// "passcode".

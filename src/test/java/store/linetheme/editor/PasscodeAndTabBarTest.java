@@ -65,6 +65,27 @@ public class PasscodeAndTabBarTest {
     }
 
     @Test
+    public void passcodeKeepsItsOtherKeysAndTakesImagesWhereNoBackgroundWasSet() throws Exception {
+        MainActivity main = AppDriver.loaded(null);
+        setTheme("{\"passcode\":{\"text.color\":\"#FF111111\"}}");
+        Fragment screen = AppDriver.open(main, R.id.nav_password_bg_color);
+        AppDriver.colour(main, screen, R.id.button_pass_cancel_color, "0A0B0C");
+        AppDriver.colour(main, screen, R.id.button_pass_X_color, "0D0E0F");
+        AppDriver.click(screen, R.id.button_pass_main_bg);
+        AppDriver.chooseItem(1);
+        AppDriver.pickAndCrop(main, AppDriver.png("bg.png", 60, 90, Color.BLUE));
+        AppDriver.click(screen, R.id.button_pass_top_bg);
+        AppDriver.chooseItem(1);
+        AppDriver.pickAndCrop(main, AppDriver.png("top.png", 60, 20, Color.RED));
+        JSONObject passcode = AppDriver.section("passcode");
+        assertEquals("#FF111111", passcode.getString("text.color"));
+        assertEquals(Color.parseColor("#0A0B0C"), Color.parseColor(passcode.getJSONObject("number.cancel.text.color").getString("normal")));
+        assertEquals(Color.parseColor("#0D0E0F"), Color.parseColor(passcode.getJSONObject("number.delete.tintcolor").getString("normal")));
+        assertEquals(ThemeImageNames.getPasscodeImage(1), passcode.getString("background.image"));
+        assertEquals(ThemeImageNames.getPasscodeImage(2), passcode.getString("top.background.image"));
+    }
+
+    @Test
     public void passcodeImagesAreShownAndReplaced() throws Exception {
         MainActivity main = AppDriver.loaded(Collections.singletonMap("password_ic_01_off.png", AppDriver.pngBytes(6, 6, Color.RED)));
         setTheme("{\"passcode\":{\"passcode1.background.image\":\"password_ic_01_off.png\"}}");
