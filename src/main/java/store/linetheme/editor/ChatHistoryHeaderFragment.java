@@ -465,10 +465,13 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
 			@Override
 			public void run() {
 				
-				// A null color is skipped. A non-null string is passed to Color.parseColor as is.
-				if(color!=null) {
-				    attachHeaderText.setTextColor(Color.parseColor(color));
-				}
+				// A null color is skipped. A non-null string is passed to Color.parseColor as is,
+				// and one it rejects is skipped too.
+				try {
+				    if(color!=null) {
+				        attachHeaderText.setTextColor(Color.parseColor(color));
+				    }
+				} catch (IllegalArgumentException e) {}
 			}
 		});
 	}
@@ -510,9 +513,11 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
 			@Override
 			public void run() {
 				
-				if(color!=null) {
-				    sendMsgText.setTextColor(Color.parseColor(color));
-				}
+				try {
+				    if(color!=null) {
+				        sendMsgText.setTextColor(Color.parseColor(color));
+				    }
+				} catch (IllegalArgumentException e) {}
 			}
 		});
 	}
@@ -554,9 +559,11 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
 			@Override
 			public void run() {
 				
-				if(color!=null) {
-				    recvMsgText.setTextColor(Color.parseColor(color));
-				}
+				try {
+				    if(color!=null) {
+				        recvMsgText.setTextColor(Color.parseColor(color));
+				    }
+				} catch (IllegalArgumentException e) {}
 			}
 		});
 	}
@@ -598,9 +605,11 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
 			@Override
 			public void run() {
 				
-				if(color!=null) {
-				    datebarText.setTextColor(Color.parseColor(color));
-				}
+				try {
+				    if(color!=null) {
+				        datebarText.setTextColor(Color.parseColor(color));
+				    }
+				} catch (IllegalArgumentException e) {}
 			}
 		});
 	}
@@ -612,12 +621,14 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
 			@Override
 			public void run() {
 				
-				if(color!=null) {
-				    // All three time-related views get the same parsed color.
-				    sendTimeText.setTextColor(Color.parseColor(color));
-				    recvTimeText.setTextColor(Color.parseColor(color));
-				    sendReadText.setTextColor(Color.parseColor(color));
-				}
+				try {
+				    if(color!=null) {
+				        // All three time-related views get the same parsed color.
+				        sendTimeText.setTextColor(Color.parseColor(color));
+				        recvTimeText.setTextColor(Color.parseColor(color));
+				        sendReadText.setTextColor(Color.parseColor(color));
+				    }
+				} catch (IllegalArgumentException e) {}
 			}
 		});
 	}
@@ -629,9 +640,11 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
 			@Override
 			public void run() {
 				
-				if(color!=null) {
-				    nameText.setTextColor(Color.parseColor(color));
-				}
+				try {
+				    if(color!=null) {
+				        nameText.setTextColor(Color.parseColor(color));
+				    }
+				} catch (IllegalArgumentException e) {}
 			}
 		});
 	}

@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity
 
         } else {
             // With no theme loaded, only the overwrite picker is reachable and every other item
-            // shows HomeFragment. The title and overwriteMode are left as they were.
+            // shows HomeFragment and leaves overwrite mode. The title is left as it was.
             if (!haveTheme) {
                 if (id == R.id.nav_save_change) {
                     setTitle("覆蓋主題");
@@ -151,6 +151,7 @@ public class MainActivity extends AppCompatActivity
                     // Kept so back presses can be forwarded to the picker while overwriting.
                     currentFragment = fragment;
                 } else {
+                    overwriteMode = false;
                     fragment = new HomeFragment();
                 }
             } else {

@@ -86,24 +86,28 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 
 	/**
 	 * Posted to the UI thread because the loading task calls it from doInBackground. Type 1 is
-	 * bgLayout and 2 is topBgLayout; other types and a null colour do nothing. The colour must be
-	 * a string Color.parseColor accepts, such as "#RRGGBB" or "#AARRGGBB".
+	 * bgLayout and 2 is topBgLayout; other types and a null colour do nothing. A colour that
+	 * Color.parseColor rejects, anything but "#RRGGBB", "#AARRGGBB" or a name, does nothing too.
 	 */
 	void applyBackgroundColor(final int type, final String color) {
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (color != null) {
-					switch (type) {
-						case 1:
-							bgLayout
-								.setBackgroundColor(Color.parseColor(color));
-							break;
-						case 2:
-							topBgLayout
-								.setBackgroundColor(Color.parseColor(color));
-							break;
+				try {
+					if (color != null) {
+						switch (type) {
+							case 1:
+								bgLayout
+									.setBackgroundColor(Color.parseColor(color));
+								break;
+							case 2:
+								topBgLayout
+									.setBackgroundColor(Color.parseColor(color));
+								break;
+						}
 					}
+				} catch (IllegalArgumentException e) {
+					// A colour Color.parseColor rejects leaves the preview as it is.
 				}
 			}
 		});
@@ -154,53 +158,57 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 
 	/**
 	 * Type 1 is the main text, 2 the info text, 3 all ten digit views together, 4 cancel and 5
-	 * close. Other types and a null colour do nothing.
+	 * close. Other types, a null colour and one Color.parseColor rejects do nothing.
 	 */
 	void applyTextColor(final int type, final String color) {
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (color != null) {
-					switch (type) {
-						case 1:
-							mainTextView
-								.setTextColor(Color.parseColor(color));
-							break;
-						case 2:
-							infoTextView
-								.setTextColor(Color.parseColor(color));
-							break;
-						case 3:
-							number1TextView
-								.setTextColor(Color.parseColor(color));
-							number2TextView
-								.setTextColor(Color.parseColor(color));
-							number3TextView
-								.setTextColor(Color.parseColor(color));
-							number4TextView
-								.setTextColor(Color.parseColor(color));
-							number5TextView
-								.setTextColor(Color.parseColor(color));
-							number6TextView
-								.setTextColor(Color.parseColor(color));
-							number7TextView
-								.setTextColor(Color.parseColor(color));
-							number8TextView
-								.setTextColor(Color.parseColor(color));
-							number9TextView
-								.setTextColor(Color.parseColor(color));
-							number0TextView
-								.setTextColor(Color.parseColor(color));
-							break;
-						case 4:
-							cancelTextView
-								.setTextColor(Color.parseColor(color));
-							break;
-						case 5:
-							closeTextView
-								.setTextColor(Color.parseColor(color));
-							break;
+				try {
+					if (color != null) {
+						switch (type) {
+							case 1:
+								mainTextView
+									.setTextColor(Color.parseColor(color));
+								break;
+							case 2:
+								infoTextView
+									.setTextColor(Color.parseColor(color));
+								break;
+							case 3:
+								number1TextView
+									.setTextColor(Color.parseColor(color));
+								number2TextView
+									.setTextColor(Color.parseColor(color));
+								number3TextView
+									.setTextColor(Color.parseColor(color));
+								number4TextView
+									.setTextColor(Color.parseColor(color));
+								number5TextView
+									.setTextColor(Color.parseColor(color));
+								number6TextView
+									.setTextColor(Color.parseColor(color));
+								number7TextView
+									.setTextColor(Color.parseColor(color));
+								number8TextView
+									.setTextColor(Color.parseColor(color));
+								number9TextView
+									.setTextColor(Color.parseColor(color));
+								number0TextView
+									.setTextColor(Color.parseColor(color));
+								break;
+							case 4:
+								cancelTextView
+									.setTextColor(Color.parseColor(color));
+								break;
+							case 5:
+								closeTextView
+									.setTextColor(Color.parseColor(color));
+								break;
+						}
 					}
+				} catch (IllegalArgumentException e) {
+					// A colour Color.parseColor rejects leaves the preview as it is.
 				}
 			}
 		});

@@ -96,6 +96,7 @@ public class TitleColorFragment extends Fragment implements
                 showToast("\u5931\u6557");
             } catch (Exception e) {
               e.printStackTrace();
+              showToast("\u5931\u6557");
             }
             return null;
           }
@@ -125,6 +126,7 @@ public class TitleColorFragment extends Fragment implements
               }
             } catch (Exception e) {
               e.printStackTrace();
+              showToast("\u5931\u6557");
               return null;
             }
             try {
@@ -214,8 +216,12 @@ public class TitleColorFragment extends Fragment implements
 
       @Override
       public void run() {
-        if (titleText != null)
-          titleText.setTextColor(Color.parseColor(color));
+        try {
+          if (titleText != null)
+            titleText.setTextColor(Color.parseColor(color));
+        } catch (IllegalArgumentException e) {
+          // A colour Color.parseColor rejects leaves the title as it is.
+        }
       }
     });
   }

@@ -80,6 +80,9 @@ public class AppStartTest {
     @Test
     public void backAsksToExitAndOkCloses() {
         MainActivity main = AppDriver.start().get();
+        // The overwrite picker, left for another item, no longer takes the back press.
+        AppDriver.open(main, R.id.nav_save_change);
+        AppDriver.open(main, R.id.nav_splash);
         main.onBackPressed();
         AppDriver.idle(100);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

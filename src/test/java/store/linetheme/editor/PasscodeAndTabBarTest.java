@@ -32,7 +32,8 @@ public class PasscodeAndTabBarTest {
     @Test
     public void passcodeColoursAndBackgrounds() throws Exception {
         MainActivity main = AppDriver.loaded(null);
-        setTheme("{\"passcode\":{\"top.background.color\":\"#FF000000\",\"number.cancel.text.color\":{},\"number.delete.tintcolor\":{}}}");
+        // A colour the platform can't read is left out of the preview.
+        setTheme("{\"passcode\":{\"top.background.color\":\"#F00\",\"number.cancel.text.color\":{},\"number.delete.tintcolor\":{}}}");
         Fragment screen = AppDriver.open(main, R.id.nav_password_bg_color);
         AppDriver.colour(main, screen, R.id.button_pass_maintext_color, "010203");
         AppDriver.colour(main, screen, R.id.button_pass_infotext_color, "040506");
