@@ -414,37 +414,35 @@ public class SplashFragment extends Fragment {
 						}
 					} else {
 
-						// From here on, both lists need at least two entries. Only the index-2
-						// lookup below is guarded.
-						String obj0 = gravityList.get(0);
-						if (obj0 != null && obj0.equals("center")) {
-							if (topList == null) return null;
-								String centerImage = topList.get(0);
+						// Entries that are missing in either list are skipped: a missing index
+						// ends the lookups.
+						try {
+							String obj0 = gravityList.get(0);
+							if (obj0 != null && obj0.equals("center")) {
+								if (topList == null) return null;
+									String centerImage = topList.get(0);
 
+									background = new BitmapDrawable(getResources(),
+											themeDirectory + File.separator
+													+ "images" + File.separator
+													+ centerImage);
+									setCenterBackground(background);
+
+							}
+
+							String obj1 = gravityList.get(1);
+							if (obj1 != null && obj1.equals("bottom")) {
+
+								String centerImage = topList.get(1);
 								background = new BitmapDrawable(getResources(),
-										themeDirectory + File.separator
-												+ "images" + File.separator
-												+ centerImage);
-								setCenterBackground(background);
+										themeDirectory + File.separator + "images"
+												+ File.separator + centerImage);
+								setLogoBottomBackground(background);
 
-						}
-
-						String obj1 = gravityList.get(1);
-						if (obj1 != null && obj1.equals("bottom")) {
-
-							String centerImage = topList.get(1);
-							background = new BitmapDrawable(getResources(),
-									themeDirectory + File.separator + "images"
-											+ File.separator + centerImage);
-							setLogoBottomBackground(background);
-
-						}
+							}
 
                         // The third entry is optional; a missing index is swallowed and no top
                         // logo is set.
-                        try {
-
-
                         String obj2 = gravityList.get(2);
                             if (obj2 != null && obj2.equals("top")) {
 

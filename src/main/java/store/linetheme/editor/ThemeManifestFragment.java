@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -286,7 +287,8 @@ public class ThemeManifestFragment extends Fragment {
     //更新主題資訊
     //===================================
     void updateThemeField(final int field, final String value) {
-        getActivity().runOnUiThread(new Runnable() {
+        // Posted through the main looper, not the activity, which is gone once the screen is left.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 switch (field) {

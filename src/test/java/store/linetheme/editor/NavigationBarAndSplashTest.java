@@ -1,6 +1,7 @@
 package store.linetheme.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,7 +97,11 @@ public class NavigationBarAndSplashTest {
     @Test
     public void splashSizeRulesAndUnscaledCopy() throws Exception {
         MainActivity main = AppDriver.loaded(null);
+        // Fewer top images than gravity entries: the loading still ends.
+        java.nio.file.Files.write(new java.io.File(AppDriver.app().getThemeDirectory(), "theme.json").toPath(),
+                "{\"splash\":{\"splash.background.image\":{\"gravity\":[\"center\",\"bottom\"],\"top\":[\"logo.png\"]}}}".getBytes("UTF-8"));
         Fragment screen = AppDriver.open(main, R.id.nav_splash);
+        assertFalse(((SplashFragment) screen).progressDialog.isShowing());
         AppDriver.type(screen, R.id.tv_size_w, " ");
         AppDriver.click(screen, R.id.button_splash_ch_pic_size);
         assertEquals("輸入的數值不可為空白", ShadowToast.getTextOfLatestToast());
