@@ -109,7 +109,7 @@ public class ChatAttachImageFragment extends Fragment {
 
     /**
      * Does network I/O on the calling thread, so it must run off the UI thread. Returns null when
-     * an IOException occurs.
+     * an IOException occurs or the data is no image.
      */
     private Bitmap downloadBitmap(String url) {
         HttpURLConnection urlConnection = null;
@@ -121,8 +121,10 @@ public class ChatAttachImageFragment extends Fragment {
             urlConnection.connect();
             Bitmap originalBitmap = BitmapFactory.decodeStream(
                     urlConnection.getInputStream());
-            bitmap = Bitmap.createScaledBitmap(originalBitmap,
-                    originalBitmap.getWidth(), originalBitmap.getHeight(), true);
+            if (originalBitmap != null) {
+                bitmap = Bitmap.createScaledBitmap(originalBitmap,
+                        originalBitmap.getWidth(), originalBitmap.getHeight(), true);
+            }
 
             urlConnection.disconnect();
 
@@ -753,6 +755,10 @@ public class ChatAttachImageFragment extends Fragment {
 
                         @Override
                         public void onClick(View v) {
+                            // With no click URL in the ad, a tap does nothing.
+                            if (clickUrl == null) {
+                                return;
+                            }
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -486,7 +486,8 @@ public class StickerEditorFragment extends Fragment {
 
     /**
      * Runs on a background thread, since network access on the main thread is refused by the
-     * platform. Returns null when opening or reading the connection throws an IOException.
+     * platform. Returns null when opening or reading the connection throws an IOException, or
+     * when the data is no image.
      */
     private Bitmap downloadBitmap(String urlString) {
         Bitmap output = null;
@@ -499,11 +500,13 @@ public class StickerEditorFragment extends Fragment {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap sampleSizeBitmap = BitmapFactory.decodeStream(input);
-            int sizeWidth = sampleSizeBitmap.getWidth();
-            int sizeHeight = sampleSizeBitmap.getHeight();
-            // The target size equals the decoded size, so the result has the same dimensions as
-            // the downloaded image.
-            output = Bitmap.createScaledBitmap(sampleSizeBitmap, sizeWidth, sizeHeight, true);
+            if (sampleSizeBitmap != null) {
+                int sizeWidth = sampleSizeBitmap.getWidth();
+                int sizeHeight = sampleSizeBitmap.getHeight();
+                // The target size equals the decoded size, so the result has the same dimensions
+                // as the downloaded image.
+                output = Bitmap.createScaledBitmap(sampleSizeBitmap, sizeWidth, sizeHeight, true);
+            }
             connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
@@ -1499,11 +1502,15 @@ public class StickerEditorFragment extends Fragment {
                     };
                     broadCaster.execute(iconUrl);
 
-                    // The click opens clickUrl as read when the click happens.
-                    // FLAG_ACTIVITY_NEW_TASK lets the view's context start the activity.
+                    // The click opens clickUrl as read when the click happens; with no click URL
+                    // it does nothing. FLAG_ACTIVITY_NEW_TASK lets the view's context start the
+                    // activity.
                     nativeAdImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (clickUrl == null) {
+                                return;
+                            }
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

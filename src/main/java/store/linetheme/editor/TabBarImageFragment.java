@@ -226,7 +226,8 @@ public class TabBarImageFragment extends Fragment {
 
     /**
      * Runs on the calling thread and does network I/O, so it is only called from doInBackground.
-     * It returns null if the connection or the read throws an IOException.
+     * It returns null if the connection or the read throws an IOException, or if the data is no
+     * image.
      */
     private Bitmap downloadBitmap(String url){
         HttpURLConnection connection = null;
@@ -241,7 +242,9 @@ public class TabBarImageFragment extends Fragment {
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             // Scaling to the bitmap's own width and height leaves the size unchanged. For example,
             // a 120x120 icon stays 120x120.
-            scaleBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
+            if (bitmap != null) {
+                scaleBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
+            }
 
             connection.disconnect();
         } catch (IOException e) {
@@ -885,11 +888,15 @@ public class TabBarImageFragment extends Fragment {
                         }
                     }.execute(iconUrl);
 
-                    // The click opens clickUrl with ACTION_VIEW. FLAG_ACTIVITY_NEW_TASK is set
-                    // because the activity is started from the view's context.
+                    // The click opens clickUrl with ACTION_VIEW, and does nothing without one.
+                    // FLAG_ACTIVITY_NEW_TASK is set because the activity is started from the
+                    // view's context.
                     nativeAdImage.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (clickUrl == null) {
+                                return;
+                            }
                             Intent i = new Intent();
                             i.setAction(Intent.ACTION_VIEW);
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
