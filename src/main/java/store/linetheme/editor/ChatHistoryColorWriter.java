@@ -4,7 +4,8 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.InputStreamReader;
 
 import org.json.JSONException;
@@ -52,7 +53,7 @@ public class ChatHistoryColorWriter {
                 se.put("name.color",pa);
                 source.put("chathistory.common",se);
                 String newJson = source.toString();
-                FileWriter writer = new FileWriter(path+File.separator+"theme.json");
+                OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(path+File.separator+"theme.json"), "UTF-8");
                 BufferedWriter br = new BufferedWriter(writer);
                 br.write(newJson);
                 br.close();
@@ -88,7 +89,7 @@ public class ChatHistoryColorWriter {
                 se.put("time.color",hex);
                 source.put("chathistory.common",se);
                 String newJson = source.toString();
-                FileWriter writer = new FileWriter(path+File.separator+"theme.json");
+                OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(path+File.separator+"theme.json"), "UTF-8");
                 BufferedWriter br = new BufferedWriter(writer);
                 br.write(newJson);
                 br.close();
@@ -102,7 +103,7 @@ public class ChatHistoryColorWriter {
                     s.put("time.color",hex);
                     source.put("chathistory.common",s);
                     String newJson = source.toString();
-                    FileWriter writer = new FileWriter(path+File.separator+"theme.json");
+                    OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(path+File.separator+"theme.json"), "UTF-8");
                     BufferedWriter br = new BufferedWriter(writer);
                     br.write(newJson);
                     br.close();
@@ -140,7 +141,7 @@ public class ChatHistoryColorWriter {
                 se.put("datebar.text.color",hex);
                 source.put("chathistory.common",se);
                 String newJson = source.toString();
-                FileWriter writer = new FileWriter(path+File.separator+"theme.json");
+                OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(path+File.separator+"theme.json"), "UTF-8");
                 BufferedWriter br = new BufferedWriter(writer);
                 br.write(newJson);
                 br.close();
@@ -150,7 +151,7 @@ public class ChatHistoryColorWriter {
                     s.put("datebar.text.color",hex);
                     source.put("chathistory.common",s);
                     String newJson = source.toString();
-                    FileWriter writer = new FileWriter(path+File.separator+"theme.json");
+                    OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(path+File.separator+"theme.json"), "UTF-8");
                     BufferedWriter br = new BufferedWriter(writer);
                     br.write(newJson);
                     br.close();

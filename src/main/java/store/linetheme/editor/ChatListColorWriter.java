@@ -4,7 +4,8 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.InputStreamReader;
 
 import org.json.JSONException;
@@ -49,7 +50,7 @@ public class ChatListColorWriter {
                 backup.put("nameText.color",hex);
                 source.put("chatlist.item",backup);
                 String newJson = source.toString();
-                FileWriter writer = new FileWriter(path+ File.separator+"theme.json");
+                OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(path+ File.separator+"theme.json"), "UTF-8");
                 BufferedWriter br = new BufferedWriter(writer);
                 br.write(newJson);
                 br.close();
@@ -88,7 +89,7 @@ public class ChatListColorWriter {
                 backup.put("messageText.color",hex);
                 source.put("chatlist.item",backup);
                 String newJson = source.toString();
-                FileWriter writer = new FileWriter(path+ File.separator+"theme.json");
+                OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(path+ File.separator+"theme.json"), "UTF-8");
                 BufferedWriter br = new BufferedWriter(writer);
                 br.write(newJson);
                 br.close();
@@ -127,7 +128,7 @@ public class ChatListColorWriter {
                 backup.put("timeText.color",hex);
                 source.put("chatlist.item",backup);
                 String newJson = source.toString();
-                FileWriter writer = new FileWriter(path+ File.separator+"theme.json");
+                OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(path+ File.separator+"theme.json"), "UTF-8");
                 BufferedWriter br = new BufferedWriter(writer);
                 br.write(newJson);
                 br.close();

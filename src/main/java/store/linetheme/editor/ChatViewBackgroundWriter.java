@@ -4,7 +4,8 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.InputStreamReader;
 
 import org.json.JSONException;
@@ -45,7 +46,7 @@ public class ChatViewBackgroundWriter {
                 se.put("background.color",custom);
                 src.put("chathistory.view.common",se);
                 String newJson = src.toString();
-                FileWriter writer = new FileWriter(path+File.separator+"theme.json");
+                OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(path+File.separator+"theme.json"), "UTF-8");
                 BufferedWriter br = new BufferedWriter(writer);
                 br.write(newJson);
                 br.close();

@@ -4,7 +4,8 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.InputStreamReader;
 
 import org.json.JSONException;
@@ -46,7 +47,7 @@ public class SendMessageColorWriter {
                 se.put("text.color",set);
                 source.put("chathistory.text.send.msg",se);
                 String newJson = source.toString();
-                FileWriter writer = new FileWriter(path+ File.separator+"theme.json");
+                OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(path+ File.separator+"theme.json"), "UTF-8");
                 BufferedWriter br = new BufferedWriter(writer);
                 br.write(newJson);
                 br.close();
@@ -58,7 +59,7 @@ public class SendMessageColorWriter {
                     s.put("text.color",set);
                     source.put("chathistory.text.send.msg",s);
                     String newJson = source.toString();
-                    FileWriter writer = new FileWriter(path+File.separator+"theme.json");
+                    OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(path+File.separator+"theme.json"), "UTF-8");
                     BufferedWriter br = new BufferedWriter(writer);
                     br.write(newJson);
                     br.close();

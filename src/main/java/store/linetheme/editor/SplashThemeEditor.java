@@ -6,7 +6,8 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.InputStreamReader;
 
 import org.json.JSONException;
@@ -77,10 +78,10 @@ public class SplashThemeEditor {
 				tabBarjson.put("splash", splash);
 				// 書き込む
 				final String Outjson = tabBarjson.toString();
-				// FileWriter truncates theme.json before writing, and close flushes the buffered
+				// The file stream truncates theme.json before writing, and close flushes the buffered
 				// text.
-				final FileWriter filewriter = new FileWriter(themePath
-						+ File.separator + "theme.json");
+				final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+						+ File.separator + "theme.json"), "UTF-8");
 				final BufferedWriter writer = new BufferedWriter(filewriter);
 				writer.write(Outjson);
 				writer.close();

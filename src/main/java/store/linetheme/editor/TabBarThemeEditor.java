@@ -4,7 +4,8 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.InputStreamReader;
 
 import org.json.JSONException;
@@ -90,11 +91,11 @@ public class TabBarThemeEditor {
 					// image keys. Taking it from json keeps them.
 					Tabjson.put("tabBar.item.friend", tab);
 					final String Outjson = Tabjson.toString();
-					// FileWriter truncates theme.json before writing, and close flushes it. An
+					// The file stream truncates theme.json before writing, and close flushes it. An
 					// IOException here is not a JSONException, so it skips the catch below and the
 					// outer handler returns false.
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -108,8 +109,8 @@ public class TabBarThemeEditor {
 					// under the same key is overwritten.
 					Tabjson.put("tabBar.item.friend", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -126,8 +127,8 @@ public class TabBarThemeEditor {
 					tab.put("selected.image", imagepaths);
 					Tabjson.put("tabBar.item.friend", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -139,8 +140,8 @@ public class TabBarThemeEditor {
 					tab.put("selected.image", imagepaths);
 					Tabjson.put("tabBar.item.friend", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -157,8 +158,8 @@ public class TabBarThemeEditor {
 					tab.put("normal.image", imagepaths);
 					Tabjson.put("tabBar.item.talk", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -170,8 +171,8 @@ public class TabBarThemeEditor {
 					tab.put("normal.image", imagepaths);
 					Tabjson.put("tabBar.item.talk", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -188,8 +189,8 @@ public class TabBarThemeEditor {
 					tab.put("selected.image", imagepaths);
 					Tabjson.put("tabBar.item.talk", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -201,8 +202,8 @@ public class TabBarThemeEditor {
 					tab.put("selected.image", imagepaths);
 					Tabjson.put("tabBar.item.talk", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -219,8 +220,8 @@ public class TabBarThemeEditor {
 					tab.put("normal.image", imagepaths);
 					Tabjson.put("tabBar.item.call", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -232,8 +233,8 @@ public class TabBarThemeEditor {
 					tab.put("normal.image", imagepaths);
 					Tabjson.put("tabBar.item.call", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -250,8 +251,8 @@ public class TabBarThemeEditor {
 					tab.put("selected.image", imagepaths);
 					Tabjson.put("tabBar.item.call", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -263,8 +264,8 @@ public class TabBarThemeEditor {
 					tab.put("selected.image", imagepaths);
 					Tabjson.put("tabBar.item.call", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -281,8 +282,8 @@ public class TabBarThemeEditor {
 					tab.put("normal.image", imagepaths);
 					Tabjson.put("tabBar.item.news", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -294,8 +295,8 @@ public class TabBarThemeEditor {
 					tab.put("normal.image", imagepaths);
 					Tabjson.put("tabBar.item.news", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -312,8 +313,8 @@ public class TabBarThemeEditor {
 					tab.put("selected.image", imagepaths);
 					Tabjson.put("tabBar.item.news", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -325,8 +326,8 @@ public class TabBarThemeEditor {
 					tab.put("selected.image", imagepaths);
 					Tabjson.put("tabBar.item.news", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -343,8 +344,8 @@ public class TabBarThemeEditor {
 					tab.put("normal.image", imagepaths);
 					Tabjson.put("tabBar.item.more", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -356,8 +357,8 @@ public class TabBarThemeEditor {
 					tab.put("normal.image", imagepaths);
 					Tabjson.put("tabBar.item.more", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -374,8 +375,8 @@ public class TabBarThemeEditor {
 					tab.put("selected.image", imagepaths);
 					Tabjson.put("tabBar.item.more", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -387,8 +388,8 @@ public class TabBarThemeEditor {
 					tab.put("selected.image", imagepaths);
 					Tabjson.put("tabBar.item.more", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -405,8 +406,8 @@ public class TabBarThemeEditor {
 					tab.put("normal.image", imagepaths);
 					Tabjson.put("tabBar.item.timeline", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -418,8 +419,8 @@ public class TabBarThemeEditor {
 					tab.put("normal.image", imagepaths);
 					Tabjson.put("tabBar.item.timeline", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -436,8 +437,8 @@ public class TabBarThemeEditor {
 					tab.put("selected.image", imagepaths);
 					Tabjson.put("tabBar.item.timeline", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -449,8 +450,8 @@ public class TabBarThemeEditor {
 					tab.put("selected.image", imagepaths);
 					Tabjson.put("tabBar.item.timeline", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -468,8 +469,8 @@ public class TabBarThemeEditor {
 					tab.put("highlight.image", imagepaths);
 					Tabjson.put("tabBar.item.timeline", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -481,8 +482,8 @@ public class TabBarThemeEditor {
 					tab.put("highlight.image", imagepaths);
 					Tabjson.put("tabBar.item.timeline", tab);
 					final String Outjson = Tabjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -552,8 +553,8 @@ public class TabBarThemeEditor {
 				final String Outjson = tabBarjson.toString();
 				// Truncates and rewrites theme.json. An IOException here is not caught by the
 				// JSONException handler, so the outer catch returns false.
-				final FileWriter filewriter = new FileWriter(themePath
-						+ File.separator + "theme.json");
+				final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+						+ File.separator + "theme.json"), "UTF-8");
 				final BufferedWriter writer = new BufferedWriter(filewriter);
 				writer.write(Outjson);
 				writer.close();
@@ -568,8 +569,8 @@ public class TabBarThemeEditor {
 					// そして追加
 					tabBarjson.put("tabBar", tabBar);
 					final String Outjson = tabBarjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);
@@ -634,8 +635,8 @@ public class TabBarThemeEditor {
 				tabBarjson.put("tabBar", tabBar);
 				// 書き込む
 				final String Outjson = tabBarjson.toString();
-				final FileWriter filewriter = new FileWriter(themePath
-						+ File.separator + "theme.json");
+				final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+						+ File.separator + "theme.json"), "UTF-8");
 				final BufferedWriter writer = new BufferedWriter(filewriter);
 				writer.write(Outjson);
 				writer.close();
@@ -651,8 +652,8 @@ public class TabBarThemeEditor {
 					tabBarjson.put("tabBar", tabBar);
 					// 書き込む
 					final String Outjson = tabBarjson.toString();
-					final FileWriter filewriter = new FileWriter(themePath
-							+ File.separator + "theme.json");
+					final OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(themePath
+							+ File.separator + "theme.json"), "UTF-8");
 					final BufferedWriter writer = new BufferedWriter(
 							filewriter);
 					writer.write(Outjson);

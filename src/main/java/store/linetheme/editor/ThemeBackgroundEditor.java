@@ -4,7 +4,8 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.InputStreamReader;
 
 import org.json.JSONException;
@@ -49,9 +50,9 @@ public class ThemeBackgroundEditor {
 
 				String finalObjString = finalObj.toString();
 
-				// FileWriter truncates the file when it opens, so this happens only after the new
+				// The file stream truncates the file when it opens, so this happens only after the new
 				// text has been fully built.
-				FileWriter writer = new FileWriter(workDir + File.separator+ "theme.json");
+				OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(workDir + File.separator+ "theme.json"), "UTF-8");
 				BufferedWriter bufferedWriter = new BufferedWriter(writer);
 				bufferedWriter.write(finalObjString);
 				bufferedWriter.close();
@@ -95,7 +96,7 @@ public class ThemeBackgroundEditor {
 
 				String finalObjString = finalObj.toString();
 
-				FileWriter writer = new FileWriter(workDir + File.separator+ "theme.json");
+				OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(workDir + File.separator+ "theme.json"), "UTF-8");
 				BufferedWriter bufferedWriter = new BufferedWriter(writer);
 				bufferedWriter.write(finalObjString);
 				bufferedWriter.close();
@@ -145,7 +146,7 @@ public class ThemeBackgroundEditor {
 
 				String finalObjString = finalObj2.toString();
 
-				FileWriter writer = new FileWriter(workDir + File.separator+ "theme.json");
+				OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(workDir + File.separator+ "theme.json"), "UTF-8");
 				BufferedWriter bufferedWriter = new BufferedWriter(writer);
 				bufferedWriter.write(finalObjString);
 				bufferedWriter.close();
@@ -209,7 +210,7 @@ public class ThemeBackgroundEditor {
 
 				String finalObjString = finalObj2.toString();
 
-				FileWriter writer = new FileWriter(workDir + File.separator+ "theme.json");
+				OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(workDir + File.separator+ "theme.json"), "UTF-8");
 				BufferedWriter bufferedWriter = new BufferedWriter(writer);
 				bufferedWriter.write(finalObjString);
 				bufferedWriter.close();
@@ -258,7 +259,7 @@ public class ThemeBackgroundEditor {
 
 				String finalObjString = finalObj2.toString();
 
-				FileWriter writer = new FileWriter(workDir + File.separator+ "theme.json");
+				OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(workDir + File.separator+ "theme.json"), "UTF-8");
 				BufferedWriter bufferedWriter = new BufferedWriter(writer);
 				bufferedWriter.write(finalObjString);
 				bufferedWriter.close();
@@ -317,7 +318,7 @@ public class ThemeBackgroundEditor {
 
 				String finalObjString = finalObj2.toString();
 
-				FileWriter writer = new FileWriter(workDir + File.separator+ "theme.json");
+				OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(workDir + File.separator+ "theme.json"), "UTF-8");
 				BufferedWriter bufferedWriter = new BufferedWriter(writer);
 				bufferedWriter.write(finalObjString);
 				bufferedWriter.close();
@@ -367,8 +368,8 @@ public class ThemeBackgroundEditor {
 
 				String finalObjString = finalObj2.toString();
 
-				FileWriter writer = new FileWriter(workDir + File.separator
-						+ "theme.json");
+				OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(workDir + File.separator
+						+ "theme.json"), "UTF-8");
 				BufferedWriter bufferedWriter = new BufferedWriter(writer);
 				bufferedWriter.write(finalObjString);
 				bufferedWriter.close();
@@ -414,7 +415,7 @@ public class ThemeBackgroundEditor {
 
 				String finalObjString = finalObj2.toString();
 
-				FileWriter writer = new FileWriter(workDir + File.separator+ "theme.json");
+				OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(workDir + File.separator+ "theme.json"), "UTF-8");
 				BufferedWriter bufferedWriter = new BufferedWriter(writer);
 				bufferedWriter.write(finalObjString);
 				bufferedWriter.close();
@@ -460,7 +461,7 @@ public class ThemeBackgroundEditor {
 
 				String finalObjString = finalObj2.toString();
 
-				FileWriter writer = new FileWriter(workDir + File.separator+ "theme.json");
+				OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(workDir + File.separator+ "theme.json"), "UTF-8");
 				BufferedWriter bufferedWriter = new BufferedWriter(writer);
 				bufferedWriter.write(finalObjString);
 				bufferedWriter.close();
@@ -505,7 +506,7 @@ public class ThemeBackgroundEditor {
 
 				String finalObjString = finalObj2.toString();
 
-				FileWriter writer = new FileWriter(workDir + File.separator+ "theme.json");
+				OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(workDir + File.separator+ "theme.json"), "UTF-8");
 				BufferedWriter bufferedWriter = new BufferedWriter(writer);
 				bufferedWriter.write(finalObjString);
 				bufferedWriter.close();

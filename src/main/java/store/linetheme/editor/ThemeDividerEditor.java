@@ -4,7 +4,8 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.InputStreamReader;
 
 import org.json.JSONException;
@@ -46,7 +47,7 @@ public class ThemeDividerEditor {
 
 				String finalObjString = finalObj.toString();
 
-				FileWriter writer = new FileWriter(oTheme + File.separator+ "theme.json");
+				OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(oTheme + File.separator+ "theme.json"), "UTF-8");
 				BufferedWriter bufferedWriter = new BufferedWriter(writer);
 				bufferedWriter.write(finalObjString);
 				bufferedWriter.close();

@@ -4,7 +4,8 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.InputStreamReader;
 
 import org.json.JSONException;
@@ -67,10 +68,10 @@ public class ThemeEditor {
 	    	    // toString emits compact JSON with no indentation. The original layout of the file
 	    	    // is not kept.
 	    	    String newConfig = themeNew.toString();
-	            // Opening the FileWriter empties the file at once. A write failure after this
+	            // Opening the file stream empties the file at once. A write failure after this
 	            // throws an IOException, which the JSONException catch doesn't take. The method
 	            // then returns false and can leave the file empty or partial.
-	            FileWriter file2write = new FileWriter(publicPath + File.separator +"theme.json");
+	            OutputStreamWriter file2write = new OutputStreamWriter(new FileOutputStream(publicPath + File.separator +"theme.json"), "UTF-8");
 	            BufferedWriter out = new BufferedWriter(file2write);
 	            out.write(newConfig);
 	            out.close();
@@ -86,7 +87,7 @@ public class ThemeEditor {
 				chathistory_attach_item_image.put("take.photo.image", take_photo_image);
 				themeNew.put("chathistory.attach.item.image", chathistory_attach_item_image);
 	    	    String newConfig = themeNew.toString();
-	            FileWriter file2write = new FileWriter(publicPath + File.separator +"theme.json");
+	            OutputStreamWriter file2write = new OutputStreamWriter(new FileOutputStream(publicPath + File.separator +"theme.json"), "UTF-8");
 	            BufferedWriter out = new BufferedWriter(file2write);
 	            out.write(newConfig);
 	            out.close();
@@ -102,7 +103,7 @@ public class ThemeEditor {
 				chathistory_attach_item_image.put("choose.video.image", choose_video_image);
 				themeNew.put("chathistory.attach.item.image", chathistory_attach_item_image);
 	    	    String newConfig = themeNew.toString();
-	            FileWriter file2write = new FileWriter(publicPath + File.separator +"theme.json");
+	            OutputStreamWriter file2write = new OutputStreamWriter(new FileOutputStream(publicPath + File.separator +"theme.json"), "UTF-8");
 	            BufferedWriter out = new BufferedWriter(file2write);
 	            out.write(newConfig);
 	            out.close();
@@ -119,7 +120,7 @@ public class ThemeEditor {
 				chathistory_attach_item_image.put("take.video.image", take_video_image);
 				themeNew.put("chathistory.attach.item.image", chathistory_attach_item_image);
 	    	    String newConfig = themeNew.toString();
-	            FileWriter file2write = new FileWriter(publicPath + File.separator +"theme.json");
+	            OutputStreamWriter file2write = new OutputStreamWriter(new FileOutputStream(publicPath + File.separator +"theme.json"), "UTF-8");
 	            BufferedWriter out = new BufferedWriter(file2write);
 	            out.write(newConfig);
 	            out.close();
@@ -135,7 +136,7 @@ public class ThemeEditor {
 				chathistory_attach_item_image.put("audio.image", audio_image);
 				themeNew.put("chathistory.attach.item.image", chathistory_attach_item_image);
 	    	    String newConfig = themeNew.toString();
-	            FileWriter file2write = new FileWriter(publicPath + File.separator +"theme.json");
+	            OutputStreamWriter file2write = new OutputStreamWriter(new FileOutputStream(publicPath + File.separator +"theme.json"), "UTF-8");
 	            BufferedWriter out = new BufferedWriter(file2write);
 	            out.write(newConfig);
 	            out.close();
@@ -151,7 +152,7 @@ public class ThemeEditor {
 				chathistory_attach_item_image.put("choose.file.image", choose_file_image);
 				themeNew.put("chathistory.attach.item.image", chathistory_attach_item_image);
 	    	    String newConfig = themeNew.toString();
-	            FileWriter file2write = new FileWriter(publicPath + File.separator +"theme.json");
+	            OutputStreamWriter file2write = new OutputStreamWriter(new FileOutputStream(publicPath + File.separator +"theme.json"), "UTF-8");
 	            BufferedWriter out = new BufferedWriter(file2write);
 	            out.write(newConfig);
 	            out.close();
@@ -167,7 +168,7 @@ public class ThemeEditor {
 				chathistory_attach_item_image.put("location.image", location_image);
 				themeNew.put("chathistory.attach.item.image", chathistory_attach_item_image);
 	    	    String newConfig = themeNew.toString();
-	            FileWriter file2write = new FileWriter(publicPath + File.separator +"theme.json");
+	            OutputStreamWriter file2write = new OutputStreamWriter(new FileOutputStream(publicPath + File.separator +"theme.json"), "UTF-8");
 	            BufferedWriter out = new BufferedWriter(file2write);
 	            out.write(newConfig);
 	            out.close();
@@ -183,7 +184,7 @@ public class ThemeEditor {
 				chathistory_attach_item_image.put("contact.image", contact_image);
 				themeNew.put("chathistory.attach.item.image", chathistory_attach_item_image);
 	    	    String newConfig = themeNew.toString();
-	            FileWriter file2write = new FileWriter(publicPath + File.separator +"theme.json");
+	            OutputStreamWriter file2write = new OutputStreamWriter(new FileOutputStream(publicPath + File.separator +"theme.json"), "UTF-8");
 	            BufferedWriter out = new BufferedWriter(file2write);
 	            out.write(newConfig);
 	            out.close();
@@ -199,7 +200,7 @@ public class ThemeEditor {
 				chathistory_attach_item_image.put("snapmovie.image", snapmovie_image);
 				themeNew.put("chathistory.attach.item.image", chathistory_attach_item_image);
 	    	    String newConfig = themeNew.toString();
-	            FileWriter file2write = new FileWriter(publicPath + File.separator +"theme.json");
+	            OutputStreamWriter file2write = new OutputStreamWriter(new FileOutputStream(publicPath + File.separator +"theme.json"), "UTF-8");
 	            BufferedWriter out = new BufferedWriter(file2write);
 	            out.write(newConfig);
 	            out.close();
@@ -215,7 +216,7 @@ public class ThemeEditor {
 				chathistory_attach_item_image.put("linecamera.image", linecamera_image);
 				themeNew.put("chathistory.attach.item.image", chathistory_attach_item_image);
 	    	    String newConfig = themeNew.toString();
-	            FileWriter file2write = new FileWriter(publicPath + File.separator +"theme.json");
+	            OutputStreamWriter file2write = new OutputStreamWriter(new FileOutputStream(publicPath + File.separator +"theme.json"), "UTF-8");
 	            BufferedWriter out = new BufferedWriter(file2write);
 	            out.write(newConfig);
 	            out.close();
@@ -231,7 +232,7 @@ public class ThemeEditor {
 				chathistory_attach_item_image.put("pay.image", pay_image);
 				themeNew.put("chathistory.attach.item.image", chathistory_attach_item_image);
 	    	    String newConfig = themeNew.toString();
-	            FileWriter file2write = new FileWriter(publicPath + File.separator +"theme.json");
+	            OutputStreamWriter file2write = new OutputStreamWriter(new FileOutputStream(publicPath + File.separator +"theme.json"), "UTF-8");
 	            BufferedWriter out = new BufferedWriter(file2write);
 	            out.write(newConfig);
 	            out.close();
@@ -247,7 +248,7 @@ public class ThemeEditor {
 				chathistory_attach_item_image.put("music.image", music_image);
 				themeNew.put("chathistory.attach.item.image", chathistory_attach_item_image);
 	    	    String newConfig = themeNew.toString();
-	            FileWriter file2write = new FileWriter(publicPath + File.separator +"theme.json");
+	            OutputStreamWriter file2write = new OutputStreamWriter(new FileOutputStream(publicPath + File.separator +"theme.json"), "UTF-8");
 	            BufferedWriter out = new BufferedWriter(file2write);
 	            out.write(newConfig);
 	            out.close();

@@ -4,7 +4,8 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.InputStreamReader;
 
 import org.json.JSONException;
@@ -51,7 +52,7 @@ public class ThemeFileEditor {
 	        	// The file is written back as compact JSON, so any indentation in it is lost.
 	        	String nstr=nobj.toString();
 			    //ファイルに書き込む
-	        	FileWriter fw=new FileWriter(dirName+File.separator+"theme.json");
+	        	OutputStreamWriter fw=new OutputStreamWriter(new FileOutputStream(dirName+File.separator+"theme.json"), "UTF-8");
 	        	BufferedWriter bufferedWriter = new BufferedWriter(fw);
 	        	bufferedWriter.write(nstr);
 	        	bufferedWriter.close();
@@ -64,7 +65,7 @@ public class ThemeFileEditor {
 	
 		        	String nstr=nobj.toString();
 				    //ファイルに書き込む
-		        	FileWriter fw=new FileWriter(dirName+File.separator+"theme.json");
+		        	OutputStreamWriter fw=new OutputStreamWriter(new FileOutputStream(dirName+File.separator+"theme.json"), "UTF-8");
 		        	BufferedWriter bufferedWriter = new BufferedWriter(fw);
 		        	bufferedWriter.write(nstr);
 		        	bufferedWriter.close();
@@ -111,7 +112,7 @@ public class ThemeFileEditor {
 	
 	        	String nstr=nobj.toString();
 			    //ファイルに書き込む
-	        	FileWriter fw=new FileWriter(dirName+File.separator+"theme.json");
+	        	OutputStreamWriter fw=new OutputStreamWriter(new FileOutputStream(dirName+File.separator+"theme.json"), "UTF-8");
 	        	BufferedWriter bufferedWriter = new BufferedWriter(fw);
 	        	bufferedWriter.write(nstr);
 	        	bufferedWriter.close();
@@ -124,7 +125,7 @@ public class ThemeFileEditor {
 	
 		        	String nstr=nobj.toString();
 				    //ファイルに書き込む
-		        	FileWriter fw=new FileWriter(dirName+File.separator+"theme.json");
+		        	OutputStreamWriter fw=new OutputStreamWriter(new FileOutputStream(dirName+File.separator+"theme.json"), "UTF-8");
 		        	BufferedWriter bufferedWriter = new BufferedWriter(fw);
 		        	bufferedWriter.write(nstr);
 		        	bufferedWriter.close();
@@ -170,7 +171,7 @@ public class ThemeFileEditor {
 	
 	        	String nstr=nobj.toString();
 			    //ファイルに書き込む
-	        	FileWriter fw=new FileWriter(dirName+File.separator+"theme.json");
+	        	OutputStreamWriter fw=new OutputStreamWriter(new FileOutputStream(dirName+File.separator+"theme.json"), "UTF-8");
 	        	BufferedWriter bufferedWriter = new BufferedWriter(fw);
 	        	bufferedWriter.write(nstr);
 	        	bufferedWriter.close();
@@ -183,7 +184,7 @@ public class ThemeFileEditor {
 	
 		        	String nstr=nobj.toString();
 				    //ファイルに書き込む
-		        	FileWriter fw=new FileWriter(dirName+File.separator+"theme.json");
+		        	OutputStreamWriter fw=new OutputStreamWriter(new FileOutputStream(dirName+File.separator+"theme.json"), "UTF-8");
 		        	BufferedWriter bufferedWriter = new BufferedWriter(fw);
 		        	bufferedWriter.write(nstr);
 		        	bufferedWriter.close();
@@ -234,7 +235,7 @@ public class ThemeFileEditor {
 	
 	        	String nstr=nobj.toString();
 			    //ファイルに書き込む
-	        	FileWriter fw=new FileWriter(dirName+File.separator+"theme.json");
+	        	OutputStreamWriter fw=new OutputStreamWriter(new FileOutputStream(dirName+File.separator+"theme.json"), "UTF-8");
 	        	BufferedWriter bufferedWriter = new BufferedWriter(fw);
 	        	bufferedWriter.write(nstr);
 	        	bufferedWriter.close();
@@ -252,7 +253,7 @@ public class ThemeFileEditor {
 	
 		        	String nstr=nobj.toString();
 				    //ファイルに書き込む
-		        	FileWriter fw=new FileWriter(dirName+File.separator+"theme.json");
+		        	OutputStreamWriter fw=new OutputStreamWriter(new FileOutputStream(dirName+File.separator+"theme.json"), "UTF-8");
 		        	BufferedWriter bufferedWriter = new BufferedWriter(fw);
 		        	bufferedWriter.write(nstr);
 		        	bufferedWriter.close();

@@ -4,7 +4,8 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.InputStreamReader;
 
 import org.json.JSONException;
@@ -57,7 +58,7 @@ public class ThemeJsonEditor {
 						// toString() emits compact JSON, so the rewritten file loses the original
 						// indentation and line breaks.
 						String json_data = passcode_root.toString();
-						FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+						OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 						BufferedWriter bw = new BufferedWriter(fw);
 						bw.write(json_data);
 						bw.close();
@@ -66,7 +67,7 @@ public class ThemeJsonEditor {
 						passcode.put("passcode1.background.image", "password_ic_01_off.png");
 						passcode_root.put("passcode", passcode);
 						String json_data = passcode_root.toString();
-						FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+						OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 						BufferedWriter bw = new BufferedWriter(fw);
 						bw.write(json_data);
 						bw.close();
@@ -80,7 +81,7 @@ public class ThemeJsonEditor {
 						passcode.put("passcode2.background.image", "password_ic_02_off.png");
 						passcode_root.put("passcode", passcode);
 						String json_data = passcode_root.toString();
-						FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+						OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 						BufferedWriter bw = new BufferedWriter(fw);
 						bw.write(json_data);
 						bw.close();
@@ -89,7 +90,7 @@ public class ThemeJsonEditor {
 						passcode.put("passcode2.background.image", "password_ic_02_off.png");
 						passcode_root.put("passcode", passcode);
 						String json_data = passcode_root.toString();
-						FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+						OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 						BufferedWriter bw = new BufferedWriter(fw);
 						bw.write(json_data);
 						bw.close();
@@ -103,7 +104,7 @@ public class ThemeJsonEditor {
 						passcode.put("passcode3.background.image", "password_ic_03_off.png");
 						passcode_root.put("passcode", passcode);
 						String json_data = passcode_root.toString();
-						FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+						OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 						BufferedWriter bw = new BufferedWriter(fw);
 						bw.write(json_data);
 						bw.close();
@@ -112,7 +113,7 @@ public class ThemeJsonEditor {
 						passcode.put("passcode3.background.image", "password_ic_03_off.png");
 						passcode_root.put("passcode", passcode);
 						String json_data = passcode_root.toString();
-						FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+						OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 						BufferedWriter bw = new BufferedWriter(fw);
 						bw.write(json_data);
 						bw.close();
@@ -126,7 +127,7 @@ public class ThemeJsonEditor {
 						passcode.put("passcode4.background.image", "password_ic_04_off.png");
 						passcode_root.put("passcode", passcode);
 						String json_data = passcode_root.toString();
-						FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+						OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 						BufferedWriter bw = new BufferedWriter(fw);
 						bw.write(json_data);
 						bw.close();
@@ -135,7 +136,7 @@ public class ThemeJsonEditor {
 						passcode.put("passcode4.background.image", "password_ic_04_off.png");
 						passcode_root.put("passcode", passcode);
 						String json_data = passcode_root.toString();
-						FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+						OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 						BufferedWriter bw = new BufferedWriter(fw);
 						bw.write(json_data);
 						bw.close();
@@ -149,7 +150,7 @@ public class ThemeJsonEditor {
 						passcode.put("passcode1.input.image", "password_ic_01_on.png");
 						passcode_root.put("passcode", passcode);
 						String json_data = passcode_root.toString();
-						FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+						OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 						BufferedWriter bw = new BufferedWriter(fw);
 						bw.write(json_data);
 						bw.close();
@@ -158,7 +159,7 @@ public class ThemeJsonEditor {
 						passcode.put("passcode1.input.image", "password_ic_01_on.png");
 						passcode_root.put("passcode", passcode);
 						String json_data = passcode_root.toString();
-						FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+						OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 						BufferedWriter bw = new BufferedWriter(fw);
 						bw.write(json_data);
 						bw.close();
@@ -172,7 +173,7 @@ public class ThemeJsonEditor {
 						passcode.put("passcode2.input.image", "password_ic_02_on.png");
 						passcode_root.put("passcode", passcode);
 						String json_data = passcode_root.toString();
-						FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+						OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 						BufferedWriter bw = new BufferedWriter(fw);
 						bw.write(json_data);
 						bw.close();
@@ -181,7 +182,7 @@ public class ThemeJsonEditor {
 						passcode.put("passcode2.input.image", "password_ic_02_on.png");
 						passcode_root.put("passcode", passcode);
 						String json_data = passcode_root.toString();
-						FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+						OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 						BufferedWriter bw = new BufferedWriter(fw);
 						bw.write(json_data);
 						bw.close();
@@ -195,7 +196,7 @@ public class ThemeJsonEditor {
 						passcode.put("passcode3.input.image", "password_ic_03_on.png");
 						passcode_root.put("passcode", passcode);
 						String json_data = passcode_root.toString();
-						FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+						OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 						BufferedWriter bw = new BufferedWriter(fw);
 						bw.write(json_data);
 						bw.close();
@@ -204,7 +205,7 @@ public class ThemeJsonEditor {
 						passcode.put("passcode3.input.image", "password_ic_03_on.png");
 						passcode_root.put("passcode", passcode);
 						String json_data = passcode_root.toString();
-						FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+						OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 						BufferedWriter bw = new BufferedWriter(fw);
 						bw.write(json_data);
 						bw.close();
@@ -218,7 +219,7 @@ public class ThemeJsonEditor {
 						passcode.put("passcode4.input.image", "password_ic_04_on.png");
 						passcode_root.put("passcode", passcode);
 						String json_data = passcode_root.toString();
-						FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+						OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 						BufferedWriter bw = new BufferedWriter(fw);
 						bw.write(json_data);
 						bw.close();
@@ -227,7 +228,7 @@ public class ThemeJsonEditor {
 						passcode.put("passcode4.input.image", "password_ic_04_on.png");
 						passcode_root.put("passcode", passcode);
 						String json_data = passcode_root.toString();
-						FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+						OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 						BufferedWriter bw = new BufferedWriter(fw);
 						bw.write(json_data);
 						bw.close();
@@ -267,7 +268,7 @@ public class ThemeJsonEditor {
 				passcode.put("text.color", color);
 				passcode_root.put("passcode", passcode);
 				String json_data = passcode_root.toString();
-				FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+				OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 				BufferedWriter bw = new BufferedWriter(fw);
 				bw.write(json_data);
 				bw.close();
@@ -276,7 +277,7 @@ public class ThemeJsonEditor {
 				passcode.put("text.color", color);
 				passcode_root.put("passcode", passcode);
 				String json_data = passcode_root.toString();
-				FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+				OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 				BufferedWriter bw = new BufferedWriter(fw);
 				bw.write(json_data);
 				bw.close();
@@ -314,7 +315,7 @@ public class ThemeJsonEditor {
 				passcode.put("infotext.color", color);
 				passcode_root.put("passcode", passcode);
 				String json_data = passcode_root.toString();
-				FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+				OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 				BufferedWriter bw = new BufferedWriter(fw);
 				bw.write(json_data);
 				bw.close();
@@ -323,7 +324,7 @@ public class ThemeJsonEditor {
 				passcode.put("infotext.color", color);
 				passcode_root.put("passcode", passcode);
 				String json_data = passcode_root.toString();
-				FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+				OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 				BufferedWriter bw = new BufferedWriter(fw);
 				bw.write(json_data);
 				bw.close();
@@ -361,7 +362,7 @@ public class ThemeJsonEditor {
 				passcode.put("number.text.tintcolor", color);
 				passcode_root.put("passcode", passcode);
 				String json_data = passcode_root.toString();
-				FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+				OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 				BufferedWriter bw = new BufferedWriter(fw);
 				bw.write(json_data);
 				bw.close();
@@ -370,7 +371,7 @@ public class ThemeJsonEditor {
 				passcode.put("number.text.tintcolor", color);
 				passcode_root.put("passcode", passcode);
 				String json_data = passcode_root.toString();
-				FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+				OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 				BufferedWriter bw = new BufferedWriter(fw);
 				bw.write(json_data);
 				bw.close();
@@ -412,7 +413,7 @@ public class ThemeJsonEditor {
 				passcode.put("number.cancel.text.color", cancelcolor);
 				passcode_root.put("passcode", passcode);
 				String json_data = passcode_root.toString();
-				FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+				OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 				BufferedWriter bw = new BufferedWriter(fw);
 				bw.write(json_data);
 				bw.close();
@@ -429,7 +430,7 @@ public class ThemeJsonEditor {
 				passcode.put("number.cancel.text.color", cancelcolor);
 				passcode_root.put("passcode", passcode);
 				String json_data = passcode_root.toString();
-				FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+				OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 				BufferedWriter bw = new BufferedWriter(fw);
 				bw.write(json_data);
 				bw.close();
@@ -471,7 +472,7 @@ public class ThemeJsonEditor {
 				passcode.put("number.delete.tintcolor", tintcolor);
 				passcode_root.put("passcode", passcode);
 				String json_data = passcode_root.toString();
-				FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+				OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 				BufferedWriter bw = new BufferedWriter(fw);
 				bw.write(json_data);
 				bw.close();
@@ -488,7 +489,7 @@ public class ThemeJsonEditor {
 				passcode.put("number.delete.tintcolor", tinntcolor);
 				passcode_root.put("passcode", passcode);
 				String json_data = passcode_root.toString();
-				FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+				OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 				BufferedWriter bw = new BufferedWriter(fw);
 				bw.write(json_data);
 				bw.close();
@@ -526,7 +527,7 @@ public class ThemeJsonEditor {
 				passcode.put("background.color", color);
 				passcode_root.put("passcode", passcode);
 				String json_data = passcode_root.toString();
-				FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+				OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 				BufferedWriter bw = new BufferedWriter(fw);
 				bw.write(json_data);
 				bw.close();
@@ -535,7 +536,7 @@ public class ThemeJsonEditor {
 				passcode.put("background.color", color);
 				passcode_root.put("passcode", passcode);
 				String json_data = passcode_root.toString();
-				FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+				OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 				BufferedWriter bw = new BufferedWriter(fw);
 				bw.write(json_data);
 				bw.close();
@@ -573,7 +574,7 @@ public class ThemeJsonEditor {
 				passcode.put("top.background.color", color);
 				passcode_root.put("passcode", passcode);
 				String json_data = passcode_root.toString();
-				FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+				OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 				BufferedWriter bw = new BufferedWriter(fw);
 				bw.write(json_data);
 				bw.close();
@@ -582,7 +583,7 @@ public class ThemeJsonEditor {
 				passcode.put("top.background.color", color);
 				passcode_root.put("passcode", passcode);
 				String json_data = passcode_root.toString();
-				FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+				OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 				BufferedWriter bw = new BufferedWriter(fw);
 				bw.write(json_data);
 				bw.close();
@@ -629,7 +630,7 @@ public class ThemeJsonEditor {
                 }
 				passcode_root.put("passcode", passcode);
 				String json_data = passcode_root.toString();
-				FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+				OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 				BufferedWriter bw = new BufferedWriter(fw);
 				bw.write(json_data);
 				bw.close();
@@ -640,7 +641,7 @@ public class ThemeJsonEditor {
 				passcode.put("background.image", imagepath);
 				passcode_root.put("passcode", passcode);
 				String json_data = passcode_root.toString();
-				FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+				OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 				BufferedWriter bw = new BufferedWriter(fw);
 				bw.write(json_data);
 				bw.close();
@@ -686,7 +687,7 @@ public class ThemeJsonEditor {
 				}
 				passcode_root.put("passcode", passcode);
 				String json_data = passcode_root.toString();
-				FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+				OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 				BufferedWriter bw = new BufferedWriter(fw);
 				bw.write(json_data);
 				bw.close();
@@ -697,7 +698,7 @@ public class ThemeJsonEditor {
 				passcode.put("top.background.image", imagepath);
 				passcode_root.put("passcode", passcode);
 				String json_data = passcode_root.toString();
-				FileWriter fw = new FileWriter(theme_root + File.separator + "theme.json");
+				OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
 				BufferedWriter bw = new BufferedWriter(fw);
 				bw.write(json_data);
 				bw.close();

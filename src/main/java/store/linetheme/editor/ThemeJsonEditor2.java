@@ -4,7 +4,8 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.InputStreamReader;
 
 import org.json.JSONException;
@@ -66,9 +67,8 @@ public class ThemeJsonEditor2 {
 
                 String jsonList = jsonObjectOrg.toString();
 
-                // FileWriter uses the default charset, which on Android is UTF-8 and matches the
-                // read.
-                FileWriter fileWriter = new FileWriter(dir + File.separator + "theme.json");
+                // Written in UTF-8, like the read.
+                OutputStreamWriter fileWriter = new OutputStreamWriter(new FileOutputStream(dir + File.separator + "theme.json"), "UTF-8");
                 BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
                 bufferedWriter.write(jsonList);
                 bufferedWriter.close();
@@ -84,7 +84,7 @@ public class ThemeJsonEditor2 {
 
                     String jsonList = jsonObjectOrg.toString();
 
-                    FileWriter fileWriter = new FileWriter(dir + File.separator + "theme.json");
+                    OutputStreamWriter fileWriter = new OutputStreamWriter(new FileOutputStream(dir + File.separator + "theme.json"), "UTF-8");
                     BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
                     bufferedWriter.write(jsonList);
                     bufferedWriter.close();
@@ -140,7 +140,7 @@ public class ThemeJsonEditor2 {
 
                 String jsonList = jsonObjectOrg.toString();
 
-                FileWriter fileWriter = new FileWriter(dir + File.separator + "theme.json");
+                OutputStreamWriter fileWriter = new OutputStreamWriter(new FileOutputStream(dir + File.separator + "theme.json"), "UTF-8");
                 BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
                 bufferedWriter.write(jsonList);
                 bufferedWriter.close();
@@ -156,7 +156,7 @@ public class ThemeJsonEditor2 {
 
                     String jsonList = jsonObjectOrg.toString();
 
-                    FileWriter fileWriter = new FileWriter(dir + File.separator + "theme.json");
+                    OutputStreamWriter fileWriter = new OutputStreamWriter(new FileOutputStream(dir + File.separator + "theme.json"), "UTF-8");
                     BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
                     bufferedWriter.write(jsonList);
                     bufferedWriter.close();
