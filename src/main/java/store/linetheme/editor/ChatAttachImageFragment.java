@@ -286,7 +286,7 @@ public class ChatAttachImageFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || resultCode == UCrop.RESULT_ERROR) {
             // Request codes 1 to 12 are the picked images for the twelve sticker slots
             if ((resultCode == Activity.RESULT_OK) & ((requestCode < 13) & (requestCode > 0)) && (data != null)) {
                 final Uri imageUri = data.getData();

@@ -988,7 +988,7 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
                                 break;
                         }
                         // bg stays null whenever a FileNotFoundException or IOException was
-                        // caught. onPostExecute then skips both the view update and the toast.
+                        // caught. onPostExecute then skips the view update and says it failed.
                         return bg;
                     }
 
@@ -1019,6 +1019,8 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
                                     break;
                             }
                             Toast.makeText(getActivity().getApplication().getApplicationContext(), "完成", Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(getActivity().getApplication().getApplicationContext(), "失敗", Toast.LENGTH_LONG).show();
                         }
                         super.onPostExecute(bg);
                     }

@@ -130,12 +130,12 @@ public class NavigationBarBgImgFragment extends Fragment {
 
     /**
      * Works in two rounds. The picker result (pickRequestCode) starts UCrop, and UCrop's result
-     * (UCrop.REQUEST_CROP) then saves the cropped file into the theme. Only RESULT_OK results are
-     * handled at all.
+     * (UCrop.REQUEST_CROP) then saves the cropped file into the theme. Only RESULT_OK results
+     * and crop errors are handled at all.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || resultCode == UCrop.RESULT_ERROR) {
             File tmp_face = null;
             if (resultCode == Activity.RESULT_OK && requestCode == pickRequestCode && data != null) {
                 Uri uri = data.getData();

@@ -1057,9 +1057,9 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only successful results are handled. A cancelled picker or crop falls through with
-		// nothing done.
-		if (resultCode == Activity.RESULT_OK) {
+		// Only successful results and crop errors are handled. A cancelled picker or crop falls
+		// through with nothing done.
+		if (resultCode == Activity.RESULT_OK || resultCode == UCrop.RESULT_ERROR) {
 			if (resultCode == Activity.RESULT_OK && requestCode == requestCodeBg) {
 				if (data != null) {
 					Uri selectedImage = data.getData();

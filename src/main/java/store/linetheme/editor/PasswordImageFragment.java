@@ -311,8 +311,8 @@ public class PasswordImageFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes 1 to 8 are picker results, one per sticker slot. The crop result arrives
-        // under UCrop.REQUEST_CROP and is handled below.
-        if (resultCode == Activity.RESULT_OK) {
+        // under UCrop.REQUEST_CROP and is handled below, as is a crop error.
+        if (resultCode == Activity.RESULT_OK || resultCode == UCrop.RESULT_ERROR) {
             if (resultCode == Activity.RESULT_OK
                     && (requestCode < 9)
                     & (requestCode > 0)) {

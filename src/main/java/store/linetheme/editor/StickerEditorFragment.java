@@ -855,7 +855,7 @@ public class StickerEditorFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Uri uri;
 
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || resultCode == UCrop.RESULT_ERROR) {
             // The request code is the slot number set by the click listener, so only 1..42 are
             // taken as picks. data must be non-null because the picked Uri is read from it.
             if ((resultCode == Activity.RESULT_OK) && ((requestCode > 0) & (requestCode < 43)) && (data != null)) {

@@ -51,7 +51,7 @@ public class StorageVolumeHelper {
 	public static String findThemeVolume(final String[] storage){
 		// storage must not be null, because storage.length is read outside the try. The first
 		// entry in array order that has the theme folder wins.
-		for(int i=0;i<=storage.length;i++){
+		for(int i=0;i<storage.length;i++){
 			try {
 				final File path = new File(storage[i] + File.separator + "Android/data/jp.naver.line.android/theme/");
 				if(path.exists()){

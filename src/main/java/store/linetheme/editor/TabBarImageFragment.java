@@ -399,11 +399,12 @@ public class TabBarImageFragment extends Fragment {
     /**
      * Handles two kinds of results in turn. The first is a picker result (request code 1..13),
      * which starts a crop. The second is a crop result (UCrop.REQUEST_CROP), which writes the
-     * image into the theme. Nothing at all runs unless the result is RESULT_OK.
+     * image into the theme. Nothing runs unless the result is RESULT_OK, but for a crop error's
+     * toast.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(resultCode == Activity.RESULT_OK) {
+        if(resultCode == Activity.RESULT_OK || resultCode == UCrop.RESULT_ERROR) {
             // Only request codes 1..13 with a non-null intent count as a picker result. For
             // example, requestCode 14 or 0 skips this block.
             if (resultCode == Activity.RESULT_OK && (requestCode < (timelineNCode + 1)) & (requestCode > 0) && data != null) {

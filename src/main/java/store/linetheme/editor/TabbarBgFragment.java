@@ -170,10 +170,11 @@ public class TabbarBgFragment extends Fragment
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent returnedIntent)
     {
-        // Only RESULT_OK is handled; every other result code, including a cancelled picker or
-        // crop, does nothing.
+        // Only RESULT_OK and a crop error are handled; every other result code, including a
+        // cancelled picker or crop, does nothing.
         switch (resultCode)
         {
+            case UCrop.RESULT_ERROR:
             case Activity.RESULT_OK:
             {
                 if (resultCode == Activity.RESULT_OK && requestCode == pickRequestCode)

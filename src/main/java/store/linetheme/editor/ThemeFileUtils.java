@@ -141,6 +141,8 @@ public class ThemeFileUtils {
         boolean result = false;
         try{
         ZipFile zipFile=new ZipFile(readpath);
+        // The archive is closed whether or not the entry is there.
+        try {
         ZipEntry zipEntry = zipFile.getEntry(entry);
         InputStream inputStream = zipFile.getInputStream(zipEntry);
         OutputStream out = new FileOutputStream(path + File.separator + "theme.json");
@@ -151,7 +153,9 @@ public class ThemeFileUtils {
           out.write(buf,0,len);
         }
         out.close();
-        zipFile.close();
+        } finally {
+          zipFile.close();
+        }
           result = true;
         }catch(Exception e){
 

@@ -14,7 +14,7 @@ public class UriPathResolver {
     /**
      * Returns a file path for uri. The Downloads branch returns null when the query finds no row.
      * The MediaStore branch returns "" when no row is found or the cursor is null. The last branch
-     * returns "" when it finds no row.
+     * returns "" when it finds no row or no _data column.
      */
     public static String getPath(final Context context, final Uri uri) {
 
@@ -99,8 +99,8 @@ public class UriPathResolver {
             }
 
         } else {
-            // Any other URI is queried directly for its _data column. getColumnIndexOrThrow throws
-            // if the provider lacks that column.
+            // Any other URI is queried directly for its _data column. A provider that lacks that
+            // column gives "".
             final String column = "_data";
             final String[] projection = {
                     column
@@ -108,11 +108,14 @@ public class UriPathResolver {
 
             Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null) {
-                final int column_index = cursor.getColumnIndexOrThrow(column);
-                if (cursor.moveToFirst()) {
-                    selectedImagePath = cursor.getString(column_index);
+                try {
+                    final int column_index = cursor.getColumnIndex(column);
+                    if (column_index >= 0 && cursor.moveToFirst()) {
+                        selectedImagePath = cursor.getString(column_index);
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
 
         }
