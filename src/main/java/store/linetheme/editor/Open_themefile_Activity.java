@@ -117,7 +117,11 @@ public class Open_themefile_Activity extends AppCompatActivity {
                         files.clear();
                         files.addAll(loaded);
                         adapter.notifyDataSetChanged();
-                        pathView.setText(currentDir.getAbsolutePath());
+                        try{
+                            pathView.setText(currentDir.getAbsolutePath());
+                        }catch (NullPointerException e){
+
+                        }
                     }
                 }, 500);
 
