@@ -109,8 +109,7 @@ public class ChatAndFriendListTest {
     public void chatHeaderImageAndMessageColours() throws Exception {
         MainActivity main = AppDriver.loaded(null);
         // A colour the platform can't read is left out of the preview.
-        java.nio.file.Files.write(new java.io.File(AppDriver.app().getThemeDirectory(), "theme.json").toPath(),
-                "{\"chathistory.common\":{},\"chathistory.attach.header\":{\"text.color\":\"#FFF\"}}".getBytes("UTF-8"));
+        PasscodeAndTabBarTest.setTheme("{\"chathistory.common\":{},\"chathistory.attach.header\":{\"text.color\":\"#FFF\"}}");
         Fragment screen = AppDriver.open(main, R.id.nav_chathistory_attach_header_msg);
         AppDriver.colour(main, screen, R.id.button_chathistory_attach_header_text_color, "010101");
         AppDriver.colour(main, screen, R.id.button_chathistory_text_recv_msg_color, "020202");

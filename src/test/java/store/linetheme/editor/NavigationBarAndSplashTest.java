@@ -98,8 +98,7 @@ public class NavigationBarAndSplashTest {
     public void splashSizeRulesAndUnscaledCopy() throws Exception {
         MainActivity main = AppDriver.loaded(null);
         // Fewer top images than gravity entries: the loading still ends.
-        java.nio.file.Files.write(new java.io.File(AppDriver.app().getThemeDirectory(), "theme.json").toPath(),
-                "{\"splash\":{\"splash.background.image\":{\"gravity\":[\"center\",\"bottom\"],\"top\":[\"logo.png\"]}}}".getBytes("UTF-8"));
+        PasscodeAndTabBarTest.setTheme("{\"splash\":{\"splash.background.image\":{\"gravity\":[\"center\",\"bottom\"],\"top\":[\"logo.png\"]}}}");
         Fragment screen = AppDriver.open(main, R.id.nav_splash);
         assertFalse(((SplashFragment) screen).progressDialog.isShowing());
         AppDriver.type(screen, R.id.tv_size_w, " ");
