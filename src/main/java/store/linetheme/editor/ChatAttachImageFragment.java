@@ -290,15 +290,14 @@ public class ChatAttachImageFragment extends Fragment {
             // Request codes 1 to 12 are the picked images for the twelve sticker slots
             if ((resultCode == Activity.RESULT_OK) & ((requestCode < 13) & (requestCode > 0)) && (data != null)) {
                 final Uri imageUri = data.getData();
-                final int hash = requestCode;
                 // The crop result comes back under UCrop.REQUEST_CROP, not under the slot's code,
                 // so the slot must be saved here before the crop starts. processImage and
                 // applyImage read it later. Only one pick-and-crop can be in flight, since this
                 // single field is overwritten by each pick.
-                selectedIndex = hash;
+                selectedIndex = requestCode;
                 // The same slot file name is used for the crop destination and for the final file
                 // in processImage, so both must agree.
-                String fileName = ThemeImageNames.getChatroomAttachImage(hash);
+                String fileName = ThemeImageNames.getChatroomAttachImage(requestCode);
                 String imagePath = UriPathResolver.getPath(getActivity(), imageUri);
 
                 // A null or empty path means the document could not be resolved to a file. The
@@ -337,7 +336,7 @@ public class ChatAttachImageFragment extends Fragment {
                 // The dialog cannot be cancelled, so the screen stays blocked until applyImage
                 // dismisses it. This task and the loading task share the progressDialog field, and
                 // each one replaces it with a new dialog.
-                AsyncTask<Void, Integer, Drawable> runFilter = new AsyncTask<Void, Integer, Drawable>() {
+                AsyncTask<Void, Integer, Drawable> saveCropTask = new AsyncTask<Void, Integer, Drawable>() {
                     @Override
                     protected void onPreExecute() {
                         progressDialog = new ProgressDialog(getActivity());
@@ -476,7 +475,7 @@ public class ChatAttachImageFragment extends Fragment {
                         super.onPostExecute(result);
                     }
                 };
-                runFilter.execute();
+                saveCropTask.execute();
             }
             else if (resultCode == UCrop.RESULT_ERROR) {
                 Toast.makeText(getActivity().getApplication().getApplicationContext(), "圖片異常", Toast.LENGTH_LONG).show();

@@ -3,6 +3,7 @@ package store.linetheme.editor;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -52,9 +53,9 @@ import rapid.decoder.BitmapDecoder;
 public class ChatroomBackgroundFragment extends Fragment {
 
 	/**
-	 * Must stay equal to the literal 100 checked in onActivityResult.
+	 * The request code of the image picker; onActivityResult tells its result apart by it.
 	 */
-	private final int requestCode = 100;
+	private final int pickImageRequestCode = 100;
 	
 	GlobalVariable globalVariable;
 	ProgressDialog progressDialog;
@@ -157,10 +158,10 @@ public class ChatroomBackgroundFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Picker result: the chosen document is cropped before anything is written into the theme.
-		if (resultCode == Activity.RESULT_OK && requestCode == 100) {
-			Uri audioUri = (Uri) data.getData();
+		if (resultCode == Activity.RESULT_OK && requestCode == pickImageRequestCode) {
+			Uri imageUri = data.getData();
 			String sourcePath = UriPathResolver
-					.getPath(getActivity(), audioUri);
+					.getPath(getActivity(), imageUri);
 			if (sourcePath == null || sourcePath.isEmpty()) {
 				Toast.makeText(
 						getActivity().getApplication()
@@ -171,14 +172,14 @@ public class ChatroomBackgroundFragment extends Fragment {
 						| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				getActivity().grantUriPermission(
 						getActivity().getPackageName(),
-						audioUri,
+						imageUri,
 						modeFlags);
 
 				// Keeps the access the picker granted beyond the current activity, where it
 				// offers a persistable grant.
 				if ((data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0) {
 					getActivity().getContentResolver().takePersistableUriPermission(
-									audioUri, modeFlags);
+									imageUri, modeFlags);
 				}
 
 				UCrop.Options options = new UCrop.Options();
@@ -319,7 +320,7 @@ public class ChatroomBackgroundFragment extends Fragment {
 		sizeButton = (Button) rootView.findViewById(R.id.button_chathistory_view_common_ch_pic_size);
 		widthInput = (EditText) rootView.findViewById(R.id.edit_chathistory_view_common_size_w);
 		heightInput = (EditText) rootView.findViewById(R.id.edit_chathistory_view_common_size_h);
-		prefs = getActivity().getSharedPreferences("chathistory_view_common_img",0);
+		prefs = getActivity().getSharedPreferences("chathistory_view_common_img", Context.MODE_PRIVATE);
 
 		// Stores a new width and height only when both are filled in and differ from the stored
 		// text.
@@ -360,7 +361,7 @@ public class ChatroomBackgroundFragment extends Fragment {
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				intent.setType("image/*");
 				if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-					startActivityForResult(intent, requestCode);
+					startActivityForResult(intent, pickImageRequestCode);
 				}
 			}
 		});
@@ -433,22 +434,20 @@ public class ChatroomBackgroundFragment extends Fragment {
 				}
 
 				String backgroundImage = ViewCommonTheme.getViewBackgroundImage(themePath);
-				boolean isImageExists1 = backgroundImage != null;
-				boolean isImageExists2 = !"".equals(backgroundImage);
-				boolean isImageExists = isImageExists1 & isImageExists2;
+				boolean isImageExists = backgroundImage != null & !"".equals(backgroundImage);
 				if (isImageExists) {
 					try {
 						try {
 							// Only files named as nine-patch are decoded to check for a patch
 							// chunk. A file without a valid chunk is shown as a plain bitmap.
 							if (backgroundImage.contains(".9.png")) {
-								final Bitmap d = 
+								final Bitmap bitmap = 
 										BitmapFactory.decodeFile(themePath + File.separator + "images" + File.separator + backgroundImage);
-								final byte[] ninePath = d.getNinePatchChunk();
-								if (NinePatch.isNinePatchChunk(ninePath)) {
-									final NinePatchDrawable previewBubbleDrawable = 
-											new NinePatchDrawable(getResources(), d, ninePath, new Rect(), null);
-									setPreviewNinePatch(previewBubbleDrawable);
+								final byte[] ninePatchChunk = bitmap.getNinePatchChunk();
+								if (NinePatch.isNinePatchChunk(ninePatchChunk)) {
+									final NinePatchDrawable previewNinePatchDrawable = 
+											new NinePatchDrawable(getResources(), bitmap, ninePatchChunk, new Rect(), null);
+									setPreviewNinePatch(previewNinePatchDrawable);
 								} else {
 									
 									final BitmapDrawable previewThemeDrawable = new BitmapDrawable(getResources(),

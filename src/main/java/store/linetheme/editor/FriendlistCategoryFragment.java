@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -1090,7 +1091,7 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
 
         // Mode 0 is MODE_PRIVATE. size_w and size_h hold the main view size, and l_size_w and
         // l_size_h hold the item size. Values are decimal strings, and "0" means no resizing.
-        prefs = getActivity().getSharedPreferences("FRIENDLIST_CATEGORY", 0);
+        prefs = getActivity().getSharedPreferences("FRIENDLIST_CATEGORY", Context.MODE_PRIVATE);
 
         mainViewButton.setOnClickListener(new View.OnClickListener() {
             @Override

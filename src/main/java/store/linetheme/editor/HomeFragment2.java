@@ -155,10 +155,10 @@ public class HomeFragment2 extends Fragment
 				
 				// Empty strings are returned when these keys were never stored, so the labels show
 				// blank text rather than null.
-				String test = prefs.getString("source_theme_path", "");
-				String test1 = prefs.getString("source_theme_name", "");				
-				setLabelText(1,test);
-				setLabelText(2,test1);
+				String sourceThemePath = prefs.getString("source_theme_path", "");
+				String sourceThemeName = prefs.getString("source_theme_name", "");
+				setLabelText(1,sourceThemePath);
+				setLabelText(2,sourceThemeName);
 				
 				return null;
 			}
