@@ -136,12 +136,12 @@ public class NavigationBarBgImgFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK || resultCode == UCrop.RESULT_ERROR) {
-            File tmp_face = null;
+            File pickedFile = null;
             if (resultCode == Activity.RESULT_OK && requestCode == pickRequestCode && data != null) {
                 Uri uri = data.getData();
                 // The crop is written to backupPath/<code 14 name>. The second round copies from
                 // that exact path, so both must use the same name.
-                String tmp_set_image = ThemeImageNames.getNavigationBarImage(14);
+                String cropImageName = ThemeImageNames.getNavigationBarImage(14);
                 String path = UriPathResolver.getPath(getActivity(), uri);
 
                 if (path == null || path.isEmpty()) {
@@ -149,7 +149,7 @@ public class NavigationBarBgImgFragment extends Fragment {
                             Toast.LENGTH_LONG).show();
 
                 } else {
-                    tmp_face = new File(path);
+                    pickedFile = new File(path);
                     // Keeps the read/write access the picker granted on the document after this
                     // result is handled; persistable from API 19 on, where the picker offers it.
                     final int granted = data.getFlags() & (Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -168,7 +168,7 @@ public class NavigationBarBgImgFragment extends Fragment {
 
                     // UCrop reads from the resolved file path rather than the content URI, which
                     // is why a null or empty path is rejected above.
-                    UCrop.of(Uri.fromFile(tmp_face), Uri.fromFile(new File(appState.getBackupPath() + File.separator + tmp_set_image)))
+                    UCrop.of(Uri.fromFile(pickedFile), Uri.fromFile(new File(appState.getBackupPath() + File.separator + cropImageName)))
                             .withOptions(options).withMaxResultSize(android.R.attr.maxWidth, android.R.attr.maxHeight)
                             .start(getActivity().getApplicationContext(), this);
                 }
@@ -177,7 +177,7 @@ public class NavigationBarBgImgFragment extends Fragment {
             if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
                 final Uri resultUri = UCrop.getOutput(data);
                 final String crop_path = resultUri.toString().replace("file:///", "/");
-                AsyncTask processImgTask = new AsyncTask() {
+                AsyncTask<Void, Integer, Drawable> processImgTask = new AsyncTask<Void, Integer, Drawable>() {
                     protected void onPreExecute() {
                         progressDialog = new ProgressDialog(getActivity());
                         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -279,25 +279,25 @@ public class NavigationBarBgImgFragment extends Fragment {
                         progressDialog.setProgress(progress[0]);
                     }
 
-                    // The raw AsyncTask overrides only forward to the typed helpers above. Those
-                    // helpers run only through these overrides.
+                    // The AsyncTask overrides only forward to the helpers above. Those helpers run
+                    // only through these overrides.
                     @Override
-                    protected Object doInBackground(Object[] arg0) {
-                        return processImage((Void[]) arg0);
+                    protected Drawable doInBackground(Void... params) {
+                        return processImage(params);
                     }
 
                     @Override
-                    protected void onPostExecute(Object result) {
-                        showResult((Drawable) result);
+                    protected void onPostExecute(Drawable result) {
+                        showResult(result);
                     }
 
                     @Override
-                    protected void onProgressUpdate(Object[] values) {
-                        updateProgress((Integer[]) values);
+                    protected void onProgressUpdate(Integer... values) {
+                        updateProgress(values);
                     }
                 };
 
-                processImgTask.execute(new Void[0]);
+                processImgTask.execute();
 
             } else {
                 if (resultCode == UCrop.RESULT_ERROR) {
@@ -457,7 +457,7 @@ public class NavigationBarBgImgFragment extends Fragment {
 
         // On open, normalizes or initializes the saved sizes and shows the theme's current header
         // background.
-        AsyncTask pickInitImageTask = new AsyncTask() {
+        AsyncTask<Void, Integer, String> pickInitImageTask = new AsyncTask<Void, Integer, String>() {
 
             protected void onPreExecute() {
                 progressDialog = new ProgressDialog(getActivity());
@@ -562,23 +562,23 @@ public class NavigationBarBgImgFragment extends Fragment {
             }
 
             @Override
-            protected Object doInBackground(Object[] arg0) {
-                return loadSavedSize((Void[]) arg0);
+            protected String doInBackground(Void... params) {
+                return loadSavedSize(params);
             }
 
             @Override
-            protected void onPostExecute(Object result) {
-                finishLoading((String) result);
+            protected void onPostExecute(String result) {
+                finishLoading(result);
             }
 
             @Override
-            protected void onProgressUpdate(Object[] values) {
-                updateProgress((Integer[]) values);
+            protected void onProgressUpdate(Integer... values) {
+                updateProgress(values);
             }
 
         };
 
-        pickInitImageTask.execute(new Void[0]);
+        pickInitImageTask.execute();
 
         return rootView;
     }
