@@ -833,7 +833,7 @@ public class ChatAttachImageFragment extends Fragment {
         public void onClick(View v) {
             // API 19 and above use ACTION_OPEN_DOCUMENT, whose results support the persistable
             // permission taken in onActivityResult. Older versions use ACTION_GET_CONTENT.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");

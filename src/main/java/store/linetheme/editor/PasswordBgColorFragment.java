@@ -343,7 +343,7 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 									// ACTION_OPEN_DOCUMENT exists from API 19. Older devices get a
 									// GET_CONTENT chooser, and if no activity can handle it,
 									// nothing is started.
-									if (Build.VERSION.SDK_INT < 19) {
+									if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 										PackageManager pManager = getActivity().getApplication().getApplicationContext().getPackageManager();
 										Intent galIntent1 = new Intent(Intent.ACTION_GET_CONTENT);
 										galIntent1.setType("image/*");
@@ -402,7 +402,7 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 								case 1:
 									// Same picker choice as for the main background, but results
 									// come back under requestCodeTop.
-									if (Build.VERSION.SDK_INT < 19) {
+									if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 										PackageManager pManager = getActivity().getApplication().getApplicationContext().getPackageManager();
 										Intent galIntent1 = new Intent(Intent.ACTION_GET_CONTENT);
 										galIntent1.setType("image/*");

@@ -120,7 +120,7 @@ public class TabBarImageFragment extends Fragment {
         public void onClick(View v) {
             // From API 19 on, ACTION_OPEN_DOCUMENT is used. That picker returns a document URI,
             // which onActivityResult then asks to keep persistable access to.
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
