@@ -78,7 +78,7 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
 
     LinearLayout adLayout;
     AdView adView;
-    TWMAdView adView2;
+    TWMAdView twmAdView;
 
     LinearLayout mainViewBgLayout;
     LinearLayout personalLayout;
@@ -1305,12 +1305,12 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
 
         // The TWM banner is loaded first. The AdMob view is created only when that load fails, so
         // adView stays null until then, and the lifecycle methods below check for that.
-        adView2 = new TWMAdView(getActivity(), TWMAdSize.BANNER, AdIds.twmAdKey);
+        twmAdView = new TWMAdView(getActivity(), TWMAdSize.BANNER, AdIds.twmAdKey);
         adLayout.removeAllViews();
-        adLayout.addView(adView2);
+        adLayout.addView(twmAdView);
 
         // fall back to an AdMob banner when the TWM ad fails
-        adView2.setAdListener(new TWMAdViewListener() {
+        twmAdView.setAdListener(new TWMAdViewListener() {
             @Override
             public void onDismissScreen(TWMAd ad) {
             }
@@ -1346,7 +1346,7 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
             }
         });
         TWMAdRequest request = new TWMAdRequest();
-        adView2.loadAd(request);
+        twmAdView.loadAd(request);
 
         AsyncTask<Void, Integer, String> loadSettings = new AsyncTask<Void, Integer, String>() {
             @Override
@@ -1407,26 +1407,26 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
                 // Each color is posted before the matching image, and the runnables run on the UI
                 // thread in posting order. When a theme has both, the image replaces the color as
                 // the background. The same order holds for the item and category pairs below.
-                String getMainViewCommonColor = FriendListTheme.getMainBackgroundColor(dataDir);
-                if (getMainViewCommonColor != null) {
-                    setMainViewColor(getMainViewCommonColor.trim().toString());
+                String mainViewCommonColor = FriendListTheme.getMainBackgroundColor(dataDir);
+                if (mainViewCommonColor != null) {
+                    setMainViewColor(mainViewCommonColor.trim().toString());
                 }
 
-                String MainViewBgFileStr = FriendListTheme.getMainBackgroundImage(dataDir);
+                String mainViewBgFileStr = FriendListTheme.getMainBackgroundImage(dataDir);
                 // Both null and "" mean no image. "".equals(null) is false, so the
                 // non-short-circuit & needs no extra null guard.
-                boolean isMainViewBgImage = MainViewBgFileStr != null & !"".equals(MainViewBgFileStr);
+                boolean isMainViewBgImage = mainViewBgFileStr != null & !"".equals(mainViewBgFileStr);
                 if (isMainViewBgImage) {
                     try {
                         try {
                             // Only names containing ".9.png" are tried as nine-patches. If the
                             // decoded bitmap carries no valid chunk, the file is shown as a plain
                             // BitmapDrawable instead.
-                            if (MainViewBgFileStr.contains(".9.png")) {
+                            if (mainViewBgFileStr.contains(".9.png")) {
                                 // If decodeFile returns null for a missing or unreadable file, the
                                 // chunk call throws. The outer catch then leaves the background
                                 // unchanged.
-                                Bitmap bitmap = BitmapFactory.decodeFile(dataDir + File.separator + "images" + File.separator + MainViewBgFileStr);
+                                Bitmap bitmap = BitmapFactory.decodeFile(dataDir + File.separator + "images" + File.separator + mainViewBgFileStr);
                                 final byte[] chunk = bitmap.getNinePatchChunk();
                                 if (NinePatch.isNinePatchChunk(chunk)) {
                                     Rect padding = new Rect();
@@ -1435,11 +1435,11 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
                                     NinePatchDrawable bgImage = new NinePatchDrawable(getResources(), bitmap, chunk, padding, null);
                                     setMainViewBackground(bgImage);
                                 } else {
-                                    BitmapDrawable bgImage = new BitmapDrawable(getResources(), (dataDir + File.separator + "images" + File.separator + MainViewBgFileStr));
+                                    BitmapDrawable bgImage = new BitmapDrawable(getResources(), (dataDir + File.separator + "images" + File.separator + mainViewBgFileStr));
                                     setMainViewBackground(bgImage);
                                 }
                             } else {
-                                BitmapDrawable bgImage = new BitmapDrawable(getResources(), (dataDir + File.separator + "images" + File.separator + MainViewBgFileStr));
+                                BitmapDrawable bgImage = new BitmapDrawable(getResources(), (dataDir + File.separator + "images" + File.separator + mainViewBgFileStr));
                                 setMainViewBackground(bgImage);
                             }
                         } catch (IllegalArgumentException e) {
@@ -1448,29 +1448,29 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
                     }
                 }
 
-                String getOpenFriendColor = FriendListTheme.getFriendItemBackgroundColor(dataDir);
-                if (getOpenFriendColor != null) {
-                    setOpenFriendColor(getOpenFriendColor.trim().toString());
+                String openFriendColor = FriendListTheme.getFriendItemBackgroundColor(dataDir);
+                if (openFriendColor != null) {
+                    setOpenFriendColor(openFriendColor.trim().toString());
                 }
 
-                String FriendlistItemBgFileStr = FriendListTheme.getFriendItemBackgroundImage(dataDir);
-                boolean isFriendlistItemBgImage = FriendlistItemBgFileStr != null & !"".equals(FriendlistItemBgFileStr);
+                String friendlistItemBgFileStr = FriendListTheme.getFriendItemBackgroundImage(dataDir);
+                boolean isFriendlistItemBgImage = friendlistItemBgFileStr != null & !"".equals(friendlistItemBgFileStr);
                 if (isFriendlistItemBgImage) {
                     try {
                         try {
-                            if (FriendlistItemBgFileStr.contains(".9.png")) {
-                                Bitmap bitmap = BitmapFactory.decodeFile(dataDir + File.separator + "images" + File.separator + FriendlistItemBgFileStr);
+                            if (friendlistItemBgFileStr.contains(".9.png")) {
+                                Bitmap bitmap = BitmapFactory.decodeFile(dataDir + File.separator + "images" + File.separator + friendlistItemBgFileStr);
                                 final byte[] chunk = bitmap.getNinePatchChunk();
                                 if (NinePatch.isNinePatchChunk(chunk)) {
                                     Rect padding = new Rect();
                                     NinePatchDrawable bgImage = new NinePatchDrawable(getResources(), bitmap, chunk, padding, null);
                                     setOpenFriendBackground(bgImage);
                                 } else {
-                                    BitmapDrawable bgImage = new BitmapDrawable(getResources(), (dataDir + File.separator + "images" + File.separator + FriendlistItemBgFileStr));
+                                    BitmapDrawable bgImage = new BitmapDrawable(getResources(), (dataDir + File.separator + "images" + File.separator + friendlistItemBgFileStr));
                                     setOpenFriendBackground(bgImage);
                                 }
                             } else {
-                                BitmapDrawable bgImage = new BitmapDrawable(getResources(), (dataDir + File.separator + "images" + File.separator + FriendlistItemBgFileStr));
+                                BitmapDrawable bgImage = new BitmapDrawable(getResources(), (dataDir + File.separator + "images" + File.separator + friendlistItemBgFileStr));
                                 setOpenFriendBackground(bgImage);
                             }
                         } catch (IllegalArgumentException e) {
@@ -1479,29 +1479,29 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
                     }
                 }
 
-                String getCategoryColor = FriendListTheme.getCategoryBackgroundColor(dataDir);
-                if (getCategoryColor != null) {
-                    setFriendlistColor(getCategoryColor.trim().toString());
+                String categoryColor = FriendListTheme.getCategoryBackgroundColor(dataDir);
+                if (categoryColor != null) {
+                    setFriendlistColor(categoryColor.trim().toString());
                 }
 
-                String CategoryBgFileStr = FriendListTheme.getCategoryBackgroundImage(dataDir);
-                boolean isCategoryBgImage = CategoryBgFileStr != null & !"".equals(CategoryBgFileStr);
+                String categoryBgFileStr = FriendListTheme.getCategoryBackgroundImage(dataDir);
+                boolean isCategoryBgImage = categoryBgFileStr != null & !"".equals(categoryBgFileStr);
                 if (isCategoryBgImage) {
                     try {
                         try {
-                            if (CategoryBgFileStr.contains(".9.png")) {
-                                Bitmap bitmap = BitmapFactory.decodeFile(dataDir + File.separator + "images" + File.separator + CategoryBgFileStr);
+                            if (categoryBgFileStr.contains(".9.png")) {
+                                Bitmap bitmap = BitmapFactory.decodeFile(dataDir + File.separator + "images" + File.separator + categoryBgFileStr);
                                 final byte[] chunk = bitmap.getNinePatchChunk();
                                 if (NinePatch.isNinePatchChunk(chunk)) {
                                     Rect padding = new Rect();
                                     NinePatchDrawable bgImage = new NinePatchDrawable(getResources(), bitmap, chunk, padding, null);
                                     setFriendlistBackground(bgImage);
                                 } else {
-                                    BitmapDrawable bgImage = new BitmapDrawable(getResources(), (dataDir + File.separator + "images" + File.separator + CategoryBgFileStr));
+                                    BitmapDrawable bgImage = new BitmapDrawable(getResources(), (dataDir + File.separator + "images" + File.separator + categoryBgFileStr));
                                     setFriendlistBackground(bgImage);
                                 }
                             } else {
-                                BitmapDrawable bgImage = new BitmapDrawable(getResources(), (dataDir + File.separator + "images" + File.separator + CategoryBgFileStr));
+                                BitmapDrawable bgImage = new BitmapDrawable(getResources(), (dataDir + File.separator + "images" + File.separator + categoryBgFileStr));
                                 setFriendlistBackground(bgImage);
                             }
                         } catch (IllegalArgumentException e) {
@@ -1510,29 +1510,29 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
                     }
                 }
 
-                String getDividerColor = ListDividerTheme.getDividerBackgroundColor(dataDir);
-                if (getDividerColor != null) {
-                    setLineBackgroundColor(getDividerColor.trim().toString());
+                String dividerColor = ListDividerTheme.getDividerBackgroundColor(dataDir);
+                if (dividerColor != null) {
+                    setLineBackgroundColor(dividerColor.trim().toString());
                 }
 
-                String getRightColor = FriendListTheme.getCategoryArrowCloseTintColor(dataDir);
-                if (getRightColor != null) {
-                    setRightTextColor(getRightColor.trim().toString());
+                String rightColor = FriendListTheme.getCategoryArrowCloseTintColor(dataDir);
+                if (rightColor != null) {
+                    setRightTextColor(rightColor.trim().toString());
                 }
 
-                String getLeftColor = FriendListTheme.getCategoryTextColor(dataDir);
-                if (getLeftColor != null) {
-                    setLeftTextColor(getLeftColor.trim().toString());
+                String leftColor = FriendListTheme.getCategoryTextColor(dataDir);
+                if (leftColor != null) {
+                    setLeftTextColor(leftColor.trim().toString());
                 }
 
-                String getNameColor = FriendItemTheme.getFriendItemNameTextColor(dataDir);
-                if (getNameColor != null) {
-                    setOpenFriendTopColor(getNameColor.trim().toString());
+                String nameColor = FriendItemTheme.getFriendItemNameTextColor(dataDir);
+                if (nameColor != null) {
+                    setOpenFriendTopColor(nameColor.trim().toString());
                 }
 
-                String getStatusColor = FriendItemTheme.getFriendItemStatusTextColor(dataDir);
-                if (getStatusColor != null) {
-                    setOpenFriendBottomColor(getStatusColor.trim().toString());
+                String statusColor = FriendItemTheme.getFriendItemStatusTextColor(dataDir);
+                if (statusColor != null) {
+                    setOpenFriendBottomColor(statusColor.trim().toString());
                 }
 
                 return null;
@@ -1568,25 +1568,25 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
      */
     @Override
     public void onDestroy() {
-        if (adView2 != null) adView2.destroy();
+        if (twmAdView != null) twmAdView.destroy();
         if (adView != null) adView.destroy();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        if (adView2 != null) adView2.pause();
+        if (twmAdView != null) twmAdView.pause();
         if (adView != null) adView.pause();
         super.onPause();
     }
 
     /**
-     * adView2 resumes before super.onResume and adView after it. adView is resumed only if the
+     * twmAdView resumes before super.onResume and adView after it. adView is resumed only if the
      * fallback banner was ever created.
      */
     @Override
     public void onResume() {
-        if (adView2 != null) adView2.resume();
+        if (twmAdView != null) twmAdView.resume();
         super.onResume();
         if (adView != null) adView.resume();
     }

@@ -21,7 +21,7 @@ public class ThemeDividerEditor {
 	 * "divider.background.color", so any other keys there are lost. Returns false on any read,
 	 * parse or write failure.
 	 */
-	public static boolean setListDividerColor(String oTheme, String p) {
+	public static boolean setListDividerColor(String oTheme, String color) {
 		try {
 			FileInputStream fIn = new FileInputStream(oTheme + File.separator+ "theme.json");
 			InputStreamReader isr = new InputStreamReader(fIn, "UTF-8");
@@ -41,7 +41,7 @@ public class ThemeDividerEditor {
 				finalObj.remove("list.common");
 
 				JSONObject obj = new JSONObject();
-				obj.put("divider.background.color", p);
+				obj.put("divider.background.color", color);
 
 				finalObj.put("list.common", obj);
 
