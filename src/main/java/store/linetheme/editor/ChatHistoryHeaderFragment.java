@@ -1133,23 +1133,23 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
 				// The header image, send balloon, receive balloon and date bar below follow the
 				// same steps as the background: an empty or null name is skipped, and nine-patch
 				// is used only when a chunk is present.
-				final String attchBitmap = AttachHeaderTheme.getAttachBackground(themeDir);
+				final String attachBackground = AttachHeaderTheme.getAttachBackground(themeDir);
 				
-				if(attchBitmap != null & !"".equals(attchBitmap)) {
+				if(attachBackground != null & !"".equals(attachBackground)) {
 					try {
-						if(attchBitmap.contains(".9.png")) {
-							Bitmap bitmap = BitmapFactory.decodeFile(themeDir + File.separator + "images" + File.separator + attchBitmap);
+						if(attachBackground.contains(".9.png")) {
+							Bitmap bitmap = BitmapFactory.decodeFile(themeDir + File.separator + "images" + File.separator + attachBackground);
 							byte[] chunk = bitmap.getNinePatchChunk();
 					            
 					        if (NinePatch.isNinePatchChunk(chunk)) {
 					            final NinePatchDrawable drawable = new NinePatchDrawable(getResources(), bitmap, chunk, new Rect(), null);
 					            applyHeaderImage(drawable);
 					        } else {
-					            final BitmapDrawable bd = new BitmapDrawable(getResources(),themeDir + File.separator + "images" + File.separator + attchBitmap);
+					            final BitmapDrawable bd = new BitmapDrawable(getResources(),themeDir + File.separator + "images" + File.separator + attachBackground);
  				                applyHeaderImage(bd);
 					        }
 				        } else {
-				        	final BitmapDrawable bd = new BitmapDrawable(getResources(),themeDir + File.separator + "images" + File.separator + attchBitmap);
+				        	final BitmapDrawable bd = new BitmapDrawable(getResources(),themeDir + File.separator + "images" + File.separator + attachBackground);
 				            applyHeaderImage(bd);
 				        }
 				    } catch (IllegalArgumentException e) {
@@ -1202,76 +1202,76 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
 				    } catch (Exception e) {}
 				}
 				
-				final String ahtc = AttachHeaderTheme.getAttachTextColor(themeDir);
+				final String attachTextColor = AttachHeaderTheme.getAttachTextColor(themeDir);
 				
 				// An empty or null color string is skipped, so the theme's existing preview color
 				// stays.
-				if(ahtc!=null && !"".equals(ahtc))
+				if(attachTextColor!=null && !"".equals(attachTextColor))
 					try {
-						applyAttachTextColor(ahtc);
+						applyAttachTextColor(attachTextColor);
 					} catch (IllegalArgumentException e) {
 				    } catch (Exception e) {}
 				
-				final String stc = SendMsgTheme.getSendTextColor(themeDir);
+				final String sendTextColor = SendMsgTheme.getSendTextColor(themeDir);
 				
-				if(stc!=null && !"".equals(stc))
+				if(sendTextColor!=null && !"".equals(sendTextColor))
 					try {
-						applySendTextColor(stc);
+						applySendTextColor(sendTextColor);
 					} catch (IllegalArgumentException e) {
 				    } catch (Exception e) {}
 				
-				final String rtc = RecvMsgTheme.getRecvTextColor(themeDir);
+				final String recvTextColor = RecvMsgTheme.getRecvTextColor(themeDir);
 				
-				if(rtc!=null && !"".equals(rtc))
+				if(recvTextColor!=null && !"".equals(recvTextColor))
 					try {
-						applyRecvTextColor(rtc);
+						applyRecvTextColor(recvTextColor);
 					} catch (IllegalArgumentException e) {
 				    } catch (Exception e) {}
 				
-				final String datebarbgr = CommonChatTheme.getDateBarBackground(themeDir);
+				final String datebarBackground = CommonChatTheme.getDateBarBackground(themeDir);
 				
-				if(datebarbgr != null & !"".equals(datebarbgr)) {
+				if(datebarBackground != null & !"".equals(datebarBackground)) {
 					try {
-						if(datebarbgr.contains(".9.png")) {
-							Bitmap bitmap = BitmapFactory.decodeFile(themeDir + File.separator + "images" + File.separator + datebarbgr);
+						if(datebarBackground.contains(".9.png")) {
+							Bitmap bitmap = BitmapFactory.decodeFile(themeDir + File.separator + "images" + File.separator + datebarBackground);
 							byte[] chunk = bitmap.getNinePatchChunk();
 					            
 					        if (NinePatch.isNinePatchChunk(chunk)) {
 					            final NinePatchDrawable drawable = new NinePatchDrawable(getResources(), bitmap, chunk, new Rect(), null);
 					            applyDatebarImage(drawable);
 					        } else {
-					            final BitmapDrawable bd = new BitmapDrawable(getResources(),themeDir + File.separator + "images" + File.separator + datebarbgr);
+					            final BitmapDrawable bd = new BitmapDrawable(getResources(),themeDir + File.separator + "images" + File.separator + datebarBackground);
  				                applyDatebarImage(bd);
 					        }
 				        } else {
-				        	final BitmapDrawable bd = new BitmapDrawable(getResources(),themeDir + File.separator + "images" + File.separator + datebarbgr);
+				        	final BitmapDrawable bd = new BitmapDrawable(getResources(),themeDir + File.separator + "images" + File.separator + datebarBackground);
 				            applyDatebarImage(bd);
 				        }
 				    } catch (IllegalArgumentException e) {
 				    } catch (Exception e) {}
 				}
 				
-				final String datebartextc = CommonChatTheme.getDateBarTextColor(themeDir);
+				final String datebarTextColor = CommonChatTheme.getDateBarTextColor(themeDir);
 				
-				if(datebartextc!=null && !"".equals(datebartextc))
+				if(datebarTextColor!=null && !"".equals(datebarTextColor))
 					try {
-						applyDatebarTextColor(datebartextc);
+						applyDatebarTextColor(datebarTextColor);
 					} catch (IllegalArgumentException e) {
 				    } catch (Exception e) {}
 				
-				final String timec = CommonChatTheme.getTimeColor(themeDir);
+				final String timeColor = CommonChatTheme.getTimeColor(themeDir);
 				
-				if(timec!=null && !"".equals(timec))
+				if(timeColor!=null && !"".equals(timeColor))
 					try {
-						applyTimeTextColor(timec);
+						applyTimeTextColor(timeColor);
 					} catch (IllegalArgumentException e) {
 				    } catch (Exception e) {}
 				
-				final String namec = CommonChatTheme.getNameColor(themeDir);
+				final String nameColor = CommonChatTheme.getNameColor(themeDir);
 				
-				if(namec!=null && !"".equals(namec))
+				if(nameColor!=null && !"".equals(nameColor))
 					try {
-						applyNameTextColor(namec);
+						applyNameTextColor(nameColor);
 					} catch (IllegalArgumentException e) {
 				    } catch (Exception e) {}
 				
