@@ -293,18 +293,18 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 						// Parsing and re-printing normalises the entry, e.g. "0120" is stored as
 						// "120". The check above compares raw text, so "0120" against a stored
 						// "120" counts as a change and is then saved as "120".
-						String py_w, py_h;
+						String newWidth, newHeight;
 						try {
-							py_w = String.valueOf(Integer.parseInt(w)).toString();
-							py_h = String.valueOf(Integer.parseInt(h)).toString();
+							newWidth = String.valueOf(Integer.parseInt(w)).toString();
+							newHeight = String.valueOf(Integer.parseInt(h)).toString();
 						} catch (NumberFormatException e) {
 							showToast("輸入的數值無效");
 							return;
 						}
-						prefs.edit().putString("size_w", py_w).putString("size_h", py_h).commit();
+						prefs.edit().putString("size_w", newWidth).putString("size_h", newHeight).commit();
 						showToast("設定完成!");
-						setWidthText(py_w);
-						setHeightText(py_h);
+						setWidthText(newWidth);
+						setHeightText(newHeight);
 					}
 				}
 			}
@@ -345,9 +345,9 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 									// nothing is started.
 									if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 										PackageManager pManager = getActivity().getApplication().getApplicationContext().getPackageManager();
-										Intent galIntent1 = new Intent(Intent.ACTION_GET_CONTENT);
-										galIntent1.setType("image/*");
-										List<ResolveInfo> list = pManager.queryIntentActivities(galIntent1, PackageManager.MATCH_DEFAULT_ONLY);
+										Intent queryIntent = new Intent(Intent.ACTION_GET_CONTENT);
+										queryIntent.setType("image/*");
+										List<ResolveInfo> list = pManager.queryIntentActivities(queryIntent, PackageManager.MATCH_DEFAULT_ONLY);
 										if (list.size() > 0) {
 											Intent galIntent = new Intent(
 												Intent.ACTION_GET_CONTENT);
@@ -404,9 +404,9 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 									// come back under requestCodeTop.
 									if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 										PackageManager pManager = getActivity().getApplication().getApplicationContext().getPackageManager();
-										Intent galIntent1 = new Intent(Intent.ACTION_GET_CONTENT);
-										galIntent1.setType("image/*");
-										List<ResolveInfo> list = pManager.queryIntentActivities(galIntent1, PackageManager.MATCH_DEFAULT_ONLY);
+										Intent queryIntent = new Intent(Intent.ACTION_GET_CONTENT);
+										queryIntent.setType("image/*");
+										List<ResolveInfo> list = pManager.queryIntentActivities(queryIntent, PackageManager.MATCH_DEFAULT_ONLY);
 										if (list.size() > 0) {
 											Intent galIntent = new Intent(
 												Intent.ACTION_GET_CONTENT);
@@ -544,26 +544,26 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 		new AsyncTask<Void, Integer, String>() {
 			@Override
 			protected String doInBackground(Void... voids) {
-				String py_w = prefs.getString("size_w", null);
+				String storedWidth = prefs.getString("size_w", null);
 				// A missing size is seeded as "0", which the crop step reads as "keep the cropped
 				// size".
-				if (py_w == null) {
+				if (storedWidth == null) {
 					prefs.edit().putString("size_w", "0").commit();
 					setWidthText("0");
 				} else {
 					// Same normalising as on save, so a stored "007" is rewritten as "7".
-					String p = String.valueOf(Integer.parseInt(py_w)).toString();
-					prefs.edit().putString("size_w", p).commit();
-					setWidthText(p);
+					String normalized = String.valueOf(Integer.parseInt(storedWidth)).toString();
+					prefs.edit().putString("size_w", normalized).commit();
+					setWidthText(normalized);
 				}
-				String py_h = prefs.getString("size_h", null);
-				if (py_h == null) {
+				String storedHeight = prefs.getString("size_h", null);
+				if (storedHeight == null) {
 					prefs.edit().putString("size_h", "0").commit();
 					setHeightText("0");
 				} else {
-					String p = String.valueOf(Integer.parseInt(py_h)).toString();
-					prefs.edit().putString("size_h", p).commit();
-					setHeightText(p);
+					String normalized = String.valueOf(Integer.parseInt(storedHeight)).toString();
+					prefs.edit().putString("size_h", normalized).commit();
+					setHeightText(normalized);
 				}
 				// A stored colour takes precedence. The image is only looked up when the colour is
 				// null or empty.
@@ -757,13 +757,13 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 			case 20:
 				// Text colours keep only RGB, e.g. 0x80FF0000 becomes "#FF0000". The preview below
 				// still receives the full int, alpha included.
-				final String color_s01 = String.format("#%06X", (0xFFFFFF & color));
+				final String textColorHex = String.format("#%06X", (0xFFFFFF & color));
 				new AsyncTask<Void, Integer, Boolean>() {
 					@Override
 					protected Boolean doInBackground(Void... voids) {
 						boolean result = false;
 						try {
-							result = ThemeJsonEditor.setTextColor(storageDir, color_s01);
+							result = ThemeJsonEditor.setTextColor(storageDir, textColorHex);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -796,13 +796,13 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 				}.execute();
 				break;
 			case 21:
-				final String color_s02 = String.format("#%06X", (0xFFFFFF & color));
+				final String infoTextColorHex = String.format("#%06X", (0xFFFFFF & color));
 				new AsyncTask<Void, Integer, Boolean>() {
 					@Override
 					protected Boolean doInBackground(Void... voids) {
 						boolean result = false;
 						try {
-							result = ThemeJsonEditor.setInfoTextColor(storageDir, color_s02);
+							result = ThemeJsonEditor.setInfoTextColor(storageDir, infoTextColorHex);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -835,13 +835,13 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 				}.execute();
 				break;
 			case 22:
-				final String color_s03 = String.format("#%06X", (0xFFFFFF & color));
+				final String numberTintColorHex = String.format("#%06X", (0xFFFFFF & color));
 				new AsyncTask<Void, Integer, Boolean>() {
 					@Override
 					protected Boolean doInBackground(Void... voids) {
 						boolean result = false;
 						try {
-							result = ThemeJsonEditor.setNumberTintColor(storageDir, color_s03);
+							result = ThemeJsonEditor.setNumberTintColor(storageDir, numberTintColorHex);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -892,13 +892,13 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 				}.execute();
 				break;
 			case 23:
-				final String color_s04 = String.format("#%06X", (0xFFFFFF & color));
+				final String numberCancelTextColorHex = String.format("#%06X", (0xFFFFFF & color));
 				new AsyncTask<Void, Integer, Boolean>() {
 					@Override
 					protected Boolean doInBackground(Void... voids) {
 						boolean result = false;
 						try {
-							result = ThemeJsonEditor.setNumberCancelTextColor(storageDir, color_s04);
+							result = ThemeJsonEditor.setNumberCancelTextColor(storageDir, numberCancelTextColorHex);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -931,13 +931,13 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 				}.execute();
 				break;
 			case 24:
-				final String color_s05 = String.format("#%06X", (0xFFFFFF & color));
+				final String numberDeleteTintColorHex = String.format("#%06X", (0xFFFFFF & color));
 				new AsyncTask<Void, Integer, Boolean>() {
 					@Override
 					protected Boolean doInBackground(Void... voids) {
 						boolean result = false;
 						try {
-							result = ThemeJsonEditor.setNumberDeleteTintColor(storageDir, color_s05);
+							result = ThemeJsonEditor.setNumberDeleteTintColor(storageDir, numberDeleteTintColorHex);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -973,14 +973,14 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 				// Backgrounds keep alpha: all 32 bits are written as eight hex digits, e.g.
 				// 0x80FF0000 becomes "#80FF0000". The mask with 0xFFFFFFFF leaves an int
 				// unchanged, and %X prints a negative int as its unsigned form.
-				final String color_a01 = String.format("#%08X", (color & 0xFFFFFFFF));
+				final String backgroundColorHex = String.format("#%08X", (color & 0xFFFFFFFF));
 				new AsyncTask<Void, Integer, Boolean>() {
 					@Override
 					protected Boolean doInBackground(
 						Void... voids) {
 						boolean result = false;
 						try {
-							result = ThemeJsonEditor.setBackgroundColor(storageDir, color_a01);
+							result = ThemeJsonEditor.setBackgroundColor(storageDir, backgroundColorHex);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1013,14 +1013,14 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 				}.execute();
 				break;
 			case 61:
-				final String color_a02 = String.format("#%08X", (color & 0xFFFFFFFF));
+				final String topBackgroundColorHex = String.format("#%08X", (color & 0xFFFFFFFF));
 				new AsyncTask<Void, Integer, Boolean>() {
 					@Override
 					protected Boolean doInBackground(
 						Void... voids) {
 						boolean result = false;
 						try {
-							result = ThemeJsonEditor.setTopBackgroundColor(storageDir, color_a02);
+							result = ThemeJsonEditor.setTopBackgroundColor(storageDir, topBackgroundColorHex);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

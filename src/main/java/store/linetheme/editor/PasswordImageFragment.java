@@ -372,7 +372,7 @@ public class PasswordImageFragment extends Fragment {
 
                     @Override
                     protected Drawable doInBackground(Void... args) {
-                        Drawable settedImage = null;
+                        Drawable croppedImage = null;
                         FileOutputStream fileOutputStream = null;
                         String imgWidth = prefs.getString("size_w",  "0");
                         String imgHeight = prefs.getString("size_h", "0");
@@ -387,7 +387,7 @@ public class PasswordImageFragment extends Fragment {
                                 File imgFile = new File(settingDir, ThemeImageNames.getPasswordImage(selectedSlot));
                                 fileOutputStream = new FileOutputStream(imgFile);
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                                settedImage = new BitmapDrawable(getResources(), bitmap);
+                                croppedImage = new BitmapDrawable(getResources(), bitmap);
                                 fileOutputStream.flush();
                                 fileOutputStream.close();
                                 // The config is updated only after the PNG is written and the
@@ -402,7 +402,7 @@ public class PasswordImageFragment extends Fragment {
                                 // must use ThemeImageNames.getPasswordImage with the same slot.
                                 FileUtils.copyFile(new File(app.getBackupPath() + File.separator + ThemeImageNames.getPasswordImage(selectedSlot)), new File(copyTo));
                                 ThemeJsonEditor.setPasscodeIcon(imageDir, selectedSlot);
-                                settedImage = Drawable.createFromPath(outputPath.toString());
+                                croppedImage = Drawable.createFromPath(outputPath.toString());
                                 // The crop output lives in the backup folder, so
                                 // Drawable.createFromPath has to read it before DirectoryCleaner
                                 // empties that folder on the next line.
@@ -418,7 +418,7 @@ public class PasswordImageFragment extends Fragment {
                         // This stays null if a FileNotFoundException or IOException is thrown;
                         // onPostExecute then shows nothing and skips the popups and the done
                         // toast.
-                        return settedImage;
+                        return croppedImage;
                     }
 
                     @Override
@@ -545,11 +545,11 @@ public class PasswordImageFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                String getWidthValue = widthInput.getText().toString();
-                String getHeightValue = heightInput.getText().toString();
+                String widthText = widthInput.getText().toString();
+                String heightText = heightInput.getText().toString();
 
                 // Input that is empty or only whitespace is rejected before any parsing.
-                if (getWidthValue.trim().equals("") || getHeightValue.trim().equals("")) {
+                if (widthText.trim().equals("") || heightText.trim().equals("")) {
                     showToast("輸入的數值不可為空白");
 
                 }
@@ -557,8 +557,8 @@ public class PasswordImageFragment extends Fragment {
                     // The raw input text is compared with the stored normalized value. Stored "7"
                     // with input "07" counts as a change, while identical text shows the unchanged
                     // toast.
-                    if(prefs.getString("size_w",  "0").equals(getWidthValue)
-                            & prefs.getString("size_h",  "0").equals(getHeightValue)){
+                    if(prefs.getString("size_w",  "0").equals(widthText)
+                            & prefs.getString("size_h",  "0").equals(heightText)){
                         showToast("長跟寬並未變動!");
                     }
                     else {
@@ -566,8 +566,8 @@ public class PasswordImageFragment extends Fragment {
                         // saved and shown as "7". Text that is not an int only shows a toast.
                         String sizeW, sizeH;
                         try {
-                            sizeW = String.valueOf(Integer.parseInt(getWidthValue)).toString();
-                            sizeH = String.valueOf(Integer.parseInt(getHeightValue)).toString();
+                            sizeW = String.valueOf(Integer.parseInt(widthText)).toString();
+                            sizeH = String.valueOf(Integer.parseInt(heightText)).toString();
                         } catch (NumberFormatException e) {
                             showToast("輸入的數值無效");
                             return;
@@ -658,11 +658,11 @@ public class PasswordImageFragment extends Fragment {
                                 // decoded bitmap without a valid chunk is shown as a plain bitmap
                                 // instead.
                                 if (stickerImage.contains(".9.png")) {
-                                    Bitmap p = BitmapFactory.decodeFile(imageDir + File.separator + "images" + File.separator + stickerImage);
-                                    byte[] chunk = p.getNinePatchChunk();
+                                    Bitmap bitmap = BitmapFactory.decodeFile(imageDir + File.separator + "images" + File.separator + stickerImage);
+                                    byte[] chunk = bitmap.getNinePatchChunk();
                                     if (NinePatch.isNinePatchChunk(chunk)) {
-                                        NinePatchDrawable ninePatchdrawable = new NinePatchDrawable(getResources(), p, chunk, new Rect(), null);
-                                        showSticker(d, ninePatchdrawable);
+                                        NinePatchDrawable ninePatchDrawable = new NinePatchDrawable(getResources(), bitmap, chunk, new Rect(), null);
+                                        showSticker(d, ninePatchDrawable);
                                     } else {
                                         BitmapDrawable bmp = new BitmapDrawable(getResources(), imageDir + File.separator + "images" + File.separator + stickerImage);
                                         showSticker(d, bmp);
