@@ -417,8 +417,8 @@ public class SplashFragment extends Fragment {
 						// Entries that are missing in either list are skipped: a missing index
 						// ends the lookups.
 						try {
-							String obj0 = gravityList.get(0);
-							if (obj0 != null && obj0.equals("center")) {
+							String firstGravity = gravityList.get(0);
+							if (firstGravity != null && firstGravity.equals("center")) {
 								if (topList == null) return null;
 									String centerImage = topList.get(0);
 
@@ -430,8 +430,8 @@ public class SplashFragment extends Fragment {
 
 							}
 
-							String obj1 = gravityList.get(1);
-							if (obj1 != null && obj1.equals("bottom")) {
+							String secondGravity = gravityList.get(1);
+							if (secondGravity != null && secondGravity.equals("bottom")) {
 
 								String centerImage = topList.get(1);
 								background = new BitmapDrawable(getResources(),
@@ -443,8 +443,8 @@ public class SplashFragment extends Fragment {
 
                         // The third entry is optional; a missing index is swallowed and no top
                         // logo is set.
-                        String obj2 = gravityList.get(2);
-                            if (obj2 != null && obj2.equals("top")) {
+                        String thirdGravity = gravityList.get(2);
+                            if (thirdGravity != null && thirdGravity.equals("top")) {
 
                                 String centerImage = topList.get(2);
                                 background = new BitmapDrawable(getResources(),

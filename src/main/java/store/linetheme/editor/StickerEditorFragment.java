@@ -342,9 +342,9 @@ public class StickerEditorFragment extends Fragment {
                 // ACTION_GET_CONTENT for images. With no such activity the click does nothing and
                 // gives no message.
                 PackageManager manager = getActivity().getApplication().getApplicationContext().getPackageManager();
-                Intent exists = new Intent(Intent.ACTION_GET_CONTENT);
-                exists.setType("image/*");
-                List<ResolveInfo> infos = manager.queryIntentActivities(exists, PackageManager.MATCH_DEFAULT_ONLY);
+                Intent queryIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                queryIntent.setType("image/*");
+                List<ResolveInfo> infos = manager.queryIntentActivities(queryIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (infos.size() > 0) {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("image/*");
@@ -492,20 +492,18 @@ public class StickerEditorFragment extends Fragment {
     private Bitmap downloadBitmap(String urlString) {
         Bitmap output = null;
         try {
-            URL url = null;
-            url = new URL(urlString);
-            HttpURLConnection connection = null;
-            connection = (HttpURLConnection) url.openConnection();
+            URL url = new URL(urlString);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap sampleSizeBitmap = BitmapFactory.decodeStream(input);
-            if (sampleSizeBitmap != null) {
-                int sizeWidth = sampleSizeBitmap.getWidth();
-                int sizeHeight = sampleSizeBitmap.getHeight();
+            Bitmap decodedBitmap = BitmapFactory.decodeStream(input);
+            if (decodedBitmap != null) {
+                int sizeWidth = decodedBitmap.getWidth();
+                int sizeHeight = decodedBitmap.getHeight();
                 // The target size equals the decoded size, so the result has the same dimensions
                 // as the downloaded image.
-                output = Bitmap.createScaledBitmap(sampleSizeBitmap, sizeWidth, sizeHeight, true);
+                output = Bitmap.createScaledBitmap(decodedBitmap, sizeWidth, sizeHeight, true);
             }
             connection.disconnect();
         } catch (IOException e) {
@@ -923,22 +921,22 @@ public class StickerEditorFragment extends Fragment {
                     protected Drawable doInBackground(Void... args) {
                         Drawable drawable = null;
                         try {
-                            String factorOfWidth = preferences.getString("size_w", "0");
-                            String factorOfHeight = preferences.getString("size_h", "0");
+                            String savedWidth = preferences.getString("size_w", "0");
+                            String savedHeight = preferences.getString("size_h", "0");
 
                             // a custom size is set, with no 0 side
-                            if (!((factorOfWidth.equals("0")) | (factorOfHeight.equals("0")))) {
+                            if (!((savedWidth.equals("0")) | (savedHeight.equals("0")))) {
                                 // The parsed width and height are passed in here, and the returned
                                 // Bitmap is written as PNG at quality 100 straight into the theme
                                 // "images" directory.
-                                Bitmap sBitmap = BitmapDecoder.from(outputPath
-                                        .toString()).scale(Integer.parseInt(factorOfWidth), Integer.parseInt(factorOfHeight))
+                                Bitmap scaledBitmap = BitmapDecoder.from(outputPath
+                                        .toString()).scale(Integer.parseInt(savedWidth), Integer.parseInt(savedHeight))
                                         .decode();
                                 String imagePath = globalVariable.getThemeDirectory() + File.separator + "images";
                                 File imageFile = new File(imagePath, ThemeImageNames.getChatroomOptionImage(selectedIndex));
                                 FileOutputStream out = new FileOutputStream(imageFile);
-                                sBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                                drawable = new BitmapDrawable(getResources(), sBitmap);
+                                scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                drawable = new BitmapDrawable(getResources(), scaledBitmap);
 
                                 // The stream is flushed and closed only after compress returns. An
                                 // IOException from compress or from the FileOutputStream skips the
@@ -1230,11 +1228,11 @@ public class StickerEditorFragment extends Fragment {
                 // Both fields must contain something other than whitespace; otherwise nothing is
                 // saved and a toast is shown.
                 if ((!wText.trim().equals("")) && (!hText.trim().equals(""))) {
-                    String _size_w = preferences.getString("size_w", "0");
-                    String _size_h = preferences.getString("size_h", "0");
+                    String savedWidth = preferences.getString("size_w", "0");
+                    String savedHeight = preferences.getString("size_h", "0");
                     // The comparison is on the raw typed text. So "07" against a stored "7" counts
                     // as a change, and it is saved and shown as "7" after parsing.
-                    if (!((_size_w.equals(wText)) & (_size_h.equals(hText)))) {
+                    if (!((savedWidth.equals(wText)) & (savedHeight.equals(hText)))) {
                         int wValue, hValue;
                         try {
                             wValue = Integer.parseInt(wText);
@@ -1366,8 +1364,8 @@ public class StickerEditorFragment extends Fragment {
                     preferences.edit().putString("size_w", "0").commit();
                     setWidthText("0");
                 } else {
-                    int _size_w = Integer.parseInt(size_w);
-                    size_w = String.valueOf(_size_w).toString();
+                    int widthValue = Integer.parseInt(size_w);
+                    size_w = String.valueOf(widthValue).toString();
                     preferences.edit().putString("size_w", size_w).commit();
                     setWidthText(size_w);
                 }
@@ -1376,8 +1374,8 @@ public class StickerEditorFragment extends Fragment {
                     preferences.edit().putString("size_h", "0").commit();
                     setHeightText("0");
                 } else {
-                    int _size_h = Integer.parseInt(size_h);
-                    size_h = String.valueOf(_size_h).toString();
+                    int heightValue = Integer.parseInt(size_h);
+                    size_h = String.valueOf(heightValue).toString();
                     preferences.edit().putString("size_h", size_h).commit();
                     setHeightText(size_h);
                 }
