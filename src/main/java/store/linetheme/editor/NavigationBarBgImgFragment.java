@@ -385,9 +385,9 @@ public class NavigationBarBgImgFragment extends Fragment {
 
                 } else {
                     PackageManager packageManager = getActivity().getApplication().getApplicationContext().getPackageManager();
-                    Intent testIntent = new Intent(Intent.ACTION_GET_CONTENT);
-                    testIntent.setType("image/*");
-                    List<ResolveInfo> list = packageManager.queryIntentActivities(testIntent,
+                    Intent queryIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                    queryIntent.setType("image/*");
+                    List<ResolveInfo> list = packageManager.queryIntentActivities(queryIntent,
                             PackageManager.MATCH_DEFAULT_ONLY);
 
                     if (list.size() > 0) {

@@ -170,9 +170,9 @@ public class TabBarImageFragment extends Fragment {
                 // Before API 19, the code first checks that some app can handle ACTION_GET_CONTENT
                 // for images. If none can, the click does nothing.
                 PackageManager packageManager = getActivity().getApplication().getApplicationContext().getPackageManager();
-                Intent testIntent = new Intent(Intent.ACTION_GET_CONTENT);
-                testIntent.setType("image/*");
-                List<ResolveInfo> list = packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY);
+                Intent queryIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                queryIntent.setType("image/*");
+                List<ResolveInfo> list = packageManager.queryIntentActivities(queryIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (list.size() > 0) {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("image/*");
@@ -234,8 +234,8 @@ public class TabBarImageFragment extends Fragment {
         Bitmap scaleBitmap = null;
 
         try {
-            URL ur = new URL(url);
-            connection = (HttpURLConnection)ur.openConnection();
+            URL downloadUrl = new URL(url);
+            connection = (HttpURLConnection)downloadUrl.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream inputStream = connection.getInputStream();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.NinePatch;
@@ -430,16 +431,16 @@ public class TabbarBgFragment extends Fragment
                 else
                 {
                     PackageManager packageManager = getActivity().getApplication().getApplicationContext().getPackageManager();
-                    Intent dummyIntent = new Intent(Intent.ACTION_GET_CONTENT);
-                    dummyIntent.setType("image/*");
-                    List activities = packageManager.queryIntentActivities(dummyIntent,
+                    Intent queryIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                    queryIntent.setType("image/*");
+                    List<ResolveInfo> activities = packageManager.queryIntentActivities(queryIntent,
                             PackageManager.MATCH_DEFAULT_ONLY);
                     // When no app can handle the image request, the click does nothing.
                     if (activities.size() > 0)
                     {
-                        Intent it = new Intent(Intent.ACTION_GET_CONTENT);
-                        it.setType("image/*");
-                        Intent chooser = Intent.createChooser(it,
+                        Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                        pickIntent.setType("image/*");
+                        Intent chooser = Intent.createChooser(pickIntent,
                                 getResources().getString(R.string.intent_select_png));
                         startActivityForResult(chooser, pickRequestCode);
                     }

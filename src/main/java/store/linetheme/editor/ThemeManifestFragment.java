@@ -98,10 +98,10 @@ public class ThemeManifestFragment extends Fragment {
             }
         });
 
-        LinearLayout.LayoutParams paramss = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        editText.setLayoutParams(paramss);
+        editText.setLayoutParams(layoutParams);
 
         builder.setView(editText);
         builder.setTitle(title);

@@ -72,7 +72,7 @@ public class TitleColorFragment extends Fragment implements
     switch (dialogId) {
       case 0:
         // Alpha is discarded, so 0xFF00FF00 is written as "#00FF00".
-        final String colorHex = String.format("#%06X", (0xFFFFFF & color));
+        final String titleColorHex = String.format("#%06X", (0xFFFFFF & color));
         new AsyncTask<Void, Void, Void>() {
 
           @Override
@@ -89,9 +89,9 @@ public class TitleColorFragment extends Fragment implements
               // This runs on the worker thread. The toast and title update go through helpers that
               // post to the UI thread.
               if (ThemeFileEditor.setTitleTextColor(themeDir,
-                      colorHex)) {
+                      titleColorHex)) {
                 showToast("\u5b8c\u6210");
-                setTitleColor(colorHex);
+                setTitleColor(titleColorHex);
               } else
                 showToast("\u5931\u6557");
             } catch (Exception e) {
@@ -110,13 +110,13 @@ public class TitleColorFragment extends Fragment implements
         break;
       case 1:
         // Same six-digit format as case 0. The alpha byte is dropped.
-        final String colorHex1 = String.format("#%06X", (0xFFFFFF & color));
+        final String tintColorHex = String.format("#%06X", (0xFFFFFF & color));
         new AsyncTask<Void, Void, Void>() {
           @Override
           protected Void doInBackground(Void... params) {
             try {
               if (ThemeFileEditor.setButtonTintColor(themeDir,
-                      colorHex1)) {
+                      tintColorHex)) {
                 showToast("\u5b8c\u6210");
               } else {
                 showToast("\u5931\u6557");
@@ -130,17 +130,16 @@ public class TitleColorFragment extends Fragment implements
               return null;
             }
             try {
-              String sColor = colorHex1;
-              if ((sColor != null) & (!"".equals(sColor))) {
+              if ((tintColorHex != null) & (!"".equals(tintColorHex))) {
                 Resources res = getResources();
                 // Each icon is loaded and mutated on its own before tinting. The three drawables
                 // passed on never share tint state.
                 Drawable addDrawable = res.getDrawable(R.drawable.ic_person_add_black_48dp, null);
-                Drawable filledAddDrawable = tintDrawable(addDrawable.mutate(), sColor);
+                Drawable filledAddDrawable = tintDrawable(addDrawable.mutate(), tintColorHex);
                 Drawable searchDrawable = res.getDrawable(R.drawable.ic_search_black_48dp, null);
-                Drawable filledSearchDrawable = tintDrawable(searchDrawable.mutate(), sColor);
+                Drawable filledSearchDrawable = tintDrawable(searchDrawable.mutate(), tintColorHex);
                 Drawable moreDrawable = res.getDrawable(R.drawable.ic_more_vert_black_48dp, null);
-                Drawable filledMoreDrawable = tintDrawable(moreDrawable.mutate(), sColor);
+                Drawable filledMoreDrawable = tintDrawable(moreDrawable.mutate(), tintColorHex);
                 setIconDrawables(filledAddDrawable, filledSearchDrawable, filledMoreDrawable);
               }
             } catch (IllegalArgumentException e) {
@@ -358,9 +357,9 @@ public class TitleColorFragment extends Fragment implements
             try {
               // A ".9.png" background is drawn as a nine-patch when its chunk is valid
               if (backgroundName.contains(".9.png")) {
-                String ninePathName = themeDir + File.separator + "images"
+                String ninePatchPath = themeDir + File.separator + "images"
                         + File.separator + backgroundName;
-                Bitmap bitmap = BitmapFactory.decodeFile(ninePathName);
+                Bitmap bitmap = BitmapFactory.decodeFile(ninePatchPath);
                 // getNinePatchChunk returns null when the bitmap carries no chunk.
                 // isNinePatchChunk then returns false, and the file is drawn as a plain bitmap.
                 byte[] chunk = bitmap.getNinePatchChunk();
