@@ -199,12 +199,11 @@ public class ChatListItemFragment extends Fragment implements ColorPickerDialogL
 	 * Called from the background load task, so the view change is posted to the UI thread. Any
 	 * exception is swallowed and the previous background stays.
 	 */
-	void setItemBackground(BitmapDrawable drawable) {
-		final BitmapDrawable background = drawable;
+	void setItemBackground(final BitmapDrawable drawable) {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					itemLayout.setBackground(background);
+					itemLayout.setBackground(drawable);
 				} catch (IllegalArgumentException e) {
 					return;
 				} catch (Exception e) {
@@ -214,12 +213,11 @@ public class ChatListItemFragment extends Fragment implements ColorPickerDialogL
 		});
 	}
 
-	void setItemBackground(NinePatchDrawable drawable) {
-		final NinePatchDrawable background = drawable;
+	void setItemBackground(final NinePatchDrawable drawable) {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					itemLayout.setBackground(background);
+					itemLayout.setBackground(drawable);
 				} catch (IllegalArgumentException e) {
 					return;
 				} catch (Exception e) {
@@ -233,12 +231,11 @@ public class ChatListItemFragment extends Fragment implements ColorPickerDialogL
 	 * Color.parseColor throws IllegalArgumentException for a string it cannot read, such as "#12".
 	 * That is caught and the item keeps its current background.
 	 */
-	void setItemColor(String color) {
-		final String imageString = color;
+	void setItemColor(final String color) {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					itemLayout.setBackgroundColor(Color.parseColor(imageString));
+					itemLayout.setBackgroundColor(Color.parseColor(color));
 				} catch (IllegalArgumentException e) {
 					return;
 				} catch (Exception e) {
@@ -251,14 +248,13 @@ public class ChatListItemFragment extends Fragment implements ColorPickerDialogL
 	/**
 	 * One drawable instance is set on all three rows.
 	 */
-	void setChatlistBackground(BitmapDrawable drawable) {
-		final BitmapDrawable background = drawable;
+	void setChatlistBackground(final BitmapDrawable drawable) {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					chatlistLayout1.setBackground(background);
-					chatlistLayout2.setBackground(background);
-					chatlistLayout3.setBackground(background);
+					chatlistLayout1.setBackground(drawable);
+					chatlistLayout2.setBackground(drawable);
+					chatlistLayout3.setBackground(drawable);
 				} catch (IllegalArgumentException e) {
 					return;
 				} catch (Exception e) {
@@ -268,14 +264,13 @@ public class ChatListItemFragment extends Fragment implements ColorPickerDialogL
 		});
 	}
 
-	void setChatlistBackground(NinePatchDrawable drawable) {
-		final NinePatchDrawable background = drawable;
+	void setChatlistBackground(final NinePatchDrawable drawable) {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					chatlistLayout1.setBackground(background);
-					chatlistLayout2.setBackground(background);
-					chatlistLayout3.setBackground(background);
+					chatlistLayout1.setBackground(drawable);
+					chatlistLayout2.setBackground(drawable);
+					chatlistLayout3.setBackground(drawable);
 				} catch (IllegalArgumentException e) {
 					return;
 				} catch (Exception e) {
@@ -288,14 +283,13 @@ public class ChatListItemFragment extends Fragment implements ColorPickerDialogL
 	/**
 	 * The string is parsed once per row. A bad value fails on the first row, so no row changes.
 	 */
-	void setChatlistColor(String color) {
-		final String imageString = color;
+	void setChatlistColor(final String color) {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					chatlistLayout1.setBackgroundColor(Color.parseColor(imageString));
-					chatlistLayout2.setBackgroundColor(Color.parseColor(imageString));
-					chatlistLayout3.setBackgroundColor(Color.parseColor(imageString));
+					chatlistLayout1.setBackgroundColor(Color.parseColor(color));
+					chatlistLayout2.setBackgroundColor(Color.parseColor(color));
+					chatlistLayout3.setBackgroundColor(Color.parseColor(color));
 				} catch (IllegalArgumentException e) {
 					return;
 				} catch (Exception e) {
@@ -308,13 +302,12 @@ public class ChatListItemFragment extends Fragment implements ColorPickerDialogL
 	/**
 	 * Colors the two divider views between the rows.
 	 */
-	void setLineColor(String color) {
-		final String lineColor = color;
+	void setLineColor(final String color) {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					lineText1.setBackgroundColor(Color.parseColor(lineColor));
-					lineText2.setBackgroundColor(Color.parseColor(lineColor));
+					lineText1.setBackgroundColor(Color.parseColor(color));
+					lineText2.setBackgroundColor(Color.parseColor(color));
 				} catch (IllegalArgumentException e) {
 					return;
 				} catch (Exception e) {
@@ -324,14 +317,13 @@ public class ChatListItemFragment extends Fragment implements ColorPickerDialogL
 		});
 	}
 
-	void setTopTextColor(String color) {
-		final String textColor = color;
+	void setTopTextColor(final String color) {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					topText1.setTextColor(Color.parseColor(textColor));
-					topText2.setTextColor(Color.parseColor(textColor));
-					topText3.setTextColor(Color.parseColor(textColor));
+					topText1.setTextColor(Color.parseColor(color));
+					topText2.setTextColor(Color.parseColor(color));
+					topText3.setTextColor(Color.parseColor(color));
 				} catch (IllegalArgumentException e) {
 					return;
 				} catch (Exception e) {
@@ -341,14 +333,13 @@ public class ChatListItemFragment extends Fragment implements ColorPickerDialogL
 		});
 	}
 
-	void setBottomTextColor(String color) {
-		final String textColor = color;
+	void setBottomTextColor(final String color) {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					bottomText1.setTextColor(Color.parseColor(textColor));
-					bottomText2.setTextColor(Color.parseColor(textColor));
-					bottomText3.setTextColor(Color.parseColor(textColor));
+					bottomText1.setTextColor(Color.parseColor(color));
+					bottomText2.setTextColor(Color.parseColor(color));
+					bottomText3.setTextColor(Color.parseColor(color));
 				} catch (IllegalArgumentException e) {
 					return;
 				} catch (Exception e) {
@@ -358,14 +349,13 @@ public class ChatListItemFragment extends Fragment implements ColorPickerDialogL
 		});
 	}
 
-	void setTimeTextColor(String color) {
-		final String textColor = color;
+	void setTimeTextColor(final String color) {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					timeText1.setTextColor(Color.parseColor(textColor));
-					timeText2.setTextColor(Color.parseColor(textColor));
-					timeText3.setTextColor(Color.parseColor(textColor));
+					timeText1.setTextColor(Color.parseColor(color));
+					timeText2.setTextColor(Color.parseColor(color));
+					timeText3.setTextColor(Color.parseColor(color));
 				} catch (IllegalArgumentException e) {
 					return;
 				} catch (Exception e) {

@@ -16,10 +16,9 @@ import com.taiwanmobile.pt.adp.view.TWMInterstitialAd;
  */
 public class InterstitialAds {
 
-	public static void showGoogleInterstitial(Activity activity) {
+	public static void showGoogleInterstitial(final Activity activity) {
 		
-		final Activity ownerActivity = activity;
-		final InterstitialAd interstitialAd = new InterstitialAd(ownerActivity);
+		final InterstitialAd interstitialAd = new InterstitialAd(activity);
 		interstitialAd.setAdUnitId(AdIds.admobInterstitialUnitId);
 		AdRequest request = new AdRequest.Builder().build();
 		interstitialAd.loadAd(request);
@@ -50,10 +49,9 @@ public class InterstitialAds {
 	 * Tries AdMob first. If the load fails, it hands over to the TWM-only variant, so each call
 	 * makes at most two ad requests.
 	 */
-	public static void showGoogleInterstitialWithFallback(Activity activity) {
+	public static void showGoogleInterstitialWithFallback(final Activity activity) {
 		
-		final Activity ownerActivity = activity;
-		final InterstitialAd interstitialAd = new InterstitialAd(ownerActivity);
+		final InterstitialAd interstitialAd = new InterstitialAd(activity);
 		interstitialAd.setAdUnitId(AdIds.admobInterstitialUnitId);
 		AdRequest request = new AdRequest.Builder().build();
 		interstitialAd.loadAd(request);
@@ -65,7 +63,7 @@ public class InterstitialAds {
 			public void onAdFailedToLoad(int arg) {
 				// Uses the variant that has no fallback of its own, so a failure here cannot
 				// bounce back to AdMob.
-				showTwmInterstitialOnly(ownerActivity);
+				showTwmInterstitialOnly(activity);
 				super.onAdFailedToLoad(arg);
 			}
 			public void onAdLeftApplication() {
@@ -86,10 +84,9 @@ public class InterstitialAds {
 	/**
 	 * Tries TWM first and falls back to a plain AdMob interstitial, which has no further fallback.
 	 */
-	public static void showTwmInterstitial(Activity activity) {
+	public static void showTwmInterstitial(final Activity activity) {
 		
-		final Activity ownerActivity = activity;
-		final TWMInterstitialAd twmInterstitialAd = new TWMInterstitialAd(ownerActivity, AdIds.twmSecondaryKey);
+		final TWMInterstitialAd twmInterstitialAd = new TWMInterstitialAd(activity, AdIds.twmSecondaryKey);
 		twmInterstitialAd.setAdListener(new TWMAdViewListener() {
 			
 			public void onDismissScreen(TWMAd arg0) {
@@ -106,7 +103,7 @@ public class InterstitialAds {
 			}
 
 			public void onFailedToReceiveAd(TWMAd arg0, TWMAdRequest.ErrorCode arg1) {
-				showGoogleInterstitial(ownerActivity);
+				showGoogleInterstitial(activity);
 			}
 		});
 		twmInterstitialAd.loadAd(new TWMAdRequest());
@@ -115,9 +112,8 @@ public class InterstitialAds {
 	/**
 	 * Ends a fallback chain: a failure is ignored and no other network is tried.
 	 */
-	public static void showTwmInterstitialOnly(Activity activity) {
-		final Activity ownerActivity = activity;
-		final TWMInterstitialAd twmInterstitialAd = new TWMInterstitialAd(ownerActivity, AdIds.twmSecondaryKey);
+	public static void showTwmInterstitialOnly(final Activity activity) {
+		final TWMInterstitialAd twmInterstitialAd = new TWMInterstitialAd(activity, AdIds.twmSecondaryKey);
 		twmInterstitialAd.setAdListener(new TWMAdViewListener() {
 			public void onDismissScreen(TWMAd arg0) {
 			}
