@@ -53,16 +53,16 @@ public class PasscodeTheme {
     }
 
     /**
-     * typex selects one of eight keys in the passcode section. Values 1 to 4 read
-     * passcodeN.background.image; values 5 to 8 read passcode(N-4).input.image. For example, typex
+     * slot selects one of eight keys in the passcode section. Values 1 to 4 read
+     * passcodeN.background.image; values 5 to 8 read passcode(N-4).input.image. For example, slot
      * 6 reads "passcode2.input.image". Any other value, including 0 or a negative, matches no
      * branch and returns null.
      */
-    public static String getPasscodeImage (String themeDir, int typex) {
+    public static String getPasscodeImage (String themeDir, int slot) {
         String data = null;
         try {
-            // The file is read and parsed before typex is checked. An out-of-range typex still
-            // opens theme.json, and a missing or malformed file returns null for every typex.
+            // The file is read and parsed before slot is checked. An out-of-range slot still
+            // opens theme.json, and a missing or malformed file returns null for every slot.
             FileInputStream fin = new FileInputStream(themeDir + File.separator + "theme.json");
             InputStreamReader isr = new InputStreamReader(fin, "UTF-8");
             BufferedReader bufferedReader = new BufferedReader(isr);
@@ -76,11 +76,11 @@ public class PasscodeTheme {
             bufferedReader.close();
             isr.close();
 
-            // The text is parsed once here; after that only the key lookup depends on typex.
+            // The text is parsed once here; after that only the key lookup depends on slot.
             JSONObject obj = new JSONObject(sb.toString());
 
             // The branches differ only in the key string, and each one repeats the section lookup.
-            if (typex == 1) {
+            if (slot == 1) {
                 try {
                     JSONObject obj2 = obj.getJSONObject("passcode");
                     try {
@@ -91,7 +91,7 @@ public class PasscodeTheme {
                 } catch (JSONException jex) {
                     data = null;
                 }
-            } else if (typex == 2) {
+            } else if (slot == 2) {
                 try {
                     JSONObject obj2 = obj.getJSONObject("passcode");
                     try {
@@ -102,7 +102,7 @@ public class PasscodeTheme {
                 } catch (JSONException jex) {
                     data = null;
                 }
-            } else if (typex == 3) {
+            } else if (slot == 3) {
                 try {
                     JSONObject obj2 = obj.getJSONObject("passcode");
                     try {
@@ -113,7 +113,7 @@ public class PasscodeTheme {
                 } catch (JSONException jex) {
                     data = null;
                 }
-            } else if (typex == 4) {
+            } else if (slot == 4) {
                 try {
                     JSONObject obj2 = obj.getJSONObject("passcode");
                     try {
@@ -124,7 +124,7 @@ public class PasscodeTheme {
                 } catch (JSONException jex) {
                     data = null;
                 }
-            } else if (typex == 5) {
+            } else if (slot == 5) {
                 try {
                     JSONObject obj2 = obj.getJSONObject("passcode");
                     try {
@@ -135,7 +135,7 @@ public class PasscodeTheme {
                 } catch (JSONException jex) {
                     data = null;
                 }
-            } else if (typex == 6) {
+            } else if (slot == 6) {
                 try {
                     JSONObject obj2 = obj.getJSONObject("passcode");
                     try {
@@ -146,7 +146,7 @@ public class PasscodeTheme {
                 } catch (JSONException jex) {
                     data = null;
                 }
-            } else if (typex == 7) {
+            } else if (slot == 7) {
                 try {
                     JSONObject obj2 = obj.getJSONObject("passcode");
                     try {
@@ -157,7 +157,7 @@ public class PasscodeTheme {
                 } catch (JSONException jex) {
                     data = null;
                 }
-            } else if (typex == 8) {
+            } else if (slot == 8) {
                 try {
                     JSONObject obj2 = obj.getJSONObject("passcode");
                     try {
@@ -172,7 +172,7 @@ public class PasscodeTheme {
 
         } catch (Exception ex) {}
 
-        // Null means typex was outside 1 to 8, the chosen key was absent, or the file or section
+        // Null means slot was outside 1 to 8, the chosen key was absent, or the file or section
         // failed to load.
         return data;
     }

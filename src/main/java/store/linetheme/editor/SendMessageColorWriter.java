@@ -21,10 +21,10 @@ public class SendMessageColorWriter {
     }
 
     /**
-     * set is stored as the text.color string. Returns true once the file has been rewritten, and
+     * hex is stored as the text.color string. Returns true once the file has been rewritten, and
      * false on any read, parse or write error.
      */
-    public static boolean setSendTextColor(String path, String set){
+    public static boolean setSendTextColor(String path, String hex){
         boolean checker = false;
         try{
             FileInputStream fin = new FileInputStream(path+File.separator+"theme.json");
@@ -44,7 +44,7 @@ public class SendMessageColorWriter {
             try {
                 JSONObject se = backup.getJSONObject("chathistory.text.send.msg");
                 se.remove("text.color");
-                se.put("text.color",set);
+                se.put("text.color",hex);
                 source.put("chathistory.text.send.msg",se);
                 String newJson = source.toString();
                 OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(path+ File.separator+"theme.json"), "UTF-8");
@@ -56,7 +56,7 @@ public class SendMessageColorWriter {
                     // Reached when the section is missing or is not an object. It is replaced by a
                     // new section holding only text.color.
                     JSONObject s = new JSONObject();
-                    s.put("text.color",set);
+                    s.put("text.color",hex);
                     source.put("chathistory.text.send.msg",s);
                     String newJson = source.toString();
                     OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(path+File.separator+"theme.json"), "UTF-8");

@@ -41,10 +41,10 @@ public class SplashThemeReader {
 			
 			// A missing "splash" object throws here and falls to the outer catch, which leaves the
 			// result null.
-			JSONObject jsonChat = new JSONObject(sb.toString()).getJSONObject("splash");
+			JSONObject splash = new JSONObject(sb.toString()).getJSONObject("splash");
 			try { 
 			// The dotted name is looked up as one literal key, not as a nested path.
-			result = jsonChat.getString("background.color");	
+			result = splash.getString("background.color");	
 			
 		} catch (JSONException e) {
 		}		
@@ -74,13 +74,13 @@ public class SplashThemeReader {
 			bufferedReader.close();
 			isr.close();
 			
-			JSONObject jsonChat = new JSONObject(sb.toString()).getJSONObject("splash");
+			JSONObject splash = new JSONObject(sb.toString()).getJSONObject("splash");
 			// "splash.background.image" is a single literal key inside "splash". If it is missing,
 			// the outer catch leaves the result null.
-			JSONObject jsonChat2 = jsonChat.getJSONObject("splash.background.image");
+			JSONObject backgroundImage = splash.getJSONObject("splash.background.image");
 			
 				try {
-					result = jsonChat2.getString("normal");			
+					result = backgroundImage.getString("normal");			
 				} catch (JSONException e) {
 				}	
 
@@ -114,13 +114,13 @@ public class SplashThemeReader {
 			bufferedReader.close();
 			isr.close();
 			
-			JSONObject jsonChat = new JSONObject(sb.toString()).getJSONObject("splash");
-			JSONObject jsonChat2 = jsonChat.getJSONObject("splash.background.image");
+			JSONObject splash = new JSONObject(sb.toString()).getJSONObject("splash");
+			JSONObject backgroundImage = splash.getJSONObject("splash.background.image");
 
 			try {
 				// If any element read fails, the entries gathered so far are dropped and null is
 				// returned instead of a partial list.
-				JSONArray jsonArray = jsonChat2.getJSONArray("gravity");
+				JSONArray jsonArray = backgroundImage.getJSONArray("gravity");
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					result.add(jsonArray.getString(i));
@@ -160,13 +160,13 @@ public class SplashThemeReader {
 			bufferedReader.close();
 			isr.close();
 			
-			JSONObject jsonChat = new JSONObject(sb.toString()).getJSONObject("splash");
-			JSONObject jsonChat2 = jsonChat.getJSONObject("splash.background.image");
+			JSONObject splash = new JSONObject(sb.toString()).getJSONObject("splash");
+			JSONObject backgroundImage = splash.getJSONObject("splash.background.image");
 
 			try {
 				// This follows the same rules as the gravity list: an empty array gives an empty
 				// list, and any failure gives null.
-				JSONArray jsonArray = jsonChat2.getJSONArray("top");
+				JSONArray jsonArray = backgroundImage.getJSONArray("top");
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					result.add(jsonArray.getString(i));

@@ -36,10 +36,10 @@ public class TabBarThemeReader {
 			
 			// The root object is kept here, not the "tabBar" child, because the item lookups below
 			// use top-level keys.
-			JSONObject jsonChat = new JSONObject(sb.toString());
+			JSONObject theme = new JSONObject(sb.toString());
 			try { 
 			// "background.image" is one literal key inside "tabBar", not a nested path.
-			result = jsonChat.getJSONObject("tabBar").getString("background.image");	
+			result = theme.getJSONObject("tabBar").getString("background.image");	
 		} catch (JSONException e) {
 		}
 
@@ -69,7 +69,7 @@ public class TabBarThemeReader {
 			bufferedReader.close();
 			isr.close();
 			
-			JSONObject jsonChat = new JSONObject(sb.toString());
+			JSONObject theme = new JSONObject(sb.toString());
 			
 			// The value of i picks both the tab and its state. Odd values 1 to 11 give normal
 			// images and even values 2 to 12 give selected images, for friend, talk, call, news,
@@ -80,13 +80,13 @@ public class TabBarThemeReader {
 					try {
 						// Three key spellings for the first tab are tried in order. The first
 						// object that holds the image wins. If none does, the result stays null.
-						result = jsonChat.getJSONObject("tabBar.item.friend").getString("normal.image");
+						result = theme.getJSONObject("tabBar.item.friend").getString("normal.image");
 					} catch (JSONException e1) {
 						try {
-							result = jsonChat.getJSONObject("tabBar.item.addfriends").getString("normal.image");
+							result = theme.getJSONObject("tabBar.item.addfriends").getString("normal.image");
 						} catch (JSONException e2) {
 							try {
-								result = jsonChat.getJSONObject("tabBar.item.addfriend").getString("normal.image");
+								result = theme.getJSONObject("tabBar.item.addfriend").getString("normal.image");
 							} catch (JSONException e3) {
 							}
 						}
@@ -96,13 +96,13 @@ public class TabBarThemeReader {
 					try {
 						// This uses the same three-key fallback order as case 1, reading the
 						// selected image instead.
-						result = jsonChat.getJSONObject("tabBar.item.friend").getString("selected.image");
+						result = theme.getJSONObject("tabBar.item.friend").getString("selected.image");
 					} catch (JSONException e1) {
 						try {
-							result = jsonChat.getJSONObject("tabBar.item.addfriends").getString("selected.image");
+							result = theme.getJSONObject("tabBar.item.addfriends").getString("selected.image");
 						} catch (JSONException e2) {
 							try {
-								result = jsonChat.getJSONObject("tabBar.item.addfriend").getString("selected.image");
+								result = theme.getJSONObject("tabBar.item.addfriend").getString("selected.image");
 							} catch (JSONException e3) {
 							}
 						}
@@ -110,67 +110,67 @@ public class TabBarThemeReader {
 					break;	
 				case 3:
 					try {
-						result = jsonChat.getJSONObject("tabBar.item.talk").getString("normal.image");
+						result = theme.getJSONObject("tabBar.item.talk").getString("normal.image");
 					} catch (JSONException e) {
 					}
 					break;		
 				case 4:
 					try {
-						result = jsonChat.getJSONObject("tabBar.item.talk").getString("selected.image");
+						result = theme.getJSONObject("tabBar.item.talk").getString("selected.image");
 					} catch (JSONException e) {
 					}
 					break;
 				case 5:
 					try {
-						result = jsonChat.getJSONObject("tabBar.item.call").getString("normal.image");
+						result = theme.getJSONObject("tabBar.item.call").getString("normal.image");
 					} catch (JSONException e) {
 					}
 					break;		
 				case 6:
 					try {
-						result = jsonChat.getJSONObject("tabBar.item.call").getString("selected.image");
+						result = theme.getJSONObject("tabBar.item.call").getString("selected.image");
 					} catch (JSONException e) {
 					}
 					break;					
 				case 7:
 					try {
-						result = jsonChat.getJSONObject("tabBar.item.news").getString("normal.image");
+						result = theme.getJSONObject("tabBar.item.news").getString("normal.image");
 					} catch (JSONException e) {
 					}
 					break;		
 				case 8: 
 					try {
-						result = jsonChat.getJSONObject("tabBar.item.news").getString("selected.image");
+						result = theme.getJSONObject("tabBar.item.news").getString("selected.image");
 					} catch (JSONException e) {
 					}
 					break;
 				case 9: 
 					try {
-						result = jsonChat.getJSONObject("tabBar.item.more").getString("normal.image");
+						result = theme.getJSONObject("tabBar.item.more").getString("normal.image");
 					} catch (JSONException e) {
 					}
 					break;
 				case 10:
 					try {
-						result = jsonChat.getJSONObject("tabBar.item.more").getString("selected.image");
+						result = theme.getJSONObject("tabBar.item.more").getString("selected.image");
 					} catch (JSONException e) {
 					}
 					break;			
 				case 11: 
 					try {
-						result = jsonChat.getJSONObject("tabBar.item.timeline").getString("normal.image");
+						result = theme.getJSONObject("tabBar.item.timeline").getString("normal.image");
 					} catch (JSONException e) {
 					}
 					break;
 				case 12:
 					try {
-						result = jsonChat.getJSONObject("tabBar.item.timeline").getString("selected.image");
+						result = theme.getJSONObject("tabBar.item.timeline").getString("selected.image");
 					} catch (JSONException e) {
 					}
 					break;			
 				case 13: 
 					try {
-						result = jsonChat.getJSONObject("tabBar.item.timeline").getString("highlight.image");
+						result = theme.getJSONObject("tabBar.item.timeline").getString("highlight.image");
 					} catch (JSONException e) {
 					}
 					break;
@@ -202,10 +202,10 @@ public class TabBarThemeReader {
 			bufferedReader.close();
 			isr.close();
 			
-			JSONObject jsonChat = new JSONObject(sb.toString());
+			JSONObject theme = new JSONObject(sb.toString());
 			try {
 				// "selectorBar.background.color" is looked up as one literal key inside "tabBar".
-				result = jsonChat.getJSONObject("tabBar").getString("selectorBar.background.color");	
+				result = theme.getJSONObject("tabBar").getString("selectorBar.background.color");	
 			} catch (JSONException e) {
 			}
 

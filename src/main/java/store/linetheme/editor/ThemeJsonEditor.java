@@ -480,13 +480,13 @@ public class ThemeJsonEditor {
 				// The fallback nests the color as {"normal": color}, which is the same shape the
 				// try branch edits.
 				// The passcode object's other keys are kept when only this nested object is missing.
-				JSONObject tinntcolor = new JSONObject();
-				tinntcolor.put("normal", color);
+				JSONObject tintcolor = new JSONObject();
+				tintcolor.put("normal", color);
 				JSONObject passcode = passcode_root.optJSONObject("passcode");
 				if (passcode == null) {
 					passcode = new JSONObject();
 				}
-				passcode.put("number.delete.tintcolor", tinntcolor);
+				passcode.put("number.delete.tintcolor", tintcolor);
 				passcode_root.put("passcode", passcode);
 				String json_data = passcode_root.toString();
 				OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(theme_root + File.separator + "theme.json"), "UTF-8");
