@@ -943,10 +943,10 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
 				// 6406. onColorSelected handles exactly those six numbers, so the two must be kept
 				// in step.
 				ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
-						    .setDialogType(Color.TRANSPARENT)
+						    .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
 						    .setAllowPresets(true)
 						    .setDialogId(6401)
-						    .setColor(-16776961)
+						    .setColor(Color.BLUE)
 						    .setShowAlphaSlider(false)
 						    .create();
 				// This fragment receives the result through onColorSelected.
@@ -960,10 +960,10 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
 			@Override
 			public void onClick(View v) {
 				ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
-					    .setDialogType(Color.TRANSPARENT)
+					    .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
 					    .setAllowPresets(true)
 					    .setDialogId(6402)
-					    .setColor(-16776961)
+					    .setColor(Color.BLUE)
 					    .setShowAlphaSlider(false)
 					    .create();
 		        colorPickerDialog.setColorPickerDialogListener(ChatHistoryHeaderFragment.this);
@@ -976,10 +976,10 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
 			@Override
 			public void onClick(View v) {
 				ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
-					    .setDialogType(Color.TRANSPARENT)
+					    .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
 					    .setAllowPresets(true)
 					    .setDialogId(6403)
-					    .setColor(-16776961)
+					    .setColor(Color.BLUE)
 					    .setShowAlphaSlider(false)
 					    .create();
 				colorPickerDialog.setColorPickerDialogListener(ChatHistoryHeaderFragment.this);
@@ -992,10 +992,10 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
 			@Override
 			public void onClick(View v) {
 				ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
-					    .setDialogType(Color.TRANSPARENT)
+					    .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
 					    .setAllowPresets(true)
 					    .setDialogId(6404)
-					    .setColor(-16776961)
+					    .setColor(Color.BLUE)
 					    .setShowAlphaSlider(false)
 					    .create();
 			    colorPickerDialog.setColorPickerDialogListener(ChatHistoryHeaderFragment.this);
@@ -1008,10 +1008,10 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
 			@Override
 			public void onClick(View v) {
 				ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
-				        .setDialogType(Color.TRANSPARENT)
+				        .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
 				        .setAllowPresets(true)
 				        .setDialogId(6405)
-				        .setColor(-16776961)
+				        .setColor(Color.BLUE)
 				        .setShowAlphaSlider(false)
 				        .create();
 			    colorPickerDialog.setColorPickerDialogListener(ChatHistoryHeaderFragment.this);
@@ -1024,10 +1024,10 @@ public class ChatHistoryHeaderFragment extends Fragment implements ColorPickerDi
 			@Override
 			public void onClick(View v) {
 				ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
-						    .setDialogType(Color.TRANSPARENT)
+						    .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
 						    .setAllowPresets(true)
 						    .setDialogId(6406)
-						    .setColor(-16776961)
+						    .setColor(Color.BLUE)
 						    .setShowAlphaSlider(false)
 						    .create();
 				colorPickerDialog.setColorPickerDialogListener(ChatHistoryHeaderFragment.this);

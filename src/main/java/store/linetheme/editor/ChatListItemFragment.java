@@ -396,7 +396,7 @@ public class ChatListItemFragment extends Fragment implements ColorPickerDialogL
 
 			@Override
 			public void onClick(View v) {
-				final ColorPickerDialog drawerDialog = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(1040)
+				final ColorPickerDialog drawerDialog = ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(true).setDialogId(1040)
 						.setColor(Color.BLUE).setShowAlphaSlider(false).create();
 				drawerDialog.setColorPickerDialogListener(ChatListItemFragment.this);
 				drawerDialog.show(getActivity().getFragmentManager(), "color");
@@ -407,7 +407,7 @@ public class ChatListItemFragment extends Fragment implements ColorPickerDialogL
 
 			@Override
 			public void onClick(View v) {
-				final ColorPickerDialog drawerDialog = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(1050)
+				final ColorPickerDialog drawerDialog = ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(true).setDialogId(1050)
 						.setColor(Color.BLUE).setShowAlphaSlider(false).create();
 				drawerDialog.setColorPickerDialogListener(ChatListItemFragment.this);
 				drawerDialog.show(getActivity().getFragmentManager(), "color");
@@ -418,7 +418,7 @@ public class ChatListItemFragment extends Fragment implements ColorPickerDialogL
 
 			@Override
 			public void onClick(View v) {
-				final ColorPickerDialog drawerDialog = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(1060)
+				final ColorPickerDialog drawerDialog = ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(true).setDialogId(1060)
 						.setColor(Color.BLUE).setShowAlphaSlider(false).create();
 				drawerDialog.setColorPickerDialogListener(ChatListItemFragment.this);
 				drawerDialog.show(getActivity().getFragmentManager(), "color");

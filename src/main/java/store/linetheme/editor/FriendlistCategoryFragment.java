@@ -1107,7 +1107,7 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
                                     case 0:
                                         // The 1000 here pairs with case 1000 in a(int, int), which
                                         // saves the main background color.
-                                        ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(1000).setColor(Color.BLUE).setShowAlphaSlider(false).create();
+                                        ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(true).setDialogId(1000).setColor(Color.BLUE).setShowAlphaSlider(false).create();
                                         color.setColorPickerDialogListener(FriendlistCategoryFragment.this);
                                         color.show(getActivity().getFragmentManager(), "color");
                                         break;
@@ -1141,7 +1141,7 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
                                     case 0:
                                         // The 2000 here pairs with case 2000, which saves the
                                         // category background color as #AARRGGBB.
-                                        ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(2000).setColor(Color.BLUE).setShowAlphaSlider(true).create();
+                                        ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(true).setDialogId(2000).setColor(Color.BLUE).setShowAlphaSlider(true).create();
                                         color.setColorPickerDialogListener(FriendlistCategoryFragment.this);
                                         color.show(getActivity().getFragmentManager(), "color");
                                         break;
@@ -1173,7 +1173,7 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
                                     case 0:
                                         // The 3000 here pairs with case 3000, which saves the item
                                         // background color as #AARRGGBB.
-                                        ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(3000).setColor(Color.BLUE).setShowAlphaSlider(true).create();
+                                        ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(true).setDialogId(3000).setColor(Color.BLUE).setShowAlphaSlider(true).create();
                                         color.setColorPickerDialogListener(FriendlistCategoryFragment.this);
                                         color.show(getActivity().getFragmentManager(), "color");
                                         break;
@@ -1199,7 +1199,7 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
             @Override
             public void onClick(View v) {
                 // The 10 here pairs with case 10, the category text color.
-                ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(10).setColor(Color.BLUE).setShowAlphaSlider(false).create();
+                ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(true).setDialogId(10).setColor(Color.BLUE).setShowAlphaSlider(false).create();
                 color.setColorPickerDialogListener(FriendlistCategoryFragment.this);
                 color.show(getActivity().getFragmentManager(), "color");
             }
@@ -1208,7 +1208,7 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
             @Override
             public void onClick(View v) {
                 // The 20 here pairs with case 20, the category arrow color.
-                ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(20).setColor(Color.BLUE).setShowAlphaSlider(false).create();
+                ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(true).setDialogId(20).setColor(Color.BLUE).setShowAlphaSlider(false).create();
                 color.setColorPickerDialogListener(FriendlistCategoryFragment.this);
                 color.show(getActivity().getFragmentManager(), "color");
             }
@@ -1217,7 +1217,7 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
             @Override
             public void onClick(View v) {
                 // The 40 here pairs with case 40, the item name text color.
-                ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(40).setColor(Color.BLUE).setShowAlphaSlider(false).create();
+                ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(true).setDialogId(40).setColor(Color.BLUE).setShowAlphaSlider(false).create();
                 color.setColorPickerDialogListener(FriendlistCategoryFragment.this);
                 color.show(getActivity().getFragmentManager(), "color");
             }
@@ -1226,7 +1226,7 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
             @Override
             public void onClick(View v) {
                 // The 50 here pairs with case 50, the item status text color.
-                ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(50).setColor(Color.BLUE).setShowAlphaSlider(false).create();
+                ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(true).setDialogId(50).setColor(Color.BLUE).setShowAlphaSlider(false).create();
                 color.setColorPickerDialogListener(FriendlistCategoryFragment.this);
                 color.show(getActivity().getFragmentManager(), "color");
             }
@@ -1235,7 +1235,7 @@ public class FriendlistCategoryFragment extends Fragment implements ColorPickerD
             @Override
             public void onClick(View v) {
                 // The 60 here pairs with case 60, the divider color, which is saved with alpha.
-                ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(60).setColor(Color.BLUE).setShowAlphaSlider(true).create();
+                ColorPickerDialog color = ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(true).setDialogId(60).setColor(Color.BLUE).setShowAlphaSlider(true).create();
                 color.setColorPickerDialogListener(FriendlistCategoryFragment.this);
                 color.show(getActivity().getFragmentManager(), "color");
             }

@@ -328,7 +328,7 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 									// onColorSelected that stores the main background colour.
 									// Change both together.
 									ColorPickerDialog colorPicker = ColorPickerDialog.newBuilder()
-										.setDialogType(0)
+										.setDialogType(ColorPickerDialog.TYPE_CUSTOM)
 										.setAllowPresets(true)
 										.setDialogId(51)
 										.setColor(Color.BLUE)
@@ -388,7 +388,7 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 									// onColorSelected that stores the top background colour.
 									ColorPickerDialog colorPicker = ColorPickerDialog
 										.newBuilder()
-										.setDialogType(0)
+										.setDialogType(ColorPickerDialog.TYPE_CUSTOM)
 										.setAllowPresets(true)
 										.setDialogId(61)
 										.setColor(Color.BLUE)
@@ -439,7 +439,7 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 					// them in step.
 					ColorPickerDialog colorPicker = ColorPickerDialog
 						.newBuilder()
-						.setDialogType(0)
+						.setDialogType(ColorPickerDialog.TYPE_CUSTOM)
 						.setAllowPresets(true).setDialogId(20)
 						.setColor(Color.BLUE).setShowAlphaSlider(false).create();
 					colorPicker
@@ -456,7 +456,7 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 				public void onClick(View v) {
 					ColorPickerDialog colorPicker = ColorPickerDialog
 						.newBuilder()
-						.setDialogType(0)
+						.setDialogType(ColorPickerDialog.TYPE_CUSTOM)
 						.setAllowPresets(true).setDialogId(21)
 						.setColor(Color.BLUE).setShowAlphaSlider(false).create();
 					colorPicker
@@ -473,7 +473,7 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 				public void onClick(View v) {
 					ColorPickerDialog colorPicker = ColorPickerDialog
 						.newBuilder()
-						.setDialogType(0)
+						.setDialogType(ColorPickerDialog.TYPE_CUSTOM)
 						.setAllowPresets(true).setDialogId(22)
 						.setColor(Color.BLUE).setShowAlphaSlider(false).create();
 					colorPicker
@@ -490,7 +490,7 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 				public void onClick(View v) {
 					ColorPickerDialog colorPicker = ColorPickerDialog
 						.newBuilder()
-						.setDialogType(0)
+						.setDialogType(ColorPickerDialog.TYPE_CUSTOM)
 						.setAllowPresets(true).setDialogId(23)
 						.setColor(Color.BLUE).setShowAlphaSlider(false).create();
 					colorPicker
@@ -507,7 +507,7 @@ public class PasswordBgColorFragment extends Fragment implements ColorPickerDial
 				public void onClick(View v) {
 					ColorPickerDialog colorPicker = ColorPickerDialog
 						.newBuilder()
-						.setDialogType(0)
+						.setDialogType(ColorPickerDialog.TYPE_CUSTOM)
 						.setAllowPresets(true).setDialogId(24)
 						.setColor(Color.BLUE).setShowAlphaSlider(false).create();
 					colorPicker

@@ -130,7 +130,7 @@ public class StatusColorFragment extends Fragment implements ColorPickerDialogLi
       public void onClick(View v) {
 
         ColorPickerDialog colorPicker = ColorPickerDialog.newBuilder()
-                .setDialogType(0)
+                .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                 .setAllowPresets(true)
                 .setDialogId(0)
                 .setColor(0xFF0000FF)

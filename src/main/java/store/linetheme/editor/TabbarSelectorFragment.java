@@ -159,7 +159,8 @@ public class TabbarSelectorFragment extends Fragment implements com.jaredrummler
             @Override
             public void onClick(View v)
             {
-                com.jaredrummler.android.colorpicker.ColorPickerDialog dialog = com.jaredrummler.android.colorpicker.ColorPickerDialog.newBuilder().setDialogType(0)
+                com.jaredrummler.android.colorpicker.ColorPickerDialog dialog = com.jaredrummler.android.colorpicker.ColorPickerDialog.newBuilder()
+                        .setDialogType(com.jaredrummler.android.colorpicker.ColorPickerDialog.TYPE_CUSTOM)
                         .setAllowPresets(true)
                         .setDialogId(0)
                         .setColor(0xFF0000FF)

@@ -264,7 +264,7 @@ public class TitleColorFragment extends Fragment implements
       public void onClick(View v) {
 
         ColorPickerDialog colorPicker = ColorPickerDialog.newBuilder()
-                .setDialogType(0)
+                .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                 .setAllowPresets(true)
                 .setDialogId(0)
                 .setColor(0xFF0000FF)
@@ -281,7 +281,7 @@ public class TitleColorFragment extends Fragment implements
       @Override
       public void onClick(View v) {
         ColorPickerDialog colorPicker = ColorPickerDialog.newBuilder()
-                .setDialogType(0)
+                .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                 .setAllowPresets(true)
                 .setDialogId(1)
                 .setColor(0xFF0000FF)
