@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 public class HomeFragment extends Fragment {
 	
 	GlobalVariable globalVariable;
-	String themePath;
+	String themeName;
 	
 	
 	public void onCreate(Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class HomeFragment extends Fragment {
 		// The cast holds only while the application class is GlobalVariable. Otherwise a
 		// ClassCastException is thrown.
 		globalVariable = (GlobalVariable) getActivity().getApplicationContext();
-		themePath = globalVariable.getThemeName();
+		themeName = globalVariable.getThemeName();
 
 		return view;
 	}

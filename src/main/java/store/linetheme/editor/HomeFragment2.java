@@ -27,8 +27,8 @@ public class HomeFragment2 extends Fragment
 {
 	
 	GlobalVariable globalVariable;
-	String themePath;
 	String themeName;
+	String packagePath;
 	
 	TextView pathView;
 	TextView fileNameView;
@@ -71,8 +71,8 @@ public class HomeFragment2 extends Fragment
 
 		
 		globalVariable = (GlobalVariable) getActivity().getApplicationContext();
-		themePath = globalVariable.getThemeName();
-		themeName = globalVariable.getPackagePath();
+		themeName = globalVariable.getThemeName();
+		packagePath = globalVariable.getPackagePath();
 
 		pathView = (TextView)view.findViewById(R.id.tv_themepath);
 		fileNameView = (TextView)view.findViewById(R.id.tv_themefilename);
