@@ -121,8 +121,8 @@ public class StickerEditorFragment extends Fragment {
     /**
      * These constants are final with constant initialisers, which makes them compile-time
      * constants. Only because of that can they serve as case labels in the switches below, and
-     * dropping final would stop those switches compiling. Each value equals the request code the
-     * click listener uses for the same slot.
+     * dropping final would stop those switches compiling. The click listener passes each one as
+     * the request code of its slot.
      */
     final private int stickerSlot1 = 1;
     final private int stickerSlot2 = 2;
@@ -211,130 +211,130 @@ public class StickerEditorFragment extends Fragment {
                 chooserIntent.setType("image/*");
                 switch (v.getId()) {
                     case R.id.option_imv_sticker1:
-                        startActivityForResult(chooserIntent, 1);
+                        startActivityForResult(chooserIntent, stickerSlot1);
                         break;
                     case R.id.option_imv_sticker2:
-                        startActivityForResult(chooserIntent, 2);
+                        startActivityForResult(chooserIntent, stickerSlot2);
                         break;
                     case R.id.option_imv_sticker3:
-                        startActivityForResult(chooserIntent, 3);
+                        startActivityForResult(chooserIntent, stickerSlot3);
                         break;
                     case R.id.option_imv_sticker4:
-                        startActivityForResult(chooserIntent, 4);
+                        startActivityForResult(chooserIntent, stickerSlot4);
                         break;
                     case R.id.option_imv_sticker5:
-                        startActivityForResult(chooserIntent, 5);
+                        startActivityForResult(chooserIntent, stickerSlot5);
                         break;
                     case R.id.option_imv_sticker6:
-                        startActivityForResult(chooserIntent, 6);
+                        startActivityForResult(chooserIntent, stickerSlot6);
                         break;
                     case R.id.option_imv_sticker7:
-                        startActivityForResult(chooserIntent, 7);
+                        startActivityForResult(chooserIntent, stickerSlot7);
                         break;
                     case R.id.option_imv_sticker8:
-                        startActivityForResult(chooserIntent, 8);
+                        startActivityForResult(chooserIntent, stickerSlot8);
                         break;
                     case R.id.option_imv_sticker9:
-                        startActivityForResult(chooserIntent, 9);
+                        startActivityForResult(chooserIntent, stickerSlot9);
                         break;
                     case R.id.option_imv_sticker10:
-                        startActivityForResult(chooserIntent, 10);
+                        startActivityForResult(chooserIntent, stickerSlot10);
                         break;
                     case R.id.option_imv_sticker11:
-                        startActivityForResult(chooserIntent, 11);
+                        startActivityForResult(chooserIntent, stickerSlot11);
                         break;
                     case R.id.option_imv_sticker12:
-                        startActivityForResult(chooserIntent, 12);
+                        startActivityForResult(chooserIntent, stickerSlot12);
                         break;
                     case R.id.option_imv_sticker13:
-                        startActivityForResult(chooserIntent, 13);
+                        startActivityForResult(chooserIntent, stickerSlot13);
                         break;
                     case R.id.option_imv_sticker14:
-                        startActivityForResult(chooserIntent, 14);
+                        startActivityForResult(chooserIntent, stickerSlot14);
                         break;
                     case R.id.option_imv_sticker15:
-                        startActivityForResult(chooserIntent, 15);
+                        startActivityForResult(chooserIntent, stickerSlot15);
                         break;
                     case R.id.option_imv_sticker16:
-                        startActivityForResult(chooserIntent, 16);
+                        startActivityForResult(chooserIntent, stickerSlot16);
                         break;
                     case R.id.option_imv_sticker17:
-                        startActivityForResult(chooserIntent, 17);
+                        startActivityForResult(chooserIntent, stickerSlot17);
                         break;
                     case R.id.option_imv_sticker18:
-                        startActivityForResult(chooserIntent, 18);
+                        startActivityForResult(chooserIntent, stickerSlot18);
                         break;
                     case R.id.option_imv_sticker19:
-                        startActivityForResult(chooserIntent, 19);
+                        startActivityForResult(chooserIntent, stickerSlot19);
                         break;
                     case R.id.option_imv_sticker20:
-                        startActivityForResult(chooserIntent, 20);
+                        startActivityForResult(chooserIntent, stickerSlot20);
                         break;
                     case R.id.option_imv_sticker21:
-                        startActivityForResult(chooserIntent, 21);
+                        startActivityForResult(chooserIntent, stickerSlot21);
                         break;
                     case R.id.option_imv_sticker22:
-                        startActivityForResult(chooserIntent, 22);
+                        startActivityForResult(chooserIntent, stickerSlot22);
                         break;
                     case R.id.option_imv_sticker23:
-                        startActivityForResult(chooserIntent, 23);
+                        startActivityForResult(chooserIntent, stickerSlot23);
                         break;
                     case R.id.option_imv_sticker24:
-                        startActivityForResult(chooserIntent, 24);
+                        startActivityForResult(chooserIntent, stickerSlot24);
                         break;
                     case R.id.option_imv_sticker25:
-                        startActivityForResult(chooserIntent, 25);
+                        startActivityForResult(chooserIntent, stickerSlot25);
                         break;
                     case R.id.option_imv_sticker26:
-                        startActivityForResult(chooserIntent, 26);
+                        startActivityForResult(chooserIntent, stickerSlot26);
                         break;
                     case R.id.option_imv_sticker27:
-                        startActivityForResult(chooserIntent, 27);
+                        startActivityForResult(chooserIntent, stickerSlot27);
                         break;
                     case R.id.option_imv_sticker28:
-                        startActivityForResult(chooserIntent, 28);
+                        startActivityForResult(chooserIntent, stickerSlot28);
                         break;
                     case R.id.option_imv_sticker29:
-                        startActivityForResult(chooserIntent, 29);
+                        startActivityForResult(chooserIntent, stickerSlot29);
                         break;
                     case R.id.option_imv_sticker30:
-                        startActivityForResult(chooserIntent, 30);
+                        startActivityForResult(chooserIntent, stickerSlot30);
                         break;
                     case R.id.option_imv_sticker31:
-                        startActivityForResult(chooserIntent, 31);
+                        startActivityForResult(chooserIntent, stickerSlot31);
                         break;
                     case R.id.option_imv_sticker32:
-                        startActivityForResult(chooserIntent, 32);
+                        startActivityForResult(chooserIntent, stickerSlot32);
                         break;
                     case R.id.option_imv_sticker33:
-                        startActivityForResult(chooserIntent, 33);
+                        startActivityForResult(chooserIntent, stickerSlot33);
                         break;
                     case R.id.option_imv_sticker34:
-                        startActivityForResult(chooserIntent, 34);
+                        startActivityForResult(chooserIntent, stickerSlot34);
                         break;
                     case R.id.option_imv_sticker35:
-                        startActivityForResult(chooserIntent, 35);
+                        startActivityForResult(chooserIntent, stickerSlot35);
                         break;
                     case R.id.option_imv_sticker36:
-                        startActivityForResult(chooserIntent, 36);
+                        startActivityForResult(chooserIntent, stickerSlot36);
                         break;
                     case R.id.option_imv_sticker37:
-                        startActivityForResult(chooserIntent, 37);
+                        startActivityForResult(chooserIntent, stickerSlot37);
                         break;
                     case R.id.option_imv_sticker38:
-                        startActivityForResult(chooserIntent, 38);
+                        startActivityForResult(chooserIntent, stickerSlot38);
                         break;
                     case R.id.option_imv_sticker39:
-                        startActivityForResult(chooserIntent, 39);
+                        startActivityForResult(chooserIntent, stickerSlot39);
                         break;
                     case R.id.option_imv_sticker40:
-                        startActivityForResult(chooserIntent, 40);
+                        startActivityForResult(chooserIntent, stickerSlot40);
                         break;
                     case R.id.option_imv_sticker41:
-                        startActivityForResult(chooserIntent, 41);
+                        startActivityForResult(chooserIntent, stickerSlot41);
                         break;
                     case R.id.option_imv_sticker42:
-                        startActivityForResult(chooserIntent, 42);
+                        startActivityForResult(chooserIntent, stickerSlot42);
                         break;
                 }
             } else {
@@ -352,130 +352,130 @@ public class StickerEditorFragment extends Fragment {
                             getResources().getString(R.string.intent_select_png));
                     switch (v.getId()) {
                         case R.id.option_imv_sticker1:
-                            startActivityForResult(chooserIntent, 1);
+                            startActivityForResult(chooserIntent, stickerSlot1);
                             break;
                         case R.id.option_imv_sticker2:
-                            startActivityForResult(chooserIntent, 2);
+                            startActivityForResult(chooserIntent, stickerSlot2);
                             break;
                         case R.id.option_imv_sticker3:
-                            startActivityForResult(chooserIntent, 3);
+                            startActivityForResult(chooserIntent, stickerSlot3);
                             break;
                         case R.id.option_imv_sticker4:
-                            startActivityForResult(chooserIntent, 4);
+                            startActivityForResult(chooserIntent, stickerSlot4);
                             break;
                         case R.id.option_imv_sticker5:
-                            startActivityForResult(chooserIntent, 5);
+                            startActivityForResult(chooserIntent, stickerSlot5);
                             break;
                         case R.id.option_imv_sticker6:
-                            startActivityForResult(chooserIntent, 6);
+                            startActivityForResult(chooserIntent, stickerSlot6);
                             break;
                         case R.id.option_imv_sticker7:
-                            startActivityForResult(chooserIntent, 7);
+                            startActivityForResult(chooserIntent, stickerSlot7);
                             break;
                         case R.id.option_imv_sticker8:
-                            startActivityForResult(chooserIntent, 8);
+                            startActivityForResult(chooserIntent, stickerSlot8);
                             break;
                         case R.id.option_imv_sticker9:
-                            startActivityForResult(chooserIntent, 9);
+                            startActivityForResult(chooserIntent, stickerSlot9);
                             break;
                         case R.id.option_imv_sticker10:
-                            startActivityForResult(chooserIntent, 10);
+                            startActivityForResult(chooserIntent, stickerSlot10);
                             break;
                         case R.id.option_imv_sticker11:
-                            startActivityForResult(chooserIntent, 11);
+                            startActivityForResult(chooserIntent, stickerSlot11);
                             break;
                         case R.id.option_imv_sticker12:
-                            startActivityForResult(chooserIntent, 12);
+                            startActivityForResult(chooserIntent, stickerSlot12);
                             break;
                         case R.id.option_imv_sticker13:
-                            startActivityForResult(chooserIntent, 13);
+                            startActivityForResult(chooserIntent, stickerSlot13);
                             break;
                         case R.id.option_imv_sticker14:
-                            startActivityForResult(chooserIntent, 14);
+                            startActivityForResult(chooserIntent, stickerSlot14);
                             break;
                         case R.id.option_imv_sticker15:
-                            startActivityForResult(chooserIntent, 15);
+                            startActivityForResult(chooserIntent, stickerSlot15);
                             break;
                         case R.id.option_imv_sticker16:
-                            startActivityForResult(chooserIntent, 16);
+                            startActivityForResult(chooserIntent, stickerSlot16);
                             break;
                         case R.id.option_imv_sticker17:
-                            startActivityForResult(chooserIntent, 17);
+                            startActivityForResult(chooserIntent, stickerSlot17);
                             break;
                         case R.id.option_imv_sticker18:
-                            startActivityForResult(chooserIntent, 18);
+                            startActivityForResult(chooserIntent, stickerSlot18);
                             break;
                         case R.id.option_imv_sticker19:
-                            startActivityForResult(chooserIntent, 19);
+                            startActivityForResult(chooserIntent, stickerSlot19);
                             break;
                         case R.id.option_imv_sticker20:
-                            startActivityForResult(chooserIntent, 20);
+                            startActivityForResult(chooserIntent, stickerSlot20);
                             break;
                         case R.id.option_imv_sticker21:
-                            startActivityForResult(chooserIntent, 21);
+                            startActivityForResult(chooserIntent, stickerSlot21);
                             break;
                         case R.id.option_imv_sticker22:
-                            startActivityForResult(chooserIntent, 22);
+                            startActivityForResult(chooserIntent, stickerSlot22);
                             break;
                         case R.id.option_imv_sticker23:
-                            startActivityForResult(chooserIntent, 23);
+                            startActivityForResult(chooserIntent, stickerSlot23);
                             break;
                         case R.id.option_imv_sticker24:
-                            startActivityForResult(chooserIntent, 24);
+                            startActivityForResult(chooserIntent, stickerSlot24);
                             break;
                         case R.id.option_imv_sticker25:
-                            startActivityForResult(chooserIntent, 25);
+                            startActivityForResult(chooserIntent, stickerSlot25);
                             break;
                         case R.id.option_imv_sticker26:
-                            startActivityForResult(chooserIntent, 26);
+                            startActivityForResult(chooserIntent, stickerSlot26);
                             break;
                         case R.id.option_imv_sticker27:
-                            startActivityForResult(chooserIntent, 27);
+                            startActivityForResult(chooserIntent, stickerSlot27);
                             break;
                         case R.id.option_imv_sticker28:
-                            startActivityForResult(chooserIntent, 28);
+                            startActivityForResult(chooserIntent, stickerSlot28);
                             break;
                         case R.id.option_imv_sticker29:
-                            startActivityForResult(chooserIntent, 29);
+                            startActivityForResult(chooserIntent, stickerSlot29);
                             break;
                         case R.id.option_imv_sticker30:
-                            startActivityForResult(chooserIntent, 30);
+                            startActivityForResult(chooserIntent, stickerSlot30);
                             break;
                         case R.id.option_imv_sticker31:
-                            startActivityForResult(chooserIntent, 31);
+                            startActivityForResult(chooserIntent, stickerSlot31);
                             break;
                         case R.id.option_imv_sticker32:
-                            startActivityForResult(chooserIntent, 32);
+                            startActivityForResult(chooserIntent, stickerSlot32);
                             break;
                         case R.id.option_imv_sticker33:
-                            startActivityForResult(chooserIntent, 33);
+                            startActivityForResult(chooserIntent, stickerSlot33);
                             break;
                         case R.id.option_imv_sticker34:
-                            startActivityForResult(chooserIntent, 34);
+                            startActivityForResult(chooserIntent, stickerSlot34);
                             break;
                         case R.id.option_imv_sticker35:
-                            startActivityForResult(chooserIntent, 35);
+                            startActivityForResult(chooserIntent, stickerSlot35);
                             break;
                         case R.id.option_imv_sticker36:
-                            startActivityForResult(chooserIntent, 36);
+                            startActivityForResult(chooserIntent, stickerSlot36);
                             break;
                         case R.id.option_imv_sticker37:
-                            startActivityForResult(chooserIntent, 37);
+                            startActivityForResult(chooserIntent, stickerSlot37);
                             break;
                         case R.id.option_imv_sticker38:
-                            startActivityForResult(chooserIntent, 38);
+                            startActivityForResult(chooserIntent, stickerSlot38);
                             break;
                         case R.id.option_imv_sticker39:
-                            startActivityForResult(chooserIntent, 39);
+                            startActivityForResult(chooserIntent, stickerSlot39);
                             break;
                         case R.id.option_imv_sticker40:
-                            startActivityForResult(chooserIntent, 40);
+                            startActivityForResult(chooserIntent, stickerSlot40);
                             break;
                         case R.id.option_imv_sticker41:
-                            startActivityForResult(chooserIntent, 41);
+                            startActivityForResult(chooserIntent, stickerSlot41);
                             break;
                         case R.id.option_imv_sticker42:
-                            startActivityForResult(chooserIntent, 42);
+                            startActivityForResult(chooserIntent, stickerSlot42);
                             break;
                     }
                 }
